@@ -8,6 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -27,6 +28,7 @@ public class ShadowFirebaseMessaging {
     @Implementation
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
+            // Made without running a constructor (they all need a FirebaseApp), then given its shadow.
             try {
                 Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
                 unsafeField.setAccessible(true);
@@ -35,6 +37,7 @@ public class ShadowFirebaseMessaging {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            ReflectionHelpers.setField(instance, "__robo_data__", new ShadowFirebaseMessaging());
         }
         return instance;
     }

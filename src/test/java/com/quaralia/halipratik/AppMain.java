@@ -36,8 +36,9 @@ public class AppMain {
         TestSupport.backend();
         Activity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
         Activity screen = next == null ? launcher
-                : (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+                : Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         TestSupport.idle();
         View root = screen.getWindow().getDecorView();
         System.out.println("SCREEN " + screen.getClass().getName());
