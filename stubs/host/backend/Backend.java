@@ -76,7 +76,7 @@ public final class Backend {
         if (cons != null) java.security.Security.removeProvider("Conscrypt");
         try { ctx.createSSLEngine().getSupportedCipherSuites(); }
         finally { if (cons != null) java.security.Security.insertProviderAt(cons, 1); }
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.port", 443)), 0);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), Integer.getInteger("standin.port", 443)), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ctx));
         Backend b = new Backend();
         s.createContext("/", b::handle);
@@ -395,7 +395,7 @@ public final class Backend {
                         "mime", s(ex.getRequestHeaders().getFirst("X-Upload-Content-Type"))));
                 Resp r = Resp.json(200, o());
                 r.body = new byte[0];
-                r.headers.put("Location", "https://" + host + "/upload/drive/v3/files?uploadType=resumable&upload_id=up" + n);
+                r.headers.put("Location", "https://" + ex.getRequestHeaders().getFirst("Host") + "/upload/drive/v3/files?uploadType=resumable&upload_id=up" + n);
                 return r;
             }
             if (type.equals("multipart")) {

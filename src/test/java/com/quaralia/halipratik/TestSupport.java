@@ -2,7 +2,13 @@ package com.quaralia.halipratik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.quaralia.halipratik.common.Common;
+import com.quaralia.halipratik.common.SessionManager;
+import com.quaralia.halipratik.common.Setting;
+import com.quaralia.halipratik.models.User;
 
 import java.util.function.BooleanSupplier;
 
@@ -13,6 +19,33 @@ public final class TestSupport {
 
     public static void backend() throws Exception {
         backend.Backend.ensureStarted();
+    }
+
+    /**
+     * Saves the login that MainActivity leaves after the seed's user "ahmet" of company 1001 chose
+     * terminal 101 (all account flags on, first-run printer choice made), so SplashActivity opens
+     * MenuActivity. Common's statics are cleared, as in a new process.
+     */
+    public static void signIn(Context context) {
+        Setting setting = new Setting();
+        setting.autoLogin = true;
+        setting.firstApp = false;
+        setting.TeslimataCek = setting.IsCustomerView = setting.IsDiscount = setting.IsEditPrice = 1;
+        setting.IsLogo = setting.IsAramaKaydi = setting.IsCustomerUpdate = 1;
+        User user = new User();
+        user.user = "ahmet";
+        user.pass_mobile = "1234";
+        user.uname = "Pırıl Halı Yıkama";
+        user.pass = "sip501";
+        user.userid = "501";
+        user.postId = "101";
+        user.IsPrefix = "0";
+        SessionManager session = new SessionManager(context);
+        session.SetValue("setting", Common.gson.toJson(setting));
+        session.SetValue("user", Common.gson.toJson(user));
+        session.SetValue("ilk_giris", 1);
+        Common.setting = null;
+        Common.user = null;
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
