@@ -22,8 +22,7 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.IOException;
 
 /**
- * Stand-in for the code scanner of the code-scanner library bundled with the app. It shows the
- * back camera (android.hardware.Camera) in a {@link CodeScannerView} and decodes the NV21 preview
+ * Shows the back camera (android.hardware.Camera) in a {@link CodeScannerView} and decodes the NV21 preview
  * frames with zxing. After a code is found the preview stops and the result goes to the
  * {@link DecodeCallback}; {@link #startPreview()} scans again. The camera is opened on the main
  * thread, so frames are decoded and the callback runs there.

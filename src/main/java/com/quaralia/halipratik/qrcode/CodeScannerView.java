@@ -14,8 +14,7 @@ import android.widget.FrameLayout;
 import com.quaralia.halipratik.R;
 
 /**
- * Stand-in for the scanner view of the code-scanner library bundled with the app: the camera
- * preview of a {@link CodeScanner}, dimmed by a mask outside a frame that shows where to hold the
+ * The camera preview of a {@link CodeScanner}, dimmed by a mask outside a frame that shows where to hold the
  * code. The frame and mask come from the CodeScannerView attributes; the auto-focus and flash
  * button attributes are accepted, but no buttons are drawn.
  */
