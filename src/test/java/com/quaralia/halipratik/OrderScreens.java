@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 
 import com.quaralia.halipratik.activities.MenuActivity;
 import com.quaralia.halipratik.activities.SplashActivity;
@@ -61,6 +64,16 @@ public final class OrderScreens {
     public static Intent awaitStarted(Activity from, Class<?> type) {
         TestSupport.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         return started(from, type);
+    }
+
+    /** Another program (WhatsApp, the camera, ...) installed with one activity taking the filter. */
+    public static void installApp(String packageName, IntentFilter filter) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     @SuppressWarnings("unchecked")
