@@ -23,14 +23,15 @@ public final class TestSupport {
 
     /**
      * Saves the login that MainActivity leaves after the seed's user "ahmet" of company 1001 chose
-     * terminal 101 (all account flags on, first-run printer choice made), so SplashActivity opens
-     * MenuActivity. Common's statics are cleared, as in a new process.
+     * terminal 101 (account flags on, except IsCustomerView, which hides the customer search;
+     * first-run printer choice made), so SplashActivity opens MenuActivity. Common's statics are
+     * cleared, as in a new process.
      */
     public static void signIn(Context context) {
         Setting setting = new Setting();
         setting.autoLogin = true;
         setting.firstApp = false;
-        setting.TeslimataCek = setting.IsCustomerView = setting.IsDiscount = setting.IsEditPrice = 1;
+        setting.TeslimataCek = setting.IsDiscount = setting.IsEditPrice = 1;
         setting.IsLogo = setting.IsAramaKaydi = setting.IsCustomerUpdate = 1;
         User user = new User();
         user.user = "ahmet";

@@ -1,0 +1,39 @@
+package com.quaralia.halipratik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.quaralia.halipratik.activities.MenuActivity;
+import com.quaralia.halipratik.activities.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Reaching screens as a user does: from the launcher, and from one screen to the next it starts. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Saved login of seed user ahmet (TestSupport.signIn), launcher, and the MenuActivity it opens. */
+    public static MenuActivity menu() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MenuActivity.class);
+    }
+
+    /** Builds the activity that the given one started last, after checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The last activity intent the given one started, checked to be for the given class. */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

@@ -1,0 +1,120 @@
+package com.quaralia.halipratik.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quaralia.halipratik.R;
+import com.quaralia.halipratik.Screens;
+import com.quaralia.halipratik.TestSupport;
+import com.quaralia.halipratik.common.Common;
+import com.quaralia.halipratik.fragment.OrderDetailListDialogFragment;
+import com.quaralia.halipratik.fragment.PhoneBottomDialogFragment;
+import com.quaralia.halipratik.models.Customer;
+import com.quaralia.halipratik.models.GetOrder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** J27 customer card: found through the customer search, its info tab and its old orders tab (GetOrders.aspx). */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerInformationContainerActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        backend.Backend.reset();
+    }
+
+    /** Menu → customers tile → name search → the first row's card. */
+    public static CustomerInformationContainerActivity card(String name) {
+        MenuActivity menu = Screens.menu();
+        menu.findViewById(R.id.customers).performClick();
+        TestSupport.idle();
+        ((EditText) menu.findViewById(R.id.searchEdit)).setText(name);
+        menu.findViewById(R.id.searchBtn).performClick();
+        LinearLayout rows = menu.findViewById(R.id.customerListLayout);
+        TestSupport.await(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        return Screens.next(menu, CustomerInformationContainerActivity.class);
+    }
+
+    @Test
+    public void infoTabShowsTheCustomerAndActsOnIt() {
+        CustomerInformationContainerActivity card = card("Ayşe");
+        assertEquals("Ayşe Yılmaz", text(card, R.id.nameSurnameView));
+        assertEquals("Kızılay Atatürk Bulvarı No:45 D:3", text(card, R.id.addressView));
+        assertEquals("Not 1: Kapı zili bozuk, gelmeden arayın", text(card, R.id.not1));
+        assertEquals(View.GONE, card.findViewById(R.id.not2).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.editCustomerBtn).getVisibility());
+
+        LinearLayout phones = card.findViewById(R.id.phoneList);
+        assertEquals(2, phones.getChildCount());
+        phones.getChildAt(1).performLongClick();
+        assertEquals("03124567890", ((ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals("Numara kopyalandı.", ShadowToast.getTextOfLatestToast());
+        phones.getChildAt(0).performClick();
+        TestSupport.idle();
+        assertTrue(card.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneBottomDialogFragment));
+
+        card.findViewById(R.id.newOrderBtn).performClick();
+        Customer sent = Common.gson.fromJson(Screens.started(card, CreateOrderActivity.class).getStringExtra("customer"), Customer.class);
+        assertEquals("201", sent.customerid);
+        assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void oldOrdersTabListsTheOrdersAndOpensThem() {
+        CustomerInformationContainerActivity card = card("Ayşe");
+        ((TabLayout) card.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        // Robolectric draws no frames, and frames drive the pager's smooth scroll: run them here.
+        ViewPager pager = card.findViewById(R.id.main_tabs_pager);
+        for (int i = 0; i < 100 && pager.getScrollX() < pager.getWidth(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        ListView list = card.findViewById(R.id.oldOrderList);
+        TestSupport.await(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        GetOrder first = (GetOrder) list.getAdapter().getItem(0);
+        assertEquals("5004", first.orderNo);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Durum: Veresiye", text(row, R.id.statusView));
+        assertEquals("Tutar: 465.00 | Adet: 3 | Sipariş No: 5004", text(row, R.id.pricePieceOrderNoView));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+        assertEquals("Ürün adedi 0(sıfır) olduğundan görüntüleme yapamazsınız.", ShadowToast.getTextOfLatestToast());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        TestSupport.idle();
+        assertTrue(card.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrderDetailListDialogFragment));
+
+        list.performItemClick(row, 0, 0);
+        Intent check = Screens.started(card, CheckDeliveryActivity.class);
+        assertEquals("1004", Common.gson.fromJson(check.getStringExtra("order"), GetOrder.class).orderid);
+        assertEquals("Ayşe Yılmaz", check.getStringExtra("nameSurname"));
+        assertEquals("05321234567,03124567890", check.getStringExtra("customerNumber"));
+    }
+
+    private static String text(Object parent, int id) {
+        View v = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+}
