@@ -32,7 +32,7 @@ import java.util.Arrays;
 public class QRActivityTest {
 
     /** An NV21 frame of the given size showing the QR code of text on white. */
-    static byte[] frame(String text, int width, int height) throws Exception {
+    public static byte[] frame(String text, int width, int height) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
@@ -51,7 +51,7 @@ public class QRActivityTest {
         return shadowOf(menu).getNextStartedActivity();
     }
 
-    static MenuActivity menu() throws Exception {
+    public static MenuActivity menu() throws Exception {
         TestSupport.backend();
         backend.Backend.reset();
         TestSupport.signIn(RuntimeEnvironment.getApplication());
