@@ -60,6 +60,7 @@ import com.quaralia.halipratik.fragment.CheckForDeliveryFragment;
 import com.quaralia.halipratik.fragment.CustomerSearchFragment;
 import com.quaralia.halipratik.fragment.DailyReportFragment;
 import com.quaralia.halipratik.fragment.GpsLocationMotionFragment;
+import com.quaralia.halipratik.fragment.LastUpdateInformationDialogFragment;
 import com.quaralia.halipratik.fragment.LogoControlFragment;
 import com.quaralia.halipratik.fragment.MainFragment;
 import com.quaralia.halipratik.fragment.MultiLoginBottomSheetFragment;
@@ -152,6 +153,9 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        if (!sessionManager.GetValue("lastVersion").equals("") && !sessionManager.GetValue("lastVersion").equals(currentVersion))
+            new LastUpdateInformationDialogFragment(this).show(getSupportFragmentManager(), "");
+        sessionManager.SetValue("lastVersion", currentVersion);
 
         // Added, not replaced, as the base screen and kept off the back stack.
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_contain, new MainFragment()).commit();

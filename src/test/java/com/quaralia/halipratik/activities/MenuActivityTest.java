@@ -65,6 +65,7 @@ public class MenuActivityTest {
         assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
         TestSupport.idle();
+        shadowOf(menu).clearNextStartedActivities(); // the system prompts it asks for (overlay, battery)
         return menu;
     }
 
