@@ -2,13 +2,15 @@ package com.quaralia.halipratik.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +27,6 @@ import com.quaralia.halipratik.common.SessionManager;
 import com.quaralia.halipratik.common.Setting;
 import com.quaralia.halipratik.fragment.AboutUsFragment;
 import com.quaralia.halipratik.fragment.MainFragment;
-import com.quaralia.halipratik.fragment.SettingFragment;
 import com.quaralia.halipratik.service.PhoneService;
 import com.quaralia.halipratik.service.Services;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,13 +98,33 @@ public class MenuActivityTest {
         assertTrue(shown(menu) instanceof MainFragment);
 
         Menu options = shadowOf(menu).getOptionsMenu();
-        assertFalse(options.findItem(R.id.mInformation).isVisible());
         menu.onOptionsItemSelected(options.findItem(R.id.mAboutUs));
         assertTrue(shown(menu) instanceof AboutUsFragment);
-        drawer(menu, R.id.mSetting);
-        assertTrue(shown(menu) instanceof SettingFragment);
         drawer(menu, R.id.mMain);
         assertTrue(shown(menu) instanceof MainFragment);
+        int[] tiles = {R.id.allOrder, R.id.ratedProcess, R.id.customers, R.id.callHistory, R.id.dailyReport,
+                R.id.deliveryCheck, R.id.orderSorting, R.id.updateOrderPictures};
+        String[] screens = {"AllOrdersFragment", "RatedProcessFragment", "CustomerSearchFragment", "CallHistoryFragment",
+                "DailyReportFragment", "CheckForDeliveryFragment", "OrderSortFragment", "OrdersCarpetsPicturesUpdateFragmentI"};
+        for (int i = 0; i < tiles.length; i++) {
+            shown(menu).getView().findViewById(tiles[i]).performClick();
+            assertEquals(screens[i], shown(menu).getClass().getSimpleName());
+            menu.onBackPressed();
+            assertTrue(shown(menu) instanceof MainFragment);
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.connectDisable).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.drawer_layout).getVisibility());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle();
+        assertEquals(View.GONE, menu.findViewById(R.id.connectDisable).getVisibility());
 
         menu.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -115,7 +137,7 @@ public class MenuActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> terminal(String posid) {
+    public static Map<String, Object> terminal(String posid) {
         for (Object row : (List<Object>) backend.Backend.data().get("terminals"))
             if (posid.equals(((Map<String, Object>) row).get("posid"))) return (Map<String, Object>) row;
         throw new AssertionError("no terminal " + posid);

@@ -24,11 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-import java.util.Map;
 
 import static com.quaralia.halipratik.activities.MenuActivityTest.drawer;
 import static com.quaralia.halipratik.activities.MenuActivityTest.openMenu;
+import static com.quaralia.halipratik.activities.MenuActivityTest.terminal;
 import static com.quaralia.halipratik.activities.MenuActivityTest.shown;
 
 /** J8 change terminal (with the loading overlay around its backend calls). */
@@ -44,13 +43,6 @@ public class ChangeTerminalFragmentTest {
         session = new SessionManager(app);
         TestSupport.signIn(app);
         ReflectionHelpers.setStaticField(LoadingFragment.class, "startLoading", false);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object playerOf(String posid) {
-        for (Object t : (List<Object>) backend.Backend.data().get("terminals"))
-            if (posid.equals(((Map<String, Object>) t).get("posid"))) return ((Map<String, Object>) t).get("playerid");
-        return null;
     }
 
     @Test
@@ -75,7 +67,7 @@ public class ChangeTerminalFragmentTest {
             TestSupport.idle();
             assertTrue("loading shows while push registers", LoadingFragment.isStartLoading());
         }
-        TestSupport.await(() -> shadows.ShadowFirebaseMessaging.token().equals(playerOf("102")));
+        TestSupport.await(() -> shadows.ShadowFirebaseMessaging.token().equals(terminal("102").get("playerid")));
         TestSupport.await(() -> !LoadingFragment.isStartLoading() && shown(menu) instanceof MainFragment);
         assertEquals("Bildirimler bu cihaza yönlendirildi (terminal 102).", ShadowToast.getTextOfLatestToast());
         View header = ((NavigationView) menu.findViewById(R.id.navigationView)).getHeaderView(0);

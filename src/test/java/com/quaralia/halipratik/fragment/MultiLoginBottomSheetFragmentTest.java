@@ -31,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static com.quaralia.halipratik.activities.MenuActivityTest.openMenu;
+import static com.quaralia.halipratik.activities.MenuActivityTest.terminal;
 
 /** J6: add a second account from the drawer header, list both, switch back, remove one; the list is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +78,6 @@ public class MultiLoginBottomSheetFragmentTest {
         return out;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Object playerOf(String posid) {
-        for (Object t : (List<Object>) backend.Backend.data().get("terminals"))
-            if (posid.equals(((Map<String, Object>) t).get("posid"))) return ((Map<String, Object>) t).get("playerid");
-        return null;
-    }
-
     @Test
     public void addSwitchAndRemoveAccounts() {
         MenuActivity menu = openMenu();
@@ -95,8 +88,9 @@ public class MultiLoginBottomSheetFragmentTest {
         add.findViewById(R.id.loginBtn).performClick();
         TestSupport.await(() -> add.findViewById(R.id.terminalLayout).getVisibility() == View.VISIBLE);
         assertEquals("201", ((Spinner) add.findViewById(R.id.terminalsSpin)).getSelectedItem());
+        assertEquals("logo control's list outlives the \"logoPaths\" write", "[{\"path\":\"/Supplier/Logos/yildiz_logo.jpg\"}]", session.GetValue("logo_paths"));
         menu = chooseTerminal(menu, add);
-        TestSupport.await(() -> shadows.ShadowFirebaseMessaging.token().equals(playerOf("201")));
+        TestSupport.await(() -> shadows.ShadowFirebaseMessaging.token().equals(terminal("201").get("playerid")));
         User saved = Common.gson.fromJson(session.GetValue("user"), User.class);
         assertEquals("601/201", saved.userid + "/" + saved.postId);
         assertEquals(List.of("Pırıl Halı Yıkama/ahmet", "Yıldız Halı Temizleme/mehmet*"), accounts());
