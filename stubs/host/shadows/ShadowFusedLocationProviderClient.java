@@ -1,3 +1,7 @@
+// Stand-in for the fused location provider of Google Play services (the Play services app, which
+// no machine here has): the current location is the newest fix that Android's LocationManager
+// holds on its enabled providers (a run sets it through Robolectric's ShadowLocationManager), or
+// null when it has none, as the fused provider answers when no location is available.
 package shadows;
 
 import android.content.Context;
@@ -13,12 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the fused location provider of Google Play services (the Play services app, which no
- * machine here has): the current location is the newest fix that Android's LocationManager holds
- * on its enabled providers (a run sets it through Robolectric's ShadowLocationManager), or null
- * when it has none, as the fused provider answers when no location is available.
- */
 @Implements(FusedLocationProviderClient.class)
 public class ShadowFusedLocationProviderClient {
 

@@ -1,3 +1,7 @@
+// Stand-in for the OAuth token service of Google Play services (the Play services app and Google's
+// servers, which no machine here has): the account signed in through ShadowGoogleSignIn gets a
+// token made on this machine, which the stub backend's Drive part accepts as Bearer; any other
+// account is refused, as the host refuses an account that has not signed in.
 package shadows;
 
 import android.content.Context;
@@ -11,12 +15,6 @@ import org.robolectric.annotation.Implements;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/**
- * Stand-in for the OAuth token service of Google Play services (the Play services app and Google's
- * servers, which no machine here has): the signed-in account of ShadowGoogleSignIn gets a token
- * made on this machine, which the stub backend's Drive part accepts as Bearer; any other account
- * is refused as the host refuses an account that has not signed in.
- */
 @Implements(GoogleAuthUtil.class)
 public class ShadowGoogleAuthUtil {
 
