@@ -2284,6 +2284,12 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                 case '\u011e':
                     newData = newData + "G";
                     break;
+                case '\u011f':
+                    newData = newData + "g";
+                    break;
+                case '\u00c7':
+                    newData = newData + "C";
+                    break;
                 default:
                     newData = newData + charArray[i];
                     break;
@@ -2332,6 +2338,12 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                     break;
                 case '\u011e':
                     newData = newData + "G";
+                    break;
+                case '\u011f':
+                    newData = newData + "g";
+                    break;
+                case '\u00c7':
+                    newData = newData + "C";
                     break;
                 case ',':
                     newData = newData + " ";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,7 +16,6 @@ import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.common.OrderManager;
 import com.quaralia.halipratik.common.SessionManager;
-import com.quaralia.halipratik.download.Downloading;
 import com.quaralia.halipratik.fragment.AllOrdersFragment;
 import com.quaralia.halipratik.models.InvoceModel;
 
@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,7 @@ public class PrintFormatsTest {
         String lb = print(() -> new BluetoothActivity(Printer.MAC, withOverlok, menu));
         assertEquals(lb, 2, count(lb, "SIZE 80 mm,30 mm\nGAP 3 mm,0 mm\nDIRECTION 0\nFEED 3\nDENSITY 6\nSET PEEL OFF\nCLS\n"));
         assertTrue(lb, lb.contains("TEXT 10,0,\"4\",0,1,1,\"Piril Hali Yikama\"\n"));
+        assertTrue(lb, lb.contains("TEXT 37,112,\"4\",0,1,1,\"-Sule Celik\"\n"));
         assertTrue(lb, lb.contains("QRCODE 460,10,H,4,A,0,M1,S1,\"1003-001\"\n"));
         // the Overlok label is numbered 0
         assertTrue(lb, lb.contains("TEXT 10,102,\"0\",0,1,1,\"Adet:0/1 Overlok 4.0m2\"\n"));
@@ -126,10 +129,14 @@ public class PrintFormatsTest {
     @Test
     public void receiptsAndReports() throws Exception {
         InvoceModel order = order("1002");
-        // the terminal's logo, as the login downloads it
-        boolean[] downloaded = {false};
-        new Downloading(menu, order.logo, "piril_logo.jpg", false, (path, name) -> downloaded[0] = true);
-        TestSupport.await(() -> downloaded[0]);
+        // the terminal's logo (a dark blue one) where the login's download leaves it
+        File logo = new File(menu.getFilesDir(), menu.getString(R.string.app_name) + "/piril_logo.jpg");
+        logo.getParentFile().mkdirs();
+        Bitmap image = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xFF1565C0);
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         Common.printer = 0;
         Common.mini_printer = 2;
@@ -138,8 +145,9 @@ public class PrintFormatsTest {
         TestSupport.idle();
         String receipt = printer.text();
         String raw = new String(printer.bytes(), StandardCharsets.ISO_8859_1);
-        // ESC @, LF, then the logo as GS v 0 lines of 384 dots
-        assertArrayEquals(new byte[]{0x1B, 0x40, 0x0A, 0x1D, 0x76, 0x30, 0, 48, 0, 1, 0}, Arrays.copyOf(printer.bytes(), 11));
+        // ESC @, LF, then the logo as 192 GS v 0 lines of 384 dots, dark blue printed black
+        assertArrayEquals(new byte[]{0x1B, 0x40, 0x0A, 0x1D, 0x76, 0x30, 0, 48, 0, 1, 0, -1, -1}, Arrays.copyOf(printer.bytes(), 13));
+        assertEquals(192, count(raw, "\u001Dv0\u00000\u0000\u0001\u0000"));
         assertTrue(raw, raw.contains("\u001Ba\u0001\u001BE\u0001\n\u001D!\u0000Piril Hali Yikama\n\u001BE\u0000"));
         assertTrue(receipt, receipt.contains("Mus No: 2\n"));
         assertTrue(receipt, receipt.contains("\nYolluk        1/3.0   35.0 105.00\n"));
