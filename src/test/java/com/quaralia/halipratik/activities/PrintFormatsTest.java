@@ -58,7 +58,7 @@ public class PrintFormatsTest {
     private String print(Supplier<BluetoothActivity> job) {
         printer.next();
         job.get();
-        TestSupport.await(() -> printer.bytes().length > 0);
+        TestSupport.await(printer::done);
         return printer.text();
     }
 

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 import android.location.LocationManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -47,6 +48,7 @@ final class Printer {
     /** A new socket for the next connection; what the previous one got is dropped. */
     void next() {
         ShadowBluetoothDevice.reset();
+        ShadowAlertDialog.reset();
         received.reset();
         try {
             socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
@@ -80,6 +82,11 @@ final class Printer {
         synchronized (received) {
             return received.toByteArray();
         }
+    }
+
+    /** The job wrote something, then closed its connection or asked about a second copy. */
+    boolean done() {
+        return bytes().length > 0 && (!socket.isConnected() || ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     /** What the printer got, read as the GBK text the app encodes. */
