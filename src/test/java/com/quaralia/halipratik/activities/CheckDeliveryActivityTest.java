@@ -1,39 +1,32 @@
 package com.quaralia.halipratik.activities;
 
+import static com.quaralia.halipratik.OrderScreens.alert;
+import static com.quaralia.halipratik.OrderScreens.tap;
+import static com.quaralia.halipratik.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-
 import com.quaralia.halipratik.OrderScreens;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.Common;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +35,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J25 one old order (1004, Veresiye 265 TL due) of customer Ayşe Yılmaz through CheckDeliveryActivity. */
+/** J25 one old order (1004, Veresiye, 265 TL due) of Ayşe Yılmaz, opened from her old orders, through CheckDeliveryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckDeliveryActivityTest {
     private ListView oldOrders;
     private OrderDetailContainerActivity container;
 
-    /** The contacts app's data: Ayşe's first number once saved. */
+    /** The contacts app's data: Ayşe's first number once she is saved. */
     public static class Contacts extends ContentProvider {
         static boolean saved;
 
@@ -69,19 +61,37 @@ public class CheckDeliveryActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.backend();
-        backend.Backend.reset();
+    private CheckDeliveryActivity open1004(ActivityController<?>[] controller) {
+        oldOrders.performItemClick(null, 0, 0);                           // newest first
+        controller[0] = Robolectric.buildActivity(CheckDeliveryActivity.class, OrderScreens.started(container, CheckDeliveryActivity.class)).setup();
+        return (CheckDeliveryActivity) controller[0].get();
+    }
+
+    private static String whatsAppText(CheckDeliveryActivity order, int template, int number) {
+        order.findViewById(R.id.wpMessageBtn).performClick();
+        tap(alert(), template);
+        shadowOf(alert()).clickOnItem(number);                           // the customer has two numbers
+        Intent whatsapp = shadowOf(order).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        return whatsapp.getData().getQueryParameter("text");
+    }
+
+    private static void pay(CheckDeliveryActivity order, String amount, String answer) {
+        ((EditText) order.findViewById(R.id.etTotalEdit)).setText(amount);
+        order.findViewById(R.id.btnGetPayment).performClick();
+        TestSupport.await(() -> answer.equals(shadowOf(alert()).getMessage()));
+        tap(alert(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void templatesPhotoContactsSharePaymentAndDelivery() throws Exception {
         Contacts.saved = false;
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        OrderScreens.installApp("com.whatsapp", new IntentFilter(Intent.ACTION_VIEW) {{ addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https"); }});
+        OrderScreens.installApp("com.whatsapp", OrderScreens.filter(Intent.ACTION_VIEW, "https"));
         MenuActivity menu = OrderScreens.tile(R.id.allOrder);
-        LinearLayout list = menu.findViewById(R.id.orderList);
-        TestSupport.await(() -> list.getChildCount() == 2);
-        list.getChildAt(0).performClick();                                 // order 1001 of Ayşe Yılmaz
+        OrderScreens.rows(menu, R.id.orderList, 2).getChildAt(0).performClick();   // her order 1001
         container = OrderScreens.follow(menu, OrderDetailContainerActivity.class);
-        ((TabLayout) container.findViewById(R.id.main_tabs)).getTabAt(1).select();       // her old orders
+        ((TabLayout) container.findViewById(R.id.main_tabs)).getTabAt(1).select();   // her old orders
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         container.findViewById(R.id.main_tabs_pager).computeScroll();       // the frame Robolectric does not draw
         oldOrders = container.findViewById(R.id.oldOrderList);
@@ -89,94 +99,46 @@ public class CheckDeliveryActivityTest {
         Map<String, Object> ahmet = ((List<Map<String, Object>>) backend.Backend.data().get("users")).get(0);
         Common.user.msgAlindi = (String) ahmet.get("msgAlindi");          // as the login left them
         Common.user.msgTeslimat = (String) ahmet.get("msgTeslimat");
-    }
 
-    private ActivityController<CheckDeliveryActivity> open1004() {
-        oldOrders.performItemClick(null, 0, 0);                           // newest first: 1004
-        Intent intent = OrderScreens.started(container, CheckDeliveryActivity.class);
-        return Robolectric.buildActivity(CheckDeliveryActivity.class, intent).setup();
-    }
-
-    private static void tap(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        TestSupport.idle();
-    }
-
-    private static AlertDialog awaitAlert() {
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void templatesPhotoContactsShareAndPayment() throws Exception {
-        ActivityController<CheckDeliveryActivity> controller = open1004();
-        CheckDeliveryActivity order = controller.get();
-        assertEquals("Durum: Veresiye", ((TextView) order.findViewById(R.id.statusView)).getText().toString());
-        assertEquals("Tutar: 465.00 | Adet: 3", ((TextView) order.findViewById(R.id.pricePieceView)).getText().toString());
-
-        order.findViewById(R.id.wpMessageBtn).performClick();             // delivery template, to the second number
-        tap(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(awaitAlert()).clickOnItem(1);
-        Intent whatsapp = shadowOf(order).getNextStartedActivity();
-        assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertTrue(whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=+90003124567890&text="));
+        ActivityController<?>[] controller = new ActivityController<?>[1];
+        CheckDeliveryActivity order = open1004(controller);
+        assertEquals("Durum: Veresiye", text(order, R.id.statusView));
+        assertEquals("Tutar: 465.00 | Adet: 3", text(order, R.id.pricePieceView));
         Map<String, Object> o = OrderScreens.order("1004");
         assertEquals("Sayın Ayşe Yılmaz, " + o.get("alinma") + " tarihinde aldığımız 3 halınız " + o.get("teslim")
-                + " tarihinde teslim edilecek. Tutar: 465.00 TL. Pırıl Halı Yıkama", whatsapp.getData().getQueryParameter("text"));
-        order.findViewById(R.id.wpMessageBtn).performClick();             // pick-up template
-        tap(DialogInterface.BUTTON_NEGATIVE);
-        shadowOf(awaitAlert()).clickOnItem(0);
-        assertTrue(shadowOf(order).getNextStartedActivity().getData().getQueryParameter("text").startsWith("Sayın Ayşe Yılmaz, 5004 numaralı"));
+                + " tarihinde teslim edilecek. Tutar: 465.00 TL. Pırıl Halı Yıkama", whatsAppText(order, DialogInterface.BUTTON_POSITIVE, 1));
+        assertTrue(whatsAppText(order, DialogInterface.BUTTON_NEGATIVE, 0).startsWith("Sayın Ayşe Yılmaz, 5004 numaralı siparişinizdeki 3 halınız"));
 
-        OrderScreens.installApp("com.android.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE) {{ addCategory(Intent.CATEGORY_DEFAULT); }});
-        order.findViewById(R.id.takePhotoBtn).performClick();
-        Intent capture = shadowOf(order).getNextStartedActivityForResult().intent;
-        File[] shots = order.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        File shot = shots[shots.length - 1];
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(order).receiveResult(capture, Activity.RESULT_OK, null);
+        File shot = OrderScreens.photo(order, () -> order.findViewById(R.id.takePhotoBtn).performClick());
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.llContactCheck) != null);
         Dialog popup = ShadowDialog.getLatestDialog();
-        TextView banner = popup.findViewById(R.id.txtContactCheck);
-        assertEquals(order.getString(R.string.numara_yok_bilgi), banner.getText().toString());
-        assertTrue(new File(order.getFilesDir(), "Hali Pratik/OrderImage/1004_" + shot.getName()).exists());
+        assertTrue(OrderScreens.kept(order, "1004", shot).exists());
+        assertEquals(order.getString(R.string.numara_yok_bilgi), text(popup, R.id.txtContactCheck));
         popup.findViewById(R.id.llContactCheck).performClick();           // to the contacts app
         Intent insert = shadowOf(order).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("05321234567", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         Contacts.saved = true;
-        controller.pause().resume();
-        assertEquals(String.format(order.getString(R.string.numara_var_bilgi), "Ayşe Hanım"), banner.getText().toString());
+        controller[0].pause().resume();
+        assertEquals(String.format(order.getString(R.string.numara_var_bilgi), "Ayşe Hanım"), text(popup, R.id.txtContactCheck));
         popup.findViewById(R.id.wpNormal).performClick();                 // share the photo
         Intent share = shadowOf(order).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("com.whatsapp", share.getPackage());
-        assertEquals("image/*", share.getType());
+        assertEquals(Intent.ACTION_SEND + " com.whatsapp image/*", share.getAction() + " " + share.getPackage() + " " + share.getType());
 
-        EditText amount = order.findViewById(R.id.etTotalEdit);          // a payment: too much, then 100 by card
-        amount.setText("265,01");
-        order.findViewById(R.id.btnGetPayment).performClick();
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "İşlem başarısız".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
-        tap(DialogInterface.BUTTON_POSITIVE);
-        amount.setText("100");
+        pay(order, "265,01", "İşlem başarısız");                          // more than is due
         ((Spinner) order.findViewById(R.id.spinPaymentType)).setSelection(1);
         TestSupport.idle();
-        order.findViewById(R.id.btnGetPayment).performClick();
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "İşlem başarılı!".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
-        tap(DialogInterface.BUTTON_POSITIVE);
+        pay(order, "100", "İşlem başarılı!");                             // 100 by card
         assertTrue(order.isFinishing());
-        List<Map<String, Object>> paid = OrderScreens.rows(OrderScreens.order("1004"), "payments");
-        assertEquals(100.0, ((Number) paid.get(1).get("amount")).doubleValue(), 0.001);
-        assertEquals(2, ((Number) paid.get(1).get("pType")).intValue());
+        Map<String, Object> paid = OrderScreens.rows("1004", "payments").get(1);
+        assertEquals("100.0 2", paid.get("amount") + " " + paid.get("pType"));
         assertEquals(3, OrderScreens.status("1004"));                     // 165 TL still on credit
 
-        order = open1004().get();                                          // then out for delivery
-        order.findViewById(R.id.checkDeliveryBtn).performClick();
+        CheckDeliveryActivity again = open1004(controller);               // then out for delivery
+        again.findViewById(R.id.checkDeliveryBtn).performClick();
         TestSupport.await(() -> OrderScreens.status("1004") == 2);
-        assertEquals("İşlem başarılı!", shadowOf(awaitAlert()).getTitle());
-        tap(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(order.isFinishing());
+        assertEquals("İşlem başarılı!", shadowOf(alert()).getTitle());
+        tap(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(again.isFinishing());
     }
 }

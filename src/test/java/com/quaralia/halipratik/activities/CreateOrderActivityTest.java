@@ -3,7 +3,6 @@ package com.quaralia.halipratik.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.helpers.TinyDB;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +30,6 @@ import java.util.Map;
 /** J22 create an order for a caller (call history → CreateOrderActivity → neworder.aspx → the new order's pick-up page). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrderActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.backend();
-        backend.Backend.reset();
-    }
-
     @Test
     public void terminalDatesNoteThenTheNewOrderOpens() throws Exception {
         MenuActivity menu = OrderScreens.tile(R.id.callHistory);
@@ -65,9 +57,7 @@ public class CreateOrderActivityTest {
         TestSupport.idle();
 
         create.findViewById(R.id.saveBtn).performClick();
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // Evet
-        TestSupport.idle();
+        OrderScreens.tap(OrderScreens.alert(), DialogInterface.BUTTON_POSITIVE);   // Evet, to the order
         OrderDetailContainerActivity container = OrderScreens.follow(create, OrderDetailContainerActivity.class);
         String orderId = container.getIntent().getStringExtra("orderId");
         Map<String, Object> order = OrderScreens.order(orderId);

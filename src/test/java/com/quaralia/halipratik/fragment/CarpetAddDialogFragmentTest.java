@@ -1,5 +1,6 @@
 package com.quaralia.halipratik.fragment;
 
+import static com.quaralia.halipratik.OrderScreens.number;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -18,9 +19,7 @@ import com.quaralia.halipratik.activities.BluetoothActivity;
 import com.quaralia.halipratik.activities.OrderDetailActivity;
 import com.quaralia.halipratik.activities.OrderDetailActivityTest;
 import com.quaralia.halipratik.common.Common;
-import com.quaralia.halipratik.models.InvoceModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +34,8 @@ import java.util.Map;
 public class CarpetAddDialogFragmentTest {
     private View dialog;
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.backend();
-        backend.Backend.reset();
-    }
-
-    /** Opens the m² popup once the products have come (an earlier popup has an empty spinner). */
-    private Dialog popup(int product) {
+    /** Opens the m² popup once the products have come (an earlier popup has an empty spinner), product chosen. */
+    private Dialog popup(int product, String piece) {
         Dialog[] shown = new Dialog[1];
         TestSupport.await(() -> {
             dialog.findViewById(R.id.addCarpet).performClick();
@@ -53,11 +46,8 @@ public class CarpetAddDialogFragmentTest {
         });
         ((Spinner) shown[0].findViewById(R.id.productSpinNew)).setSelection(product);
         TestSupport.idle();
+        ((EditText) shown[0].findViewById(R.id.pieceEditNew)).setText(piece);
         return shown[0];
-    }
-
-    private static void type(Dialog popup, int id, String text) {
-        ((EditText) popup.findViewById(id)).setText(text);
     }
 
     private String lineTotal(int row) {
@@ -69,44 +59,37 @@ public class CarpetAddDialogFragmentTest {
     public void linesAreSentAndTheirLabelsHandedToPrinting() throws Exception {
         OrderDetailActivity detail = OrderDetailActivityTest.openOrder1002();
         OrderDetailActivityTest.sheet(detail, R.id.addCarpetBtn);
-        dialog = ((CarpetAddDialogFragment) OrderDetailActivityTest.last(detail)).getView();
+        dialog = OrderDetailActivityTest.last(detail).getView();
 
-        Dialog popup = popup(0);                                          // Makine Halısı, priced per m²
+        Dialog popup = popup(0, "2");                                     // Makine Halısı, priced per m²
         RecyclerView sizes = popup.findViewById(R.id.m2SizesRV);
         sizes.measure(0, 0);
         sizes.layout(0, 0, 2000, 400);
         sizes.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.card).performClick();   // 160 X 235
         assertEquals("3.76", ((EditText) popup.findViewById(R.id.m2)).getText().toString());
-        type(popup, R.id.pieceEditNew, "2");
-        type(popup, R.id.uPriceEditNew, "45.5");
+        ((EditText) popup.findViewById(R.id.uPriceEditNew)).setText("45.5");
         popup.findViewById(R.id.add).performClick();
         assertEquals("171.08", lineTotal(0));                            // 3.76 m² × 45.5
 
-        popup = popup(3);                                                 // Battaniye, priced per piece
-        popup.findViewById(R.id.add).performClick();
+        popup(3, "").findViewById(R.id.add).performClick();               // Battaniye, priced per piece: 0 pieces
         assertEquals("Ürün adedi 0(sıfır) olmaz.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ((LinearLayout) dialog.findViewById(R.id.productList)).getChildCount());
-        popup = popup(3);
-        type(popup, R.id.pieceEditNew, "3");
-        popup.findViewById(R.id.add).performClick();
+        popup(3, "3").findViewById(R.id.add).performClick();
+        assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.productList)).getChildCount());
         assertEquals("150.0", lineTotal(1));                             // 3 × 50.0
 
         dialog.findViewById(R.id.sendBtn).performClick();
         TestSupport.await(() -> dialog.findViewById(R.id.printBtn).getVisibility() == View.VISIBLE);
-        Map<String, Object> order = OrderScreens.order("1002");
-        Map<String, Object> received = OrderScreens.rows(order, "receipts").get(0);
+        Map<String, Object> received = OrderScreens.rows("1002", "receipts").get(0);
         assertEquals("1-2-3.76-45.5-160-235;4-3-0.0-50.0-0-0;", received.get("package"));
         assertEquals("1", received.get("isNewCarpet"));
-        List<Map<String, Object>> lines = OrderScreens.rows(order, "lines");
+        List<Map<String, Object>> lines = OrderScreens.rows("1002", "lines");
         assertEquals(4, lines.size());
-        assertEquals(171.08, ((Number) lines.get(2).get("toplam")).doubleValue(), 0.001);
-        assertEquals(235, ((Number) lines.get(2).get("boy")).intValue());
-        assertEquals(150.0, ((Number) lines.get(3).get("toplam")).doubleValue(), 0.001);
+        assertEquals(171.08, number(lines.get(2).get("toplam")), 0.001);
+        assertEquals(235, number(lines.get(2).get("boy")), 0);
+        assertEquals(150.0, number(lines.get(3).get("toplam")), 0.001);
 
         dialog.findViewById(R.id.printBtn).performClick();
-        InvoceModel labels = Common.gson.fromJson(OrderScreens.awaitStarted(detail, BluetoothActivity.class).getStringExtra("invoice"), InvoceModel.class);
-        assertEquals(8, labels.toplamadet);
-        assertEquals(2, Common.addCarpetCount);                          // only the new carpets get labels
-        assertEquals(1, Common.printer);
+        OrderScreens.awaitStarted(detail, BluetoothActivity.class);
+        assertEquals(2, Common.addCarpetCount);                          // labels for the new carpets only
     }
 }

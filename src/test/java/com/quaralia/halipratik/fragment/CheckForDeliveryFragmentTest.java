@@ -12,7 +12,6 @@ import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.activities.MenuActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J23 ticket check (ToDeliver.aspx): empty ticket refused, a customer's orders marked ready, an order moved to delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckForDeliveryFragmentTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.backend();
-        backend.Backend.reset();
-    }
-
     @Test
     public void emptyTicketRefusedThenReadyAndDelivery() throws Exception {
         MenuActivity menu = OrderScreens.tile(R.id.deliveryCheck);

@@ -1,30 +1,20 @@
 package com.quaralia.halipratik.fragment;
 
+import static com.quaralia.halipratik.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.quaralia.halipratik.OrderScreens;
 import com.quaralia.halipratik.R;
@@ -40,16 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
-/** J20 pick up order 1001 (OrderDetailContainerActivity → ClaimsDetailFragment → ClaimDetailSaveDialogFragment). */
+/** J20 pick up order 1001: OrderDetailContainerActivity → ClaimsDetailFragment → ClaimDetailSaveDialogFragment → OrderReceive.aspx. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimsDetailFragmentTest {
     private OrderDetailContainerActivity container;
@@ -57,9 +44,7 @@ public class ClaimsDetailFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
-        backend.Backend.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -69,16 +54,18 @@ public class ClaimsDetailFragmentTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         MenuActivity menu = OrderScreens.tile(R.id.allOrder);
-        LinearLayout list = menu.findViewById(R.id.orderList);
-        TestSupport.await(() -> list.getChildCount() == 2);
-        list.getChildAt(0).performClick();                                // 1001, to pick up
+        OrderScreens.rows(menu, R.id.orderList, 2).getChildAt(0).performClick();   // 1001, to pick up
         container = OrderScreens.follow(menu, OrderDetailContainerActivity.class);
-        for (Fragment f : container.getSupportFragmentManager().getFragments())
-            if (f instanceof ClaimsDetailFragment) page = f.getView();
+        page = OrderScreens.fragment(container, ClaimsDetailFragment.class).getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the first location read
         TestSupport.await(() -> ((AutoCompleteTextView) page.findViewById(R.id.productSpinAuto)).getAdapter() != null);
-        Common.setting.receivingPrepayment = true;
-        Common.setting.addOrderNote = true;
+        Common.setting.receivingPrepayment = Common.setting.addOrderNote = true;
+        // Makine Halısı 2 pcs 12,5 m² × 30; Overlok 4 m² × 10 (its pieces count 0); Battaniye 2 pcs × 50
+        line(0, "2", "12,5");
+        line(4, "1", "4");
+        line(3, "2", "");
+        assertEquals("4 " + container.getString(R.string.total_piece), text(page, R.id.totalPieceView));
+        assertEquals("515.0" + container.getString(R.string.total_price), text(page, R.id.totalPriceView));
     }
 
     private void line(int product, String piece, String m2) {
@@ -92,89 +79,57 @@ public class ClaimsDetailFragmentTest {
         page.findViewById(R.id.addBtn).performClick();
     }
 
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** Makine Halısı 2 pcs 12,5 m² × 30; OVERLOK 4 m² × 10 (pieces 0); Battaniye 2 pcs × 50. */
-    private void threeLines() {
-        line(0, "2", "12,5");
-        line(4, "1", "4");
-        line(3, "2", "");
-        assertEquals("4 " + container.getString(R.string.total_piece), text(R.id.totalPieceView));
-        assertEquals("515.0" + container.getString(R.string.total_price), text(R.id.totalPriceView));
-    }
-
-    private View saveDialog(int button) {
-        page.findViewById(button).performClick();
-        TestSupport.idle();
-        List<Fragment> shown = container.getSupportFragmentManager().getFragments();
-        return shown.get(shown.size() - 1).getView();
-    }
-
-    private static void type(View dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
+    /** Opens the save dialog with the button and types the discount and prepayment. */
+    private View save(View dialog, int button, String discount, String prepay) {
+        if (dialog == null) {
+            page.findViewById(button).performClick();
+            TestSupport.idle();
+            dialog = OrderScreens.fragment(container, ClaimDetailSaveDialogFragment.class).getView();
+        }
+        ((EditText) dialog.findViewById(R.id.discountEdit)).setText(discount);
+        ((EditText) dialog.findViewById(R.id.prePayEdit)).setText(prepay);
+        return dialog;
     }
 
     @Test
     public void linesLocationPhotoSaveAndPrint() throws Exception {
         assertTrue(((CheckBox) page.findViewById(R.id.locationCheck)).isChecked());
-        threeLines();
+        assertTrue(shadowOf(container).getOptionsMenu().findItem(R.id.mCamera).isVisible());
+        File shot = OrderScreens.photo(container, () -> shadowOf(container).clickMenuItem(R.id.mCamera));
 
-        OrderScreens.installApp("com.android.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE) {{ addCategory(Intent.CATEGORY_DEFAULT); }});
-        shadowOf(container).clickMenuItem(R.id.mCamera);                // a carpet photo, kept with the order
-        Intent capture = shadowOf(container).getNextStartedActivityForResult().intent;
-        File[] shots = container.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        File shot = shots[shots.length - 1];
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(container).receiveResult(capture, Activity.RESULT_OK, null);
-
-        View dialog = saveDialog(R.id.sendPrintBtn);
-        type(dialog, R.id.discountEdit, "15");
-        type(dialog, R.id.prePayEdit, "100");
-        type(dialog, R.id.commentEdit, "Zil çalışmıyor");
-        assertEquals("14/200", ((TextView) dialog.findViewById(R.id.commentInputCountView)).getText().toString());
+        View dialog = save(null, R.id.sendPrintBtn, "15", "100");
+        ((EditText) dialog.findViewById(R.id.commentEdit)).setText("Zil çalışmıyor");
+        assertEquals("14/200", text(dialog, R.id.commentInputCountView));
         dialog.findViewById(R.id.sendBtn).performClick();
         InvoceModel receipt = Common.gson.fromJson(OrderScreens.awaitStarted(container, BluetoothActivity.class).getStringExtra("invoice"), InvoceModel.class);
         assertEquals("400.00", receipt.kalantutar);                        // 515 - 15 - 100
         assertTrue(container.isFinishing());
 
         Map<String, Object> order = OrderScreens.order("1001");
-        assertEquals("1-2-12.5-30.0;5-0-4.0-10.0;4-2-0.0-50.0;", OrderScreens.rows(order, "receipts").get(0).get("package"));
+        assertEquals("1-2-12.5-30.0;5-0-4.0-10.0;4-2-0.0-50.0;", OrderScreens.rows("1001", "receipts").get(0).get("package"));
         assertEquals(4, OrderScreens.status("1001"));
         assertEquals("39.9208,32.8541", order.get("maplocation"));
         assertTrue(String.valueOf(order.get("note")).endsWith("Zil çalışmıyor"));
-        File kept = new File(container.getFilesDir(), "Hali Pratik/OrderImage/1001_" + shot.getName());
-        TestSupport.await(kept::exists);
+        TestSupport.await(() -> OrderScreens.kept(container, "1001", shot).exists());
     }
 
     @Test
     public void amountsAboveTheTotalAreRefusedThenSavedWithWhatsApp() {
-        threeLines();
-        View dialog = saveDialog(R.id.whatsappButton);
-        type(dialog, R.id.discountEdit, "515.01");
+        View dialog = save(null, R.id.whatsappButton, "515.01", "");
         dialog.findViewById(R.id.sendBtn).performClick();
         assertEquals("İndirim tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", ShadowToast.getTextOfLatestToast());
-        type(dialog, R.id.discountEdit, "515");
-        type(dialog, R.id.prePayEdit, "600");
-        dialog.findViewById(R.id.sendBtn).performClick();
+        save(dialog, 0, "515", "515.01").findViewById(R.id.sendBtn).performClick();
         assertEquals("Ön ödeme tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, OrderScreens.status("1001"));
 
-        OrderScreens.installApp("com.whatsapp", new IntentFilter(Intent.ACTION_VIEW) {{ addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https"); }});
-        Common.user.msgAlindi = "Sayın [MUSTERI_ADI], [SIPARIS_NO] numaralı siparişinizdeki [HALI_ADEDI] halınız ([M2] m²) teslim alındı. Tutar: [TUTAR] TL.";
-        type(dialog, R.id.discountEdit, "15");
-        type(dialog, R.id.prePayEdit, "");
-        dialog.findViewById(R.id.sendBtn).performClick();
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);   // the customer has two numbers
-        AlertDialog numbers = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(numbers).clickOnItem(0);
+        OrderScreens.installApp("com.whatsapp", OrderScreens.filter(Intent.ACTION_VIEW, "https"));
+        Common.user.msgAlindi = "Sayın [MUSTERI_ADI], [SIPARIS_NO] numaralı siparişinizdeki [HALI_ADEDI] halınız ([M2] m²) alındı. Tutar: [TUTAR] TL.";
+        save(dialog, 0, "15", "").findViewById(R.id.sendBtn).performClick();
+        shadowOf(OrderScreens.alert()).clickOnItem(0);                    // the customer's first number
         Intent whatsapp = shadowOf(container).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertEquals("https://api.whatsapp.com/send?phone=+90005321234567&text=Say%C4%B1n+Ay%C5%9Fe+Y%C4%B1lmaz%2C+5001+numaral%C4%B1+sipari%C5%9Finizdeki+4+hal%C4%B1n%C4%B1z+%2816.5+m%C2%B2%29+teslim+al%C4%B1nd%C4%B1.+Tutar%3A+500.0+TL.",
-                whatsapp.getDataString());
+        assertTrue(whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=+90005321234567&text="));
+        assertEquals("Sayın Ayşe Yılmaz, 5001 numaralı siparişinizdeki 4 halınız (16.5 m²) alındı. Tutar: 500.0 TL.", whatsapp.getData().getQueryParameter("text"));
         assertEquals(4, OrderScreens.status("1001"));
     }
 }

@@ -12,7 +12,6 @@ import com.quaralia.halipratik.activities.MenuActivity;
 import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.models.DailyOrderListPrinter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +22,6 @@ import java.util.List;
 /** J24 daily report of terminal 101 (DailyReport.aspx) and its print hand-over. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReportFragmentTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.backend();
-        backend.Backend.reset();
-    }
-
     @Test
     public void reportRowsAndPrint() throws Exception {
         MenuActivity menu = OrderScreens.tile(R.id.dailyReport);
