@@ -128,6 +128,7 @@ public final class OrderScreens {
         click.run();
         TestSupport.idle();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(capture, shadowOf(activity).getNextStartedActivity());
         assertEquals("com.quaralia.halipratik.fileprovider", ((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
         File[] shots = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         File shot = shots[shots.length - 1];

@@ -1,5 +1,6 @@
 package com.quaralia.halipratik.activities;
 
+import static com.quaralia.halipratik.OrderScreens.number;
 import static com.quaralia.halipratik.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,16 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaralia.halipratik.OrderScreens;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.Common;
+import com.quaralia.halipratik.fragment.CarpetAgainPrintDialogFragment;
 import com.quaralia.halipratik.fragment.RatedProcessFragment;
 import com.quaralia.halipratik.models.InvoceModel;
 
@@ -31,19 +37,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
-/** J17 order detail: header, receipt and car-label hand-over, note, carpet lines, photo, check delivery. */
+/**
+ * J17 order detail: header, receipt and car-label hand-over, note, carpet lines, photo, check delivery;
+ * J18 add carpets (CarpetAddDialogFragment) and J19 reprint chosen labels (CarpetAgainPrintDialogFragment) from its bottom sheet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
     /** RatedProcessFragment's order 1002 (status 4) opened as a user would. */
-    public static OrderDetailActivity openOrder1002() throws Exception {
+    private static OrderDetailActivity openOrder1002() throws Exception {
         MenuActivity menu = OrderScreens.tile(R.id.ratedProcess);
         OrderScreens.rows(menu, R.id.orderList, 1).getChildAt(0).performClick();
         return OrderScreens.follow(menu, OrderDetailActivity.class);
     }
 
     /** Taps a button of the bottom sheet (OrderDetailBottomButonDialogFragment). */
-    public static void sheet(OrderDetailActivity detail, int button) {
+    private static void sheet(OrderDetailActivity detail, int button) {
         detail.findViewById(R.id.openButtonDialogBtn).performClick();
         TestSupport.idle();
         ((DialogFragment) last(detail)).getDialog().findViewById(button).performClick();
@@ -51,7 +61,7 @@ public class OrderDetailActivityTest {
     }
 
     /** The dialog fragment shown last (not the loading overlay). */
-    public static Fragment last(OrderDetailActivity detail) {
+    private static Fragment last(OrderDetailActivity detail) {
         List<Fragment> shown = detail.getSupportFragmentManager().getFragments();
         for (int i = shown.size() - 1; i >= 0; i--)
             if (!shown.get(i).getClass().getSimpleName().equals("LoadingFragment")) return shown.get(i);
@@ -100,5 +110,86 @@ public class OrderDetailActivityTest {
         OrderScreens.tap(OrderScreens.alert(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(detail.isFinishing());
         assertTrue(RatedProcessFragment.isChanged);
+    }
+
+    /** J18: the view of CarpetAddDialogFragment. */
+    private View dialog;
+
+    /** Opens the m² popup once the products have come (an earlier popup has an empty spinner), product chosen. */
+    private Dialog popup(int product, String piece) {
+        Dialog[] shown = new Dialog[1];
+        TestSupport.await(() -> {
+            dialog.findViewById(R.id.addCarpet).performClick();
+            shown[0] = ShadowDialog.getLatestDialog();
+            if (((Spinner) shown[0].findViewById(R.id.productSpinNew)).getCount() > 0) return true;
+            shown[0].findViewById(R.id.closeDialog).performClick();
+            return false;
+        });
+        ((Spinner) shown[0].findViewById(R.id.productSpinNew)).setSelection(product);
+        TestSupport.idle();
+        ((EditText) shown[0].findViewById(R.id.pieceEditNew)).setText(piece);
+        return shown[0];
+    }
+
+    private String lineTotal(int row) {
+        LinearLayout line = (LinearLayout) ((LinearLayout) ((LinearLayout) dialog.findViewById(R.id.productList)).getChildAt(row)).getChildAt(0);
+        return ((TextView) line.getChildAt(5)).getText().toString();
+    }
+
+    @Test
+    public void addedCarpetsAreSentAndTheirLabelsHandedToPrinting() throws Exception {
+        OrderDetailActivity detail = openOrder1002();
+        sheet(detail, R.id.addCarpetBtn);
+        dialog = last(detail).getView();
+
+        Dialog popup = popup(0, "2");                                     // Makine Halısı, priced per m²
+        RecyclerView sizes = popup.findViewById(R.id.m2SizesRV);
+        sizes.measure(0, 0);
+        sizes.layout(0, 0, 2000, 400);
+        sizes.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.card).performClick();   // 160 X 235
+        assertEquals("3.76", ((EditText) popup.findViewById(R.id.m2)).getText().toString());
+        ((EditText) popup.findViewById(R.id.uPriceEditNew)).setText("45.5");
+        popup.findViewById(R.id.add).performClick();
+        assertEquals("171.08", lineTotal(0));                            // 3.76 m² × 45.5
+
+        popup(3, "").findViewById(R.id.add).performClick();               // Battaniye, priced per piece: 0 pieces
+        assertEquals("Ürün adedi 0(sıfır) olmaz.", ShadowToast.getTextOfLatestToast());
+        popup(3, "3").findViewById(R.id.add).performClick();
+        assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.productList)).getChildCount());
+        assertEquals("150.0", lineTotal(1));                             // 3 × 50.0
+
+        dialog.findViewById(R.id.sendBtn).performClick();
+        TestSupport.await(() -> dialog.findViewById(R.id.printBtn).getVisibility() == View.VISIBLE);
+        Map<String, Object> received = OrderScreens.rows("1002", "receipts").get(0);
+        assertEquals("1-2-3.76-45.5-160-235;4-3-0.0-50.0-0-0;", received.get("package"));
+        assertEquals("1", received.get("isNewCarpet"));
+        List<Map<String, Object>> lines = OrderScreens.rows("1002", "lines");
+        assertEquals(4, lines.size());
+        assertEquals(171.08, number(lines.get(2).get("toplam")), 0.001);
+        assertEquals(235, number(lines.get(2).get("boy")), 0);
+        assertEquals(150.0, number(lines.get(3).get("toplam")), 0.001);
+
+        dialog.findViewById(R.id.printBtn).performClick();
+        OrderScreens.awaitStarted(detail, BluetoothActivity.class);
+        assertEquals(2, Common.addCarpetCount);                          // labels for the new carpets only
+    }
+
+    @Test
+    public void chosenLabelNumbersAreHandedToPrinting() throws Exception {
+        OrderDetailActivity detail = openOrder1002();
+        sheet(detail, R.id.editCarPrinterBtn);
+        TestSupport.await(() -> last(detail) instanceof CarpetAgainPrintDialogFragment);
+        View dialog = last(detail).getView();
+        for (String n : new String[]{"4", "2", "2", "0", "0"}) {
+            ((EditText) dialog.findViewById(R.id.numberCarpet)).setText(n);
+            dialog.findViewById(R.id.addPrintCarpet).performClick();
+            if (n.equals("4")) assertEquals("Hata:Halı numarası toplam halı sayısından büyük olamaz!", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("Hata:Girilen halı numarası listede mevcut.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ((LinearLayout) dialog.findViewById(R.id.printingCarpetList)).getChildCount());
+
+        dialog.findViewById(R.id.printBtn).performClick();
+        OrderScreens.started(detail, BluetoothActivity.class);
+        assertEquals(List.of(2, 0, 0), Common.carpetList);
     }
 }

@@ -1,7 +1,9 @@
-package com.quaralia.halipratik.fragment;
+package com.quaralia.halipratik.activities;
 
+import static com.quaralia.halipratik.OrderScreens.number;
 import static com.quaralia.halipratik.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +17,18 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.quaralia.halipratik.OrderScreens;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.TestSupport;
-import com.quaralia.halipratik.activities.BluetoothActivity;
-import com.quaralia.halipratik.activities.MenuActivity;
-import com.quaralia.halipratik.activities.OrderDetailContainerActivity;
 import com.quaralia.halipratik.common.Common;
+import com.quaralia.halipratik.fragment.ClaimDetailSaveDialogFragment;
+import com.quaralia.halipratik.fragment.ClaimsDetailFragment;
+import com.quaralia.halipratik.fragment.DeliveriesDetailFragment;
 import com.quaralia.halipratik.models.InvoceModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +39,17 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
-/** J20 pick up order 1001: OrderDetailContainerActivity → ClaimsDetailFragment → ClaimDetailSaveDialogFragment → OrderReceive.aspx. */
+/**
+ * The two order pages of OrderDetailContainerActivity: J20 pick up order 1001 (ClaimsDetailFragment →
+ * ClaimDetailSaveDialogFragment → OrderReceive.aspx) and J21 deliver order 1003 (DeliveriesDetailFragment).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ClaimsDetailFragmentTest {
+public class OrderDetailContainerActivityTest {
     private OrderDetailContainerActivity container;
     private View page;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Order 1001 to pick up, opened from the list with a GPS fix, three lines added. */
+    private void pickUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -92,7 +98,8 @@ public class ClaimsDetailFragmentTest {
     }
 
     @Test
-    public void linesLocationPhotoSaveAndPrint() throws Exception {
+    public void pickUpLinesLocationPhotoSaveAndPrint() throws Exception {
+        pickUp();
         assertTrue(((CheckBox) page.findViewById(R.id.locationCheck)).isChecked());
         assertTrue(shadowOf(container).getOptionsMenu().findItem(R.id.mCamera).isVisible());
         File shot = OrderScreens.photo(container, () -> shadowOf(container).clickMenuItem(R.id.mCamera));
@@ -114,7 +121,8 @@ public class ClaimsDetailFragmentTest {
     }
 
     @Test
-    public void amountsAboveTheTotalAreRefusedThenSavedWithWhatsApp() {
+    public void pickUpAmountsAboveTheTotalAreRefusedThenSavedWithWhatsApp() throws Exception {
+        pickUp();
         View dialog = save(null, R.id.whatsappButton, "515.01", "");
         dialog.findViewById(R.id.sendBtn).performClick();
         assertEquals("İndirim tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", ShadowToast.getTextOfLatestToast());
@@ -131,5 +139,41 @@ public class ClaimsDetailFragmentTest {
         assertTrue(whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=+90005321234567&text="));
         assertEquals("Sayın Ayşe Yılmaz, 5001 numaralı siparişinizdeki 4 halınız (16.5 m²) alındı. Tutar: 500.0 TL.", whatsapp.getData().getQueryParameter("text"));
         assertEquals(4, OrderScreens.status("1001"));
+    }
+
+    @Test
+    public void deliveryRefusedAmountsThenPaymentAndReceipt() throws Exception {
+        MenuActivity menu = OrderScreens.tile(R.id.allOrder);
+        LinearLayout list = OrderScreens.rows(menu, R.id.orderList, 2);
+        menu.findViewById(R.id.deliveryBtn).performClick();
+        TestSupport.await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        OrderDetailContainerActivity container = OrderScreens.follow(menu, OrderDetailContainerActivity.class);
+        View page = OrderScreens.fragment(container, DeliveriesDetailFragment.class).getView();
+        OrderScreens.rows(container, R.id.productList, 2);
+        assertEquals("400.00" + container.getString(R.string.total_price), text(page, R.id.totalPriceView));
+        assertFalse(shadowOf(container).getOptionsMenu().findItem(R.id.mCamera).isVisible());   // photos belong to pick-ups
+
+        EditText amount = page.findViewById(R.id.claimPayEdit);
+        String[][] refused = {{"", container.getString(R.string.claim_prince_not_empty)}, {"400.01", "Max tutar 400.00 olabilir."},
+                {"100000", container.getString(R.string.claim_prince_extra)}};
+        for (String[] r : refused) {
+            amount.setText(r[0]);
+            page.findViewById(R.id.sendBtn).performClick();
+            assertEquals(r[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(2, OrderScreens.status("1003"));
+
+        amount.setText("250");
+        ((Spinner) page.findViewById(R.id.payTypeSpin)).setSelection(1);   // Kredi Kartı
+        page.findViewById(R.id.sendPrintBtn).performClick();
+        InvoceModel receipt = Common.gson.fromJson(OrderScreens.awaitStarted(container, BluetoothActivity.class).getStringExtra("invoice"), InvoceModel.class);
+        assertEquals("150.00", receipt.kalantutar);
+        assertTrue(container.isFinishing());
+        assertEquals(3, OrderScreens.status("1003"));                       // delivered, 150 TL on credit
+        Map<String, Object> paid = OrderScreens.rows("1003", "payments").get(0);
+        assertEquals(250.0, number(paid.get("amount")), 0.001);
+        assertEquals(2, number(paid.get("pType")), 0);
+        assertEquals("101", paid.get("terminal"));
     }
 }
