@@ -47,6 +47,10 @@ public final class TestSupport {
         session.SetValue("ilk_giris", 1);
         Common.setting = null;
         Common.user = null;
+        Common.carpetList = null;
+        Common.addCarpetCount = 0;
+        Common.printer = 0;
+        Common.mini_printer = 2;
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
