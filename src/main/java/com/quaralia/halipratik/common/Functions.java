@@ -235,7 +235,7 @@ public class Functions {
             builder.setItems(pNumbers, (dialog, which) -> {
                 String url;
                 try {
-                    url = "https://api.whatsapp.com/send?phone=" + "+900" + pNumbers[which] +"&text=" +  URLEncoder.encode(message, "UTF-8");
+                    url = "https://api.whatsapp.com/send?phone=" + "+9" + pNumbers[which] +"&text=" +  URLEncoder.encode(message, "UTF-8");
                     intent.setPackage(selectedUri);
                     intent.setData(Uri.parse(url));
                     // If no activity resolves the intent, nothing is started and no toast is
@@ -260,7 +260,7 @@ public class Functions {
             toNumber = phone;
             String url;
             try {
-                url = "https://api.whatsapp.com/send?phone=" + "+900" + toNumber +"&text=" +  URLEncoder.encode(message, "UTF-8");
+                url = "https://api.whatsapp.com/send?phone=" + "+9" + toNumber +"&text=" +  URLEncoder.encode(message, "UTF-8");
                 intent.setPackage(uri);
                 intent.setData(Uri.parse(url));
                 if(intent.resolveActivity(context.getPackageManager()) != null){

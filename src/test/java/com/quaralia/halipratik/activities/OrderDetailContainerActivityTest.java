@@ -136,7 +136,7 @@ public class OrderDetailContainerActivityTest {
         shadowOf(OrderScreens.alert()).clickOnItem(0);                    // the customer's first number
         Intent whatsapp = shadowOf(container).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertTrue(whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=+90005321234567&text="));
+        assertTrue(whatsapp.getDataString().startsWith("https://api.whatsapp.com/send?phone=+905321234567&text="));
         assertEquals("Sayın Ayşe Yılmaz, 5001 numaralı siparişinizdeki 4 halınız (16.5 m²) alındı. Tutar: 500.0 TL.", whatsapp.getData().getQueryParameter("text"));
         assertEquals(4, OrderScreens.status("1001"));
     }
