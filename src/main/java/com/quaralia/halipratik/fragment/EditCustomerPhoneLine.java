@@ -40,9 +40,8 @@ public class EditCustomerPhoneLine extends LinearLayout {
      *  The {@code rowCustomer} area is a horizontal {@code LinearLayout} that contains
      *  <ul>
      *      <li> {@code TextView} : Shows the phone </li>
+     *      <li> {@code deleteLinear} : Holds the delete {@code ImageButton} </li>
      *  </ul>
-     *  The delete {@code ImageButton} is created inside {@code deleteLinear},
-     *  which is not added to the row.
      *  </p>
      *
      * @param context
@@ -116,6 +115,7 @@ public class EditCustomerPhoneLine extends LinearLayout {
         deleteLinear.addView(deleteBtn);
 
         rowCustomer.addView(phoneTB);
+        rowCustomer.addView(deleteLinear);
 
         View underline = new View(context);
         underline.setLayoutParams(underlineLayoutParams);
