@@ -29,9 +29,14 @@ public final class Screens {
         return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
-    /** The last activity intent the given one started, checked to be for the given class. */
+    /**
+     * The last activity intent the given one started, checked to be for the given class. Settings
+     * screens started after it (MenuActivity asks for the battery exemption) are passed over.
+     */
     public static Intent started(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null && intent.getAction() != null && intent.getAction().startsWith("android.settings."))
+            intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;

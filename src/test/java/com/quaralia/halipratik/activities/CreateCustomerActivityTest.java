@@ -19,6 +19,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.quaralia.halipratik.DeviceSpinnerShadow;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ import java.util.Map;
 
 /** J28 create a customer: customers tile → new-customer button, the address chain, dictation, CustomerNew.aspx. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinnerShadow.class)
 public class CreateCustomerActivityTest {
 
     @Before
