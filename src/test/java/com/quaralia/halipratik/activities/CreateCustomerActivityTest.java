@@ -133,7 +133,7 @@ public class CreateCustomerActivityTest {
         ShadowAlertDialog.reset();
         screen.findViewById(R.id.createCustomerBtn).performClick();
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(screen.findViewById(R.id.createCustomerBtn).isEnabled() || refusal == null);
+        assertTrue("enabled again after a refusal", refusal == null || screen.findViewById(R.id.createCustomerBtn).isEnabled());
         return refusal == null ? null : String.valueOf(shadowOf(refusal).getMessage());
     }
 

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quaralia.halipratik.R;
@@ -44,9 +43,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J32 caller ID: MenuActivity starts Services, which starts PhoneService and registers PhoneReceiver;
- * a PHONE_STATE broadcast opens PhoneOverlay with CallerID.aspx's answer. Robolectric records
- * service starts, so each recorded start is created here as the system would.
+ * J32 caller ID: MenuActivity starts Services (PhoneService, PhoneReceiver); a PHONE_STATE broadcast
+ * opens PhoneOverlay with CallerID.aspx's answer. Robolectric only records service starts, so each
+ * is created here as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneOverlayTest {
