@@ -19,7 +19,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.quaralia.halipratik.DeviceSpinnerShadow;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
@@ -27,12 +26,12 @@ import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.fragment.CustomerPhoneEditText;
 import com.quaralia.halipratik.models.Customer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,13 +42,20 @@ import java.util.Map;
 
 /** J28 create a customer: customers tile → new-customer button, the address chain, dictation, CustomerNew.aspx. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinnerShadow.class)
 public class CreateCustomerActivityTest {
 
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
         backend.Backend.reset();
+        // Robolectric's spinners also call the listener from setSelection(int) at once, so each
+        // selection would load its list twice; this keeps the device's one call at layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static CreateCustomerActivity open() {

@@ -10,16 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.quaralia.halipratik.DeviceSpinnerShadow;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,13 +26,20 @@ import java.util.Map;
 
 /** J29 edit a customer: customer card → edit button, phones and address chain → CustomerUpdate.aspx. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinnerShadow.class)
 public class EditCustomerActivityTest {
 
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
         backend.Backend.reset();
+        // Robolectric's spinners also call the listener from setSelection(int) at once, so each
+        // selection would load its list twice; this keeps the device's one call at layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static String phoneOfRow(LinearLayout phones, int row) {
