@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quaralia.halipratik.activities.MenuActivity;
-import com.quaralia.halipratik.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,9 +42,7 @@ public final class OrderScreens {
     public static MenuActivity tile(int id) throws Exception {
         TestSupport.backend();
         backend.Backend.reset();
-        TestSupport.signIn(RuntimeEnvironment.getApplication());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MenuActivity menu = Screens.menu();
         while (shadowOf(menu).getNextStartedActivity() != null) {
             // the settings screens MenuActivity asks for at start (overlay, battery, notifications)
         }

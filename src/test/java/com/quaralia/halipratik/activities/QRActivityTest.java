@@ -12,6 +12,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quaralia.halipratik.R;
+import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.common.OrderManager;
@@ -54,9 +55,7 @@ public class QRActivityTest {
     public static MenuActivity menu() throws Exception {
         TestSupport.backend();
         backend.Backend.reset();
-        TestSupport.signIn(RuntimeEnvironment.getApplication());
-        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        return Robolectric.buildActivity(MenuActivity.class, next).setup().get();
+        return Screens.menu();
     }
 
     @Test
