@@ -1926,6 +1926,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
             }
 
         }
+        Common.addCarpetCount = 0;
     }
 
     /**
@@ -2074,6 +2075,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
             Toast.makeText(activity, "Hata:Sipariş içeriği boş!", Toast.LENGTH_SHORT).show();
             activity.onBackPressed();
         }
+        Common.addCarpetCount = 0;
     }
 
     /**

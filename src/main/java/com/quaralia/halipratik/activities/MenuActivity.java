@@ -327,14 +327,6 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
          }
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4009) {
-            checkDrawOverlayPermission();
-        }
-
-    }
     /**
      * Opens the vendor-specific autostart settings on the listed manufacturers. For others the
      * intent has no component.
@@ -889,8 +881,8 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * Only the Google sign-in request, 60010, is handled here; results for 4009 and 4010 are
-     * ignored.
+     * Handles the Google sign-in request, 60010, and the return from the overlay settings, 4009;
+     * results for 4010 are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -902,6 +894,8 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                 Log.e("hata", "resultCode: "+data.toString());
                 Toast.makeText(this, getResources().getString(R.string.drive_connection_failed) , Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == 4009) {
+            checkDrawOverlayPermission();
         }
     }
 

@@ -136,13 +136,11 @@ public class OrderSortContainerActivity extends AppCompatActivity {
         saveBtn = findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(view -> {
 
-            // Loading starts before the empty check, so an empty list returns with the loading
-            // view still up.
-            Common.startLoading(getSupportFragmentManager());
-
             if (orderDetails == null || orderDetails.isEmpty()) {
                 return;
             }
+
+            Common.startLoading(getSupportFragmentManager());
 
             StringBuilder orderString = new StringBuilder();
             // Each entry is "orderid_position;" with a 1-based position, because i is incremented

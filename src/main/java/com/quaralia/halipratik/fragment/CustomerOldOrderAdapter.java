@@ -74,8 +74,14 @@ public class CustomerOldOrderAdapter  extends ArrayAdapter<GetOrder> {
     }
 
 
+    @Override
+    public int getCount() {
+        return array.size();
+    }
+
     /**
-     * Swaps the list getView reads; the caller must call notifyDataSetChanged to redraw.
+     * Swaps the list getView and getCount read; the caller must call notifyDataSetChanged to
+     * redraw.
      */
     public void setArray(List<GetOrder> list){
         this.array = list;

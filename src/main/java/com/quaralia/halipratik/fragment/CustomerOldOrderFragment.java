@@ -195,7 +195,7 @@ public class CustomerOldOrderFragment  extends Fragment{
             }
             if(adapter==null && getActivity() != null && !getActivity().isFinishing()) {
                 adapter = new CustomerOldOrderAdapter(getActivity(), R.layout.customer_old_order_list_item_view, detail);
-                oldOrderList.setAdapter(new CustomerOldOrderAdapter(getActivity(), R.layout.customer_old_order_list_item_view, detail));
+                oldOrderList.setAdapter(adapter);
             }
             else{
                 // Later loads reuse the stored adapter and refresh it in place.

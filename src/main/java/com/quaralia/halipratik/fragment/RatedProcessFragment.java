@@ -244,6 +244,8 @@ public class RatedProcessFragment extends Fragment implements IViewScale {
 
         if (orderDetails != null && !orderDetails.isEmpty()) {
             orderCounterView.setText("Sipariş Sayısı: " + orderDetails.size());
+            orderCounterView.setVisibility(View.VISIBLE);
+            ratedOrderDetailLayout.setVisibility(View.VISIBLE);
             if (showMessage) {
                 Toast.makeText(activity, Common.resources.getString(R.string.rated_process) + " " + Common.resources.getString(R.string.listSuccess), Toast.LENGTH_SHORT).show();
             }
@@ -287,6 +289,7 @@ public class RatedProcessFragment extends Fragment implements IViewScale {
             Common.stopLoading();
         } else {
             orderCounterView.setVisibility(View.GONE);
+            ratedOrderDetailLayout.setVisibility(View.GONE);
             if (showMessage) {
                 Toast.makeText(activity, Common.resources.getString(R.string.rated_process) + " " + Common.resources.getString(R.string.listEmtpy), Toast.LENGTH_LONG).show();
             }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.quaralia.halipratik.OrderScreens;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
@@ -33,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-/** J27 customer card: found through the customer search, its info tab and its old orders tab (GetOrders.aspx). */
+/** J27 customer card: found through the customer search, its info tab and its old orders tab (GetOrders.aspx, refresh). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerInformationContainerActivityTest {
 
@@ -82,6 +86,7 @@ public class CustomerInformationContainerActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void oldOrdersTabListsTheOrdersAndOpensThem() {
         CustomerInformationContainerActivity card = card("Ayşe");
         ((TabLayout) card.findViewById(R.id.main_tabs)).getTabAt(1).select();
@@ -106,7 +111,18 @@ public class CustomerInformationContainerActivityTest {
         TestSupport.idle();
         assertTrue(card.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrderDetailListDialogFragment));
 
-        list.performItemClick(row, 0, 0);
+        // another terminal takes a new order for her: the refresh lists it first, and each row opens its order
+        Map<String, Object> added = new HashMap<>(OrderScreens.order("1003"));
+        added.put("orderid", "1007");
+        added.put("sipno", "5007");
+        added.put("customerid", "201");
+        ((List<Object>) backend.Backend.data().get("orders")).add(added);
+        card.findViewById(R.id.refreshBtn).performClick();
+        TestSupport.await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Tutar: 400.00 | Adet: 1 | Sipariş No: 5007", text(list.getAdapter().getView(0, null, list), R.id.pricePieceOrderNoView));
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("Tutar: 465.00 | Adet: 3 | Sipariş No: 5004", text(row, R.id.pricePieceOrderNoView));
+        list.performItemClick(row, 1, 1);
         Intent check = Screens.started(card, CheckDeliveryActivity.class);
         assertEquals("1004", Common.gson.fromJson(check.getStringExtra("order"), GetOrder.class).orderid);
         assertEquals("Ayşe Yılmaz", check.getStringExtra("nameSurname"));

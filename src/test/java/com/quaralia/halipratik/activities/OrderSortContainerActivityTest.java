@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.SessionManager;
+import com.quaralia.halipratik.fragment.LoadingFragment;
 import com.quaralia.halipratik.models.OrderDetail;
 import com.sucho.placepicker.PlacePickerActivity;
 
@@ -43,7 +44,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J38 sort orders (drag, swipe, save) and J39 route help, from the menu's order-sorting tile. */
+/** J38 sort orders (drag, swipe, save, an empty list) and J39 route help, from the menu's order-sorting tile. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSortContainerActivityTest {
 
@@ -54,13 +55,13 @@ public class OrderSortContainerActivityTest {
         TestSupport.signIn(RuntimeEnvironment.getApplication());
     }
 
-    /** Start → menu → "order sorting" tile → the all-orders button: the sorting screen with its list loaded. */
-    private OrderSortContainerActivity openAllOrders() {
+    /** Start → menu → "order sorting" tile → one of its list buttons: the sorting screen with its list loaded. */
+    private OrderSortContainerActivity open(int button) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         menu.findViewById(R.id.orderSorting).performClick();
         TestSupport.idle();
-        menu.findViewById(R.id.allOrdersBtn).performClick();
+        menu.findViewById(button).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();
         OrderSortContainerActivity sort = Robolectric.buildActivity(OrderSortContainerActivity.class, next).setup().get();
         RecyclerView list = sort.findViewById(R.id.recyclerView);
@@ -85,7 +86,7 @@ public class OrderSortContainerActivityTest {
     /** Drag and swipe go through the screen's ItemTouchHelper callback, as ItemTouchHelper calls it. */
     @Test
     public void dragSwipeAndSaveSendsTheSequenceThatOrderListFollows() {
-        OrderSortContainerActivity sort = openAllOrders();
+        OrderSortContainerActivity sort = open(R.id.allOrdersBtn);
         RecyclerView list = sort.findViewById(R.id.recyclerView);
         assertEquals("1001 1003 1006", shown(sort));
         ItemTouchHelper.Callback callback = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
@@ -109,7 +110,15 @@ public class OrderSortContainerActivityTest {
         assertEquals("1", String.valueOf(order("1006").get("sira")));
         assertEquals("2", String.valueOf(order("1001").get("sira")));
         assertNull(order("1003").get("sira"));
-        assertEquals("1006 1001 1003", shown(openAllOrders()));
+        assertEquals("1006 1001 1003", shown(open(R.id.allOrdersBtn)));
+
+        // "Hazır Siparişler" of terminal 101 is empty: saving it sends nothing and leaves no loading view
+        OrderSortContainerActivity ready = open(R.id.ticksBtn);
+        assertEquals("", shown(ready));
+        ReflectionHelpers.setStaticField(LoadingFragment.class, "startLoading", false);
+        ready.findViewById(R.id.saveBtn).performClick();
+        TestSupport.idle();
+        assertNull(ready.getSupportFragmentManager().findFragmentByTag("Loading"));
     }
 
     /** Origin from the current location, then from the map picker; sort by distance; navigate to the first order. */
@@ -128,7 +137,7 @@ public class OrderSortContainerActivityTest {
         SessionManager session = new SessionManager(app);
         session.SetValue("origin_location", "");
 
-        OrderSortContainerActivity sort = openAllOrders();
+        OrderSortContainerActivity sort = open(R.id.allOrdersBtn);
         assertEquals(View.GONE, sort.findViewById(R.id.orderSortWithLocationBtn).getVisibility());
         sort.findViewById(R.id.getOriginLocationBtn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

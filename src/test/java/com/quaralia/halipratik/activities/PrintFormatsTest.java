@@ -94,9 +94,13 @@ public class PrintFormatsTest {
         assertTrue(lb, lb.contains(" Yolluk 3.0m2\""));
         assertEquals(0, Common.addCarpetCount);
 
+        // TSC: first only the carpet just added (the Overlok line), then every label again
         Common.printer = 2;
         Common.setting.tscType = "Dikey";
+        Common.addCarpetCount = 1;
         String tsc = print(() -> new BluetoothActivity(Printer.MAC, withOverlok, menu));
+        assertFalse(tsc, tsc.contains("\"1003-001\""));
+        assertEquals(0, Common.addCarpetCount);
         assertTrue(tsc, tsc.startsWith("SIZE 40 mm,70 mm\nBLINE 3 mm,0 mm\nCLS\nDIRECTION 0\nREFERENCE 0,0\nSET TEAR ON\nCLS\nTEXT 30,540,\"4\",270,1,1,0,\"Piril Hali Yikama\"\n"));
         assertTrue(tsc, tsc.contains(",465,\"4\",270,1,1,0,\"0/1\"\n"));
         assertTrue(tsc, tsc.contains("QRCODE 65,30,H,4,m,0,M2,S0,\"1003-000\"\nTEXT 165,20,\"2\",180,1,1,0,\"5003-000\"\nPRINT 1,1\nCLS\n"));
@@ -106,6 +110,10 @@ public class PrintFormatsTest {
         assertTrue(tsc, tsc.startsWith("CLS\nSIZE 2.96,1.34\nGAP 0.13,0.0\nCLS\nDENSITY 12\n"));
         assertTrue(tsc, tsc.contains("QRCODE 420,0,H,4,M,0,M2,S0,\"1002-003\"\nTEXT 510,100,\"2\",270,1,1,0,\"5002-003\"\n"));
         assertEquals(3, count(tsc, "PRINT 1,1\nCLS\n"));
+        Common.addCarpetCount = 1;
+        tsc = print(() -> new BluetoothActivity(Printer.MAC, threePieces, menu));
+        assertEquals(1, count(tsc, "PRINT 1,1\nCLS\n"));
+        assertEquals(0, Common.addCarpetCount);
 
         Common.printer = 3;
         Common.setting.oneWayDirection = true;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.quaralia.halipratik.OrderScreens;
@@ -25,11 +26,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** J16 rated-process list (status 4): totals, printed-today marks, day filter, opening the order. */
+/** J16 rated-process list (status 4): count, totals, printed-today marks, day filter, opening the order. */
 @RunWith(RobolectricTestRunner.class)
 public class RatedProcessFragmentTest {
     private static int background(LinearLayout list, int row) {
         return shadowOf(((OrderListItem) list.getChildAt(row)).getMainLayout().getBackground()).getCreatedFromResId();
+    }
+
+    private static void pickDay(MenuActivity menu, int daysFromToday) {
+        menu.findViewById(R.id.dateSelectButton).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -44,16 +54,17 @@ public class RatedProcessFragmentTest {
         assertEquals(String.format(menu.getString(R.string.order_sum), 850.0), text(menu, R.id.orderSum));
         assertEquals(String.format(menu.getString(R.string.order_carpet_count), 4), text(menu, R.id.orderCarpetCount));
         assertEquals(String.format(menu.getString(R.string.order_count), 2), text(menu, R.id.orderCount));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.orderCounterView).getVisibility());
+        assertEquals("Sipariş Sayısı: 2", text(menu, R.id.orderCounterView));
         assertEquals(R.drawable.lines_selector_background_green, background(list, 0));
         assertEquals(R.drawable.lines_selector_background, background(list, 1));
 
-        menu.findViewById(R.id.dateSelectButton).performClick();          // the day 1003 was picked up
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -4);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDay(menu, -1);                                                 // a day with no order: no totals
+        TestSupport.await(() -> list.getChildCount() == 0);
+        assertEquals(View.GONE, menu.findViewById(R.id.ratedOrderDetailLayout).getVisibility());
+        pickDay(menu, -4);                                                 // the day 1003 was picked up
         TestSupport.await(() -> list.getChildCount() == 1);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.ratedOrderDetailLayout).getVisibility());
         assertEquals(String.format(menu.getString(R.string.order_sum), 400.0), text(menu, R.id.orderSum));
 
         list.getChildAt(0).performClick();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -43,9 +46,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J32 caller ID: MenuActivity starts Services (PhoneService, PhoneReceiver); a PHONE_STATE broadcast
- * opens PhoneOverlay with CallerID.aspx's answer. Robolectric only records service starts, so each
- * is created here as the system would.
+ * J32 caller ID: MenuActivity starts Services (PhoneService, PhoneReceiver) once the overlay
+ * permission is granted in the settings it opens; a PHONE_STATE broadcast opens PhoneOverlay with
+ * CallerID.aspx's answer. Robolectric only records service starts, so each is created here as the
+ * system would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneOverlayTest {
@@ -56,9 +60,16 @@ public class PhoneOverlayTest {
     public void setUp() throws Exception {
         TestSupport.backend();
         backend.Backend.reset();
-        ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(false);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Screens.menu();
+        MenuActivity menu = Screens.menu();
+        // without the overlay permission the menu opens its settings; the services start once it is granted there
+        ShadowActivity.IntentForResult settings = shadowOf(menu).getNextStartedActivityForResult();
+        while (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(settings.intent.getAction()))
+            settings = shadowOf(menu).getNextStartedActivityForResult();   // past the battery-exemption request
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(menu).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         start(Services.class);
         start(PhoneService.class);
     }
