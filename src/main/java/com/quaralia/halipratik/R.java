@@ -482,6 +482,7 @@ public final class R {
         public static int mPhone = 2131296674;
         public static int mRatedProcess = 2131296675;
         public static int mScanQR = 2131296676;
+        public static int mScanner = 2131297124;
         public static int mSetting = 2131296677;
         public static int mTerminalChange = 2131296678;
         public static int mVersionControl = 2131296679;

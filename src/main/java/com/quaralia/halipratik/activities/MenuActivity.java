@@ -67,6 +67,7 @@ import com.quaralia.halipratik.fragment.MultiLoginBottomSheetFragment;
 import com.quaralia.halipratik.fragment.OrderSortFragment;
 import com.quaralia.halipratik.fragment.OrdersCarpetsPicturesUpdateFragmentI;
 import com.quaralia.halipratik.fragment.RatedProcessFragment;
+import com.quaralia.halipratik.fragment.ScannerFragment;
 import com.quaralia.halipratik.fragment.SettingFragment;
 import com.quaralia.halipratik.fragment.VersionFragment;
 import com.quaralia.halipratik.interfaces.IOrderCarpetPicturesRefresh;
@@ -547,6 +548,9 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
             changeFragment(new  CallHistoryFragment());
         } else if (id == R.id.mScanQR) {
             startActivity(new Intent(MenuActivity.this, QRActivity.class));
+        } else if (id == R.id.mScanner) {
+            removePrevFragments();
+            changeFragment(new ScannerFragment());
         }else if (id == R.id.mCheckDelivery) {
             removePrevFragments();
             changeFragment(new  CheckForDeliveryFragment());

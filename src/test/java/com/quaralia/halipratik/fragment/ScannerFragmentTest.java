@@ -13,6 +13,7 @@ import com.google.android.gms.vision.CameraSource;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.activities.MenuActivity;
+import com.quaralia.halipratik.activities.MenuActivityTest;
 import com.quaralia.halipratik.activities.QRActivityTest;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
-/** J37: the barcode scanner screen shows the value of a code the camera sees. */
+/** J37: the barcode scanner screen, opened from the drawer, shows the value of a code the camera sees. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerFragmentTest {
 
@@ -36,10 +37,8 @@ public class ScannerFragmentTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        // nothing in the app opens this screen; it is shown the way the menu shows its screens
-        ScannerFragment scanner = new ScannerFragment();
-        menu.changeFragment(scanner);
-        TestSupport.idle();
+        MenuActivityTest.drawer(menu, R.id.mScanner);
+        ScannerFragment scanner = (ScannerFragment) MenuActivityTest.shown(menu);
 
         // the preview surface appears, and the camera starts on it
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.getView().findViewById(R.id.cameraPreview)).getFakeSurfaceHolder();
