@@ -1,5 +1,6 @@
 package com.quaralia.halipratik.activities;
 
+import static com.quaralia.halipratik.OrderScreens.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 /** J38 sort orders (drag, swipe, save, an empty list) and J39 route help, from the menu's order-sorting tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +67,6 @@ public class OrderSortContainerActivityTest {
         RecyclerView list = sort.findViewById(R.id.recyclerView);
         TestSupport.await(() -> list.getAdapter() != null);
         return sort;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> order(String id) {
-        for (Object row : (List<Object>) backend.Backend.data().get("orders"))
-            if (id.equals(String.valueOf(((Map<String, Object>) row).get("orderid")))) return (Map<String, Object>) row;
-        throw new AssertionError("no order " + id);
     }
 
     /** The order ids as the screen lists them. */
