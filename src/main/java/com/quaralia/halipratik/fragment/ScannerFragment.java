@@ -88,7 +88,7 @@ public class ScannerFragment extends Fragment {
 
                 } else {
                     // Request code 1000 must match the check in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,
+                    requestPermissions(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.VIBRATE}, 1000);
                 }
             }
