@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quaralia.halipratik.R;
+import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.common.SessionManager;
@@ -62,10 +63,7 @@ public class MenuActivityTest {
 
     /** The launcher with the saved login opens MenuActivity; that activity, created. */
     public static MenuActivity openMenu() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
+        MenuActivity menu = Screens.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MenuActivity.class);
         TestSupport.idle();
         shadowOf(menu).clearNextStartedActivities(); // the system prompts it asks for (overlay, battery)
         return menu;
