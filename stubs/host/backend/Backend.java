@@ -104,6 +104,13 @@ public final class Backend {
         synchronized (d) { d.clear(); d.putAll(fresh); }
     }
 
+    /** Test switch until {@link #reset()}: requests for this path (lower case, as logged) get this status and an HTML page, not JSON. */
+    @SuppressWarnings("unchecked")
+    public static void fail(String path, int status) {
+        Map<String, Object> d = data();
+        synchronized (d) { ((Map<String, Object>) d.computeIfAbsent("fail", k -> new LinkedHashMap<>())).put(path, status); }
+    }
+
     /** The whole store, or one top-level table of it ("orders", "customers", ...), as JSON text. */
     public static String query(String what) {
         Map<String, Object> d = data();
@@ -189,7 +196,8 @@ public final class Backend {
             String lp = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8).toLowerCase(Locale.ROOT);
             Map<String, Object> db = data();
             Resp r;
-            synchronized (db) { r = route(method, host, lp, q, body, ex, db); }
+            Object fail = backend.Api.map(db.get("fail")).get(lp);
+            synchronized (db) { r = fail != null ? Resp.of((Integer) fail, "text/html", "<html><body>Hata</body></html>".getBytes(StandardCharsets.UTF_8)) : route(method, host, lp, q, body, ex, db); }
             r.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
             if (r.code == 204 || "HEAD".equals(method)) {
                 ex.sendResponseHeaders(r.code, -1);
