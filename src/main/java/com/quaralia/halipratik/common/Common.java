@@ -105,6 +105,9 @@ public class Common {
                 case 'ç':
                     newData += "c";
                     break;
+                case 'Ç':
+                    newData += "C";
+                    break;
                 case 'ö':
                     newData += "o";
                     break;

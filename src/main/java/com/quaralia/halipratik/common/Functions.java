@@ -189,6 +189,10 @@ public class Functions {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + phone));
             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // As in the list path, nothing is dialled when the permission is missing.
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
             context.startActivity(callIntent);
         }
     }
@@ -540,8 +544,8 @@ public class Functions {
 
     /**
      * The stored user and id are cleared, and the settings are saved with autoLogin off, so the
-     * next start stops at the login screen. The context must be a FragmentActivity, because the
-     * last line casts it and finishes it.
+     * next start stops at the login screen. A FragmentActivity context is finished; any other,
+     * such as a service, opens the login screen in a new task.
      */
     public synchronized static void errorGoLogin(Context context){
         SessionManager sessionManager = new SessionManager(context);
@@ -555,8 +559,12 @@ public class Functions {
         sessionManager.SetValue("user_data", "");
         sessionManager.SetValue("user", "");
         context.stopService(new Intent(context, Services.class));
-        context.startActivity(new Intent(context, MainActivity.class));
-        ((FragmentActivity)context).finish();
+        if (context instanceof FragmentActivity) {
+            context.startActivity(new Intent(context, MainActivity.class));
+            ((FragmentActivity)context).finish();
+        } else {
+            context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     /**

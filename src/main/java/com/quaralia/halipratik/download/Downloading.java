@@ -118,7 +118,7 @@ public class Downloading extends AsyncTask<Void,String,Boolean> {
         } catch (Exception e) {
             if (dialog != null)
                 dialog.dismiss();
-            Log.i("Downloading",e.getLocalizedMessage());
+            Log.i("Downloading",String.valueOf(e.getLocalizedMessage()));
             // A false result makes onPostExecute skip the callback.
             return false;
         }

@@ -47,7 +47,10 @@ public class PlayerID {
 
     private static void writeInstallationFile(File installation, String playerID) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
-        out.write(playerID.getBytes());
-        out.close();
+        try {
+            out.write(playerID.getBytes());
+        } finally {
+            out.close();
+        }
     }
 }

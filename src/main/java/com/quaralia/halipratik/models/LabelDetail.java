@@ -28,7 +28,7 @@ public class LabelDetail {
     public String toString() {
         return "LabelDetail{" +
                 "nameSurname='" + nameSurname +
-                "'companyName='" + companyName + '\'' +
+                "', companyName='" + companyName + '\'' +
                 ", companyPhones='" + companyPhones + '\'' +
                 ", totalCarpetCount=" + totalCarpetCount +
                 ", privateID=" + privateID +

@@ -8,6 +8,7 @@ import com.quaralia.halipratik.models.InvoceModel;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -15,7 +16,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Runs one POST for an order's details off the main thread. onPostExecute gets the parsed model,
- * or null when the request or body read fails; those errors are only logged.
+ * or null when the request or body read fails (those errors are only logged) or the server answers
+ * with a status other than 200.
  */
 public class OrderDetailService extends AsyncTask<String, Void, InvoceModel> {
     @Override
@@ -35,13 +37,15 @@ public class OrderDetailService extends AsyncTask<String, Void, InvoceModel> {
             e.printStackTrace();
         }
         String value = null;
-        if (response != null) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             try {
                 value = EntityUtils.toString(response.getEntity());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        // Frees the connection, whether or not its body was read.
+        httpclient.getConnectionManager().shutdown();
 
         if (value != null) {
             result = Common.gson.fromJson(value, InvoceModel.class);

@@ -63,6 +63,7 @@ public class PhoneOverlay extends Service {
     private TextView customer, phoneView, addressView, orderDetail;
     private Button openMapBtn, newOrderBtn, exitBtn;
     private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private Context context;
     private Resources resources;
     private PowerManager powerManager;
@@ -99,10 +100,14 @@ public class PhoneOverlay extends Service {
                     Common.user = Common.gson.fromJson(user, User.class);
                 }else{
                     Functions.errorGoLogin(this);
+                    // Without a user there is nothing to look up.
+                    return START_NOT_STICKY;
                 }
             }
 
-            KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager)getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("IN");
+            // One lock for the service, so closeWindow re-enables what every start disabled.
+            if (keyguardLock == null)
+                keyguardLock = ((KeyguardManager)getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("IN");
             keyguardLock.disableKeyguard();
 
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -302,6 +307,10 @@ public class PhoneOverlay extends Service {
         orderDetail.setText("");
         orderDetail.setVisibility(View.GONE);
         openMapBtn.setVisibility(View.INVISIBLE);
+        // Until this lookup answers no customer is known, so startMain opens the new-customer
+        // screen with the number.
+        custm = null;
+        availableCustomer = false;
 
         // createWindow leaves the view GONE, so the loading state is set before it becomes
         // visible.
@@ -319,7 +328,8 @@ public class PhoneOverlay extends Service {
     public void onDestroy() {
         closeWindow();
 
-        if (wakeLock.isHeld()) {
+        // Both locks are null when no start got past the user check.
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
 
@@ -461,7 +471,7 @@ public class PhoneOverlay extends Service {
 
     /**
      * Removes the window if attached, drops the window and button references so the next lookup
-     * builds a new window, and frees the wake lock.
+     * builds a new window, frees the wake lock and re-enables the keyguard.
      */
     private void closeWindow() {
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -480,9 +490,11 @@ public class PhoneOverlay extends Service {
 
         callerIDWindowOpened = false;
 
-        if (wakeLock.isHeld()) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
+        if (keyguardLock != null)
+            keyguardLock.reenableKeyguard();
     }
 
     private void startMain() {

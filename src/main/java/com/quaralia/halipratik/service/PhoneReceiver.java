@@ -13,6 +13,9 @@ import com.quaralia.halipratik.common.Functions;
  * outgoing setting is on.
  */
 public class PhoneReceiver extends BroadcastReceiver {
+    // Static because each broadcast gets a new receiver. True from RINGING until IDLE, so the
+    // OFFHOOK of an answered call is not taken for an outgoing one.
+    private static boolean ringing = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -36,6 +39,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         // These literals equal the TelephonyManager EXTRA_STATE_* values.
         switch (state) {
             case "RINGING":
+                ringing = true;
                 if (Common.setting != null && Common.setting.incomingCall) {
                     // A running overlay is stopped first, so the new start begins in a fresh
                     // instance.
@@ -50,9 +54,10 @@ public class PhoneReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            // OFFHOOK opens the overlay in outgoing mode, gated by goingCall.
+            // OFFHOOK opens the overlay in outgoing mode, gated by goingCall, unless it answers a
+            // ringing call.
             case "OFFHOOK":
-                if (Common.setting != null && Common.setting.goingCall) {
+                if (!ringing && Common.setting != null && Common.setting.goingCall) {
                     if (PhoneOverlay.isCreateInstance()) {
                         context.stopService(new Intent(context, PhoneOverlay.class));
                     }
@@ -65,6 +70,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                 break;
 
             case "IDLE":
+                ringing = false;
                 break;
         }
     }

@@ -50,16 +50,18 @@ public class VersionCheck extends AsyncTask<Void, String, String> {
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             String findStr = "";
-            while ((line = br.readLine()) != null) {
-                // Only lines containing "htlgb" are kept and concatenated, so the patterns below
-                // see those lines alone.
-                if (line.contains("htlgb")) {
-                    findStr += line;
+            try {
+                while ((line = br.readLine()) != null) {
+                    // Only lines containing "htlgb" are kept and concatenated, so the patterns below
+                    // see those lines alone.
+                    if (line.contains("htlgb")) {
+                        findStr += line;
+                    }
                 }
+            } finally {
+                br.close();
+                inputStream.close();
             }
-
-            br.close();
-            inputStream.close();
             // Two passes run here. The inner pattern takes the first group after the "Current
             // Version" label, and the outer one takes the text after "htlgb\">" up to the next
             // "<". If the inner pass returns null, the matcher call throws, and the catch leaves

@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** J38 sort orders (drag, swipe, save, an empty list) and J39 route help, from the menu's order-sorting tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,7 @@ public class OrderSortContainerActivityTest {
 
     /** Origin from the current location, then from the map picker; sort by distance; navigate to the first order. */
     @Test
+    @SuppressWarnings("unchecked")
     public void routeHelpSortsByDistanceWithUnknownAddressesLastAndNavigates() {
         Application app = RuntimeEnvironment.getApplication();
         order("1006").put("maplocation", "39.930000,32.860000");
@@ -168,5 +170,12 @@ public class OrderSortContainerActivityTest {
         Intent navigation = shadowOf(sort).getNextStartedActivity();
         assertEquals("google.navigation:q=39.930000,32.860000", navigation.getDataString());
         assertEquals("com.google.android.apps.maps", navigation.getPackage());
+
+        // a first order with only a text address: its city goes to navigation in ASCII
+        ((Map<String, Object>) ((List<Object>) backend.Backend.data().get("cities")).get(0)).put("adi", "Çankırı");
+        for (Object customer : (List<Object>) backend.Backend.data().get("customers")) ((Map<String, Object>) customer).put("MapLocation", "");
+        OrderSortContainerActivity again = open(R.id.allOrdersBtn);
+        again.findViewById(R.id.directionOrderAddressBtn).performClick();
+        assertEquals("google.navigation:q=Atatürk+Bulvarı+No:45+D:3/Cankiri", shadowOf(again).getNextStartedActivity().getDataString());
     }
 }

@@ -1,8 +1,10 @@
 package com.quaralia.halipratik.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -64,6 +66,9 @@ public class PhoneBottomDialogFragmentTest {
 
     @Test
     public void eachActionHandsTheNumberOn() {
+        Intent none = act(R.id.phoneBtn);
+        assertFalse("no call without CALL_PHONE", none != null && Intent.ACTION_CALL.equals(none.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Intent call = act(R.id.phoneBtn);
         assertEquals(Intent.ACTION_CALL + " tel:05321234567", call.getAction() + " " + call.getData());
 

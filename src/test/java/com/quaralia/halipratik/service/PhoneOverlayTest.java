@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -23,9 +24,11 @@ import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.activities.CreateCustomerActivity;
 import com.quaralia.halipratik.activities.CreateOrderActivity;
+import com.quaralia.halipratik.activities.MainActivity;
 import com.quaralia.halipratik.activities.MenuActivity;
 import com.quaralia.halipratik.activities.SplashActivity;
 import com.quaralia.halipratik.common.Common;
+import com.quaralia.halipratik.common.SessionManager;
 import com.quaralia.halipratik.models.Customer;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -113,6 +117,11 @@ public class PhoneOverlayTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
+    private boolean keyguardEnabled() {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<String, Object> lastCall() {
         List<Object> calls = (List<Object>) backend.Backend.data().get("callerHistory");
@@ -138,6 +147,7 @@ public class PhoneOverlayTest {
         assertEquals("Yeni siparis", call.actions[1].title.toString());
 
         window.findViewById(R.id.newOrderBtn).performClick();
+        assertTrue("the closed window locks the device again", keyguardEnabled());
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("open_new_order", open.getStringExtra("phone_service"));
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, open).setup().get();
@@ -165,10 +175,33 @@ public class PhoneOverlayTest {
         Common.setting.incomingCall = false;
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "05439876543");
         assertNull("incoming switched off", shadowOf(app).getNextStartedService());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "05439876543");       // that call ends, then the user dials
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "05439876543");
         start(PhoneOverlay.class);
         window("Mehmet Öztürk");
         assertEquals("05439876543/1", lastCall().get("tel") + "/" + lastCall().get("out"));
         assertEquals("no call notification for outgoing calls", id + 1, PhoneService.CALL_NOTIFICATION_ID);
+    }
+
+    /** Both switches on: a tap before CallerID.aspx answers, answering the call, then a ring with no saved user. */
+    @Test
+    public void earlyTapAnsweredCallAndMissingUser() {
+        Common.setting.goingCall = true;
+        backend.Backend.fail("/supplier/design/android/callerid.aspx", 500);    // no answer: the window stays loading
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "05447776655");
+        start(PhoneOverlay.class);
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        last(wm).findViewById(R.id.newOrderBtn).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("open_new_customer 05447776655", open.getStringExtra("phone_service") + " " + open.getStringExtra("phone_service_number"));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "05447776655");
+        assertNull("an answered call is no outgoing call", shadowOf(app).getNextStartedService());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "05447776655");
+
+        new SessionManager(app).SetValue("user", "");
+        Common.user = null;
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "05447776655");
+        start(PhoneOverlay.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,7 +30,9 @@ public class Print_1B2A {
     }
 
     public static byte[] Print_1D2A(Bitmap mBitmap) {
-        byte[] data = new byte[10240];
+        // The 4 header bytes, then ceil(height / 8) bytes for each column, the columns padded to a
+        // multiple of 8.
+        byte[] data = new byte[4 + (mBitmap.getWidth() + 7) / 8 * 8 * ((mBitmap.getHeight() + 7) / 8)];
         int tail = 4;
         data[0] = 29;
         data[1] = 42;
