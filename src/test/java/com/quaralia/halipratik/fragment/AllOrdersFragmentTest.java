@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J14 order lists (AllOrdersFragment, OrderListItem) and J15 their print choices (AllOrderPrintDialogFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,18 @@ public class AllOrdersFragmentTest {
         assertEquals(1, summary.status);
         assertEquals("101", summary.terminalNo);
         assertEquals("Şule Çelik|Yozgat Bulvarı 77/2", summary.printerLines.get(1).name + "|" + summary.printerLines.get(1).addres);
+
+        // an error page for the details: nothing to print, and no crash of OrderDetailService's thread
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        backend.Backend.fail("/supplier/design/android/orderdetail.aspx", 500);
+        menu.findViewById(R.id.printerBtn).performClick();
+        TestSupport.idle();
+        ((AllOrderPrintDialogFragment) menu.getSupportFragmentManager().findFragmentByTag("all_order_print")).getView().findViewById(R.id.allOrderPrintBtn).performClick();
+        TestSupport.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     @Test
