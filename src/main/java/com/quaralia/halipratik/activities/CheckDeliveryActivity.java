@@ -135,12 +135,14 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
         Bundle b = getIntent().getExtras();
         if (b == null) {
             onBackPressed();
+            return;
         }
 
         String orderJson = b.getString("order");
         // Empty text and the literal "null" both count as a missing order.
         if (orderJson == null || orderJson.equals("") || orderJson.equals("null")) {
             onBackPressed();
+            return;
         }
 
         order = Common.gson.fromJson(orderJson, GetOrder.class);
@@ -460,8 +462,8 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
             if (requestCode == 59000) {
                 if (currentImageFilePath != null) {
                     Common.startLoading(getSupportFragmentManager());
-                    // This is stopped again in popupTakePicture, or in getPathsAsync when no paths
-                    // are left.
+                    // This is stopped again in popupTakePicture, in getPathsAsync when no paths
+                    // are left, or when saving a photo fails.
                     new insertPathsAsync().execute();
                 }
             }
@@ -755,6 +757,7 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
                     }
                 } catch (Exception ex) {
                     Log.e("hata", "errrorrrrr : " + ex.getMessage());
+                    Common.stopLoading();
                 }
             }
         } else {

@@ -40,6 +40,11 @@ private SessionManager sessionManager;
         getSupportActionBar().setTitle("Yorum");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        if(Common.user==null){
+            String userString = sessionManager.GetValue("user");
+            Common.user=Common.gson.fromJson(userString, User.class);
+        }
+
         // Views and listeners are only bound inside this branch. With no userid the fields stay
         // null, which is why sendCommend checks the edits for null.
         if(Common.user.userid!=null && !Common.user.userid.equals("")){
@@ -67,11 +72,6 @@ private SessionManager sessionManager;
                     sendCommend();
                 }
             });
-
-    if(Common.user==null){
-        String userString = sessionManager.GetValue("user");
-         Common.user=Common.gson.fromJson(userString, User.class);
-    }
 
 }}
     @Override
@@ -126,6 +126,10 @@ private SessionManager sessionManager;
                             if(sendBtn!=null)
                                 sendBtn.setEnabled(true);
                         }
+                    } else {
+                        Toast.makeText(CommentActivity.this, R.string.service_error_message, Toast.LENGTH_SHORT).show();
+                        if(sendBtn!=null)
+                            sendBtn.setEnabled(true);
                     }
                 }
 

@@ -444,6 +444,11 @@ public class CreateCustomerActivity extends AppCompatActivity {
                                     }
                                     Common.stopLoading();
                                 }
+                                else {
+                                    if(createCustomerBtn != null)
+                                    createCustomerBtn.setEnabled(true);
+                                    Common.stopLoading();
+                                }
                             }
 
                             @Override
@@ -469,6 +474,9 @@ public class CreateCustomerActivity extends AppCompatActivity {
         // Recognition is set to Turkish, free-form speech.
         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "tr_TR");
 
+        // After a process restore no user is held in memory; it is read back from the session, as
+        // the submit does.
+        if(Common.user == null) Common.user = Common.gson.fromJson(sessionManager.GetValue("user"), User.class);
         getCompany();
         getCitys();
     }
@@ -507,8 +515,9 @@ public class CreateCustomerActivity extends AppCompatActivity {
     }
 
     /**
-     * Cities load only when a user id is present. A failed request leaves the city list empty, so
-     * the district and neighborhood steps never start.
+     * Cities load only when a user id is present, otherwise this goes to login. A failed request
+     * leaves the city list empty, so the district and neighborhood steps never start; its error is
+     * shown and the overlay is stopped.
      */
     private void getCitys(){
         if(Common.user != null && Common.user.userid != null && !Common.user.userid.equals("")){
@@ -520,13 +529,20 @@ public class CreateCustomerActivity extends AppCompatActivity {
                                 info = response.body().info;
                                 updateCity();
                             }
+                            else Common.stopLoading();
                         }
 
                         @Override
                         public void onFailure(Call<CityResponse> call, Throwable t) {
+                            if(t.getMessage() != null){
+                                String error = t.getMessage();
+                                Functions.showErrorMessage(activity, error);
+                            }
+                            Common.stopLoading();
                         }
                     });
         }
+        else Functions.errorGoLogin(activity);
     }
 
     /**
@@ -590,6 +606,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                                 districtInfo = response.body().info;
                                 updateDistrict();
                             }
+                            else Common.stopLoading();
                         }
 
                         @Override

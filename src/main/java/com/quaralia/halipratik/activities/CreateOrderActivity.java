@@ -30,6 +30,7 @@ import com.quaralia.halipratik.interfaces.TextChangeListener;
 import com.quaralia.halipratik.models.CreateOrderResponse;
 import com.quaralia.halipratik.models.Customer;
 import com.quaralia.halipratik.models.PosList;
+import com.quaralia.halipratik.models.User;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -80,6 +81,7 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
         String customerStr = bundle.getString("customer");
         if (customerStr == null || customerStr.equals("") || customerStr.equals("null")) {
             onBackPressed();
+            return;
         }
         customer = Common.gson.fromJson(customerStr, Customer.class);
 
@@ -135,6 +137,8 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
 
         saveBtn  = (FloatingActionButton) findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(this);
+        // After a process restore no user is held in memory; it is read back from the session.
+        if (Common.user == null) Common.user = Common.gson.fromJson(sessionManager.GetValue("user"), User.class);
         setPostList();
     }
     @Override
@@ -148,7 +152,7 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
     }
     /**
      * Rebuilds PosList.terminalList from the TinyDB list "terminalObject". An empty cache triggers
-     * getTerminals, which fills the cache and calls back here.
+     * getTerminals, which fills the cache and calls back here when the list is not empty.
      */
     private void setPostList(){
         PosList.terminalList=new ArrayList<>();
@@ -176,7 +180,7 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
     }
     /**
      * Fetches the terminal list for the userid, replaces the cached list with it, then runs
-     * setPostList again. An empty list from the server makes setPostList call this again.
+     * setPostList again, unless the server sent an empty list, which leaves the spinner empty.
      */
     private void getTerminals(){
         if (!Common.user.user.equals("")) {
@@ -195,7 +199,8 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
                         posList2.add(terminal);
                     }
                     tinydb.putListString("terminalObject", posList2);
-                    setPostList();
+                    if (!posList2.isEmpty())
+                        setPostList();
                 }
 
                 @Override
@@ -204,9 +209,7 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
                         String errorMsg = t.getMessage();
                         Functions.showErrorMessage(CreateOrderActivity.this, errorMsg);
                     }
-                    // Each failure shows its message and starts a new request at once, so this
-                    // repeats until a response arrives.
-                    getTerminals();
+                    // A failure shows its message and leaves the spinner empty.
                 }
             });
         } else {
@@ -305,7 +308,8 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
         }
         Common.startLoading(activity.getSupportFragmentManager());
 
-        if(Common.user ==null || Common.user.postId.equals("") ||customer==null || customer.customerid.equals("")){
+        if(Common.user ==null || Common.user.postId == null || Common.user.postId.equals("") ||customer==null || customer.customerid == null || customer.customerid.equals("")){
+            Common.stopLoading();
             Functions.errorGoLogin(activity);
             return;
         }

@@ -42,11 +42,12 @@ public class CustomerInformationContainerActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             onBackPressed();
-
+            return;
         }
         String customerStr = bundle.getString("customer");
         if (customerStr == null || customerStr.equals("") || customerStr.equals("null")) {
             onBackPressed();
+            return;
         }
         customer = Common.gson.fromJson(customerStr, Customer.class);
         activity = this;

@@ -33,6 +33,7 @@ import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.adapter.AutoCompleteAddressAdapter;
 import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.common.Functions;
+import com.quaralia.halipratik.common.SessionManager;
 import com.quaralia.halipratik.fragment.CustomerPhoneEditText;
 import com.quaralia.halipratik.fragment.EditCustomerPhoneLine;
 import com.quaralia.halipratik.interfaces.SpeechRecognizerListener;
@@ -42,6 +43,7 @@ import com.quaralia.halipratik.models.Customer;
 import com.quaralia.halipratik.models.CustomerUpdateResponse;
 import com.quaralia.halipratik.models.District;
 import com.quaralia.halipratik.models.DistrictResponse;
+import com.quaralia.halipratik.models.User;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -508,6 +510,8 @@ public class EditCustomerActivity extends AppCompatActivity {
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "tr_TR");
 
+        // After a process restore no user is held in memory; it is read back from the session.
+        if(Common.user == null) Common.user = Common.gson.fromJson(new SessionManager(activity).GetValue("user"), User.class);
         getCitys();
         phoneUpdate();
 
@@ -624,6 +628,9 @@ public class EditCustomerActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         districtInfo = response.body().info;
                         updateDistrict();
+                    }else{
+                        Common.stopLoading();
+                        Toast.makeText(activity, "İLÇE bilgisi sistemden çekilemedi.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -675,6 +682,8 @@ public class EditCustomerActivity extends AppCompatActivity {
                 if(response.body() != null) {
                     neightInfo = response.body().info;
                     updateNeighborhood();
+                }else{
+                    Common.stopLoading();
                 }
             }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,6 +127,12 @@ public class CheckDeliveryActivityTest {
         popup.findViewById(R.id.wpNormal).performClick();                 // share the photo
         Intent share = shadowOf(order).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " com.whatsapp image/*", share.getAction() + " " + share.getPackage() + " " + share.getType());
+        popup.dismiss();                                                  // closed: its photo is dropped
+        order.findViewById(R.id.takePhotoBtn).performClick();             // a photo that cannot be kept
+        File[] shots = order.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertTrue(OrderScreens.kept(order, "1004", shots[0]).mkdir());
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TestSupport.await(() -> order.getSupportFragmentManager().findFragmentByTag("Loading") == null);
 
         pay(order, "265,01", "İşlem başarısız");                          // more than is due
         ((Spinner) order.findViewById(R.id.spinPaymentType)).setSelection(1);
@@ -140,5 +149,12 @@ public class CheckDeliveryActivityTest {
         assertEquals("İşlem başarılı!", shadowOf(alert()).getTitle());
         tap(alert(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void withoutItsOrderTheScreenGoesBack() {
+        assertTrue(Robolectric.buildActivity(CheckDeliveryActivity.class).setup().get().isFinishing());
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), CheckDeliveryActivity.class).putExtra("order", "null");
+        assertTrue(Robolectric.buildActivity(CheckDeliveryActivity.class, none).setup().get().isFinishing());
     }
 }

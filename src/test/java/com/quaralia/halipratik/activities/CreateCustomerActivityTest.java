@@ -171,4 +171,36 @@ public class CreateCustomerActivityTest {
         CreateCustomerActivity called = Robolectric.buildActivity(CreateCustomerActivity.class, fromCall).setup().get();
         assertEquals("05441112233", ((EditText) called.findViewById(R.id.phoneNumberEdit)).getText().toString());
     }
+
+    private static boolean loading(android.app.Activity screen) {
+        return ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("Loading") != null;
+    }
+
+    /** A failed city or district list stops the loading overlay; the lists load with no user in memory; a refused save can be tried again. */
+    @Test
+    public void failedRequestsLeaveTheFormUsable() {
+        MenuActivity menu = Screens.menu();
+        menu.findViewById(R.id.customers).performClick();
+        TestSupport.idle();
+        menu.findViewById(R.id.newCustomerBtn).performClick();
+        Intent intent = Screens.started(menu, CreateCustomerActivity.class);
+        for (String path : new String[]{"country", "district"}) {
+            backend.Backend.fail("/supplier/design/android/" + path + ".aspx", path.equals("country") ? 200 : 500);
+            CreateCustomerActivity failed = Robolectric.buildActivity(CreateCustomerActivity.class, intent).setup().get();
+            TestSupport.await(() -> !loading(failed));
+            backend.Backend.reset();
+        }
+
+        Common.user = null;                                               // the process was restored on this screen
+        CreateCustomerActivity screen = Robolectric.buildActivity(CreateCustomerActivity.class, intent).setup().get();
+        AutoCompleteTextView quarter = screen.findViewById(R.id.neighborhoodAuto);
+        TestSupport.await(() -> quarter.getAdapter() != null && !loading(screen));
+        ((EditText) screen.findViewById(R.id.nameSurnameEdit)).setText("Deneme Kişi");
+        ((EditText) screen.findViewById(R.id.phoneNumberEdit)).setText("05551112233");
+        ((EditText) screen.findViewById(R.id.addressInformationEdit)).setText("Deneme Sokak 1");
+        pickQuarter(screen, "Kızılay");
+        backend.Backend.fail("/supplier/design/android/customernew.aspx", 500);
+        assertNull(save(screen));
+        TestSupport.await(() -> screen.findViewById(R.id.createCustomerBtn).isEnabled() && !loading(screen));
+    }
 }

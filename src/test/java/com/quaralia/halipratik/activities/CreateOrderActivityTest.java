@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,11 +14,16 @@ import android.widget.TextView;
 
 import com.quaralia.halipratik.OrderScreens;
 import com.quaralia.halipratik.R;
+import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
+import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.helpers.TinyDB;
+import com.quaralia.halipratik.service.ApiUtils;
+import com.quaralia.halipratik.service.RetrofitClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +32,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** J22 create an order for a caller (call history → CreateOrderActivity → neworder.aspx → the new order's pick-up page). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +77,29 @@ public class CreateOrderActivityTest {
         assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT).format(day.getTime()), order.get("teslim"));
         assertEquals("Ayşe Yılmaz", ((TextView) container.findViewById(R.id.nameVies)).getText().toString());
         assertTrue(create.isFinishing());
+    }
+
+    /** Without its customer the screen goes back; restored, it reads its user back; the terminal list is asked for once when it fails or comes back empty. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void noCustomerGoesBackAndTerminalsAreAskedOnce() throws Exception {
+        TestSupport.backend();
+        backend.Backend.reset();
+        MenuActivity menu = Screens.menu();
+        Intent screen = new Intent(menu, CreateOrderActivity.class).putExtra("phone", "05321234567");
+        assertTrue(Robolectric.buildActivity(CreateOrderActivity.class, screen).setup().get().isFinishing());
+        screen.putExtra("customer", "{\"customerid\":\"201\",\"musadi\":\"Ayşe Yılmaz\"}");
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient(ApiUtils.BASE_URL).callFactory()).dispatcher();
+        Common.user = null;                                               // the process was restored on this screen
+        backend.Backend.fail("/supplier/design/android/poslist2.aspx", 200);       // not JSON: onFailure
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(CreateOrderActivity.class, screen).setup();
+            TestSupport.await(() -> calls.runningCallsCount() == 0);
+            Thread.sleep(300);
+            TestSupport.idle();
+            assertEquals("asked once", 0, calls.runningCallsCount());
+            backend.Backend.reset();
+            ((List<Map<String, Object>>) backend.Backend.data().get("users")).get(0).put("terminals", List.of());   // ahmet has none
+        }
     }
 }

@@ -30,7 +30,9 @@ import com.quaralia.halipratik.models.GetOrder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -127,6 +129,13 @@ public class CustomerInformationContainerActivityTest {
         assertEquals("1004", Common.gson.fromJson(check.getStringExtra("order"), GetOrder.class).orderid);
         assertEquals("Ayşe Yılmaz", check.getStringExtra("nameSurname"));
         assertEquals("05321234567,03124567890", check.getStringExtra("customerNumber"));
+    }
+
+    @Test
+    public void withoutItsCustomerTheCardGoesBack() {
+        assertTrue(Robolectric.buildActivity(CustomerInformationContainerActivity.class).setup().get().isFinishing());
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), CustomerInformationContainerActivity.class).putExtra("phone", "05321234567");
+        assertTrue(Robolectric.buildActivity(CustomerInformationContainerActivity.class, none).setup().get().isFinishing());
     }
 
     private static String text(Object parent, int id) {

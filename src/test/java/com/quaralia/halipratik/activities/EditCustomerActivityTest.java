@@ -3,6 +3,7 @@ package com.quaralia.halipratik.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
+import com.quaralia.halipratik.common.Common;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,5 +92,21 @@ public class EditCustomerActivityTest {
         assertEquals("Moda Caddesi 3/1", saved.get("adres"));
         assertEquals("34/3401/340101", saved.get("ilID") + "/" + saved.get("ilceID") + "/" + saved.get("mahalleID"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Restored with no user in memory, the lists load; one answered with an error status stops the loading indicator; a failed district list says so. */
+    @Test
+    public void failedListsStopTheLoading() {
+        CustomerInformationContainerActivity card = CustomerInformationContainerActivityTest.card("Ayşe");
+        card.findViewById(R.id.editCustomerBtn).performClick();
+        Intent intent = Screens.started(card, EditCustomerActivity.class);
+        Common.user = null;                                               // the process was restored on this screen
+        for (String path : new String[]{"district", "quarter"}) {
+            backend.Backend.fail("/supplier/design/android/" + path + ".aspx", 500);
+            EditCustomerActivity screen = Robolectric.buildActivity(EditCustomerActivity.class, intent).setup().get();
+            TestSupport.await(() -> screen.getSupportFragmentManager().findFragmentByTag("Loading") == null);
+            backend.Backend.reset();
+        }
+        assertTrue(ShadowToast.showedToast("İLÇE bilgisi sistemden çekilemedi."));
     }
 }

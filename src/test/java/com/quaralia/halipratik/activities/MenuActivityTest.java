@@ -191,4 +191,22 @@ public class MenuActivityTest {
         assertEquals("Fiş yazıcısı bazen kağıt atlıyor;05321112233", sent.get("comment"));
         assertEquals("501", sent.get("userid"));
     }
+
+    /** The comment screen restored with no user in memory still sends; an error status lets the user send again. */
+    @Test
+    public void commentAfterRestoreAndServerError() {
+        MenuActivity menu = openMenu();
+        drawer(menu, R.id.mComments);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        Common.user = null;                                               // the process was restored on this screen
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.commentEdit)).setText("Fiş yazıcısı bazen kağıt atlıyor");
+        ((EditText) activity.findViewById(R.id.phoneNumberEdit)).setText("05321112233");
+        backend.Backend.fail("/supplier/design/android/comment.aspx", 500);
+        View send = activity.findViewById(R.id.sendBtn);
+        send.performClick();
+        TestSupport.await(send::isEnabled);
+        assertEquals(activity.getString(R.string.service_error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
 }
