@@ -111,6 +111,13 @@ public final class Backend {
         synchronized (d) { ((Map<String, Object>) d.computeIfAbsent("fail", k -> new LinkedHashMap<>())).put(path, status); }
     }
 
+    /** Test switch until {@link #reset()}: requests for this path (lower case, as logged) get status 200 and this JSON text. */
+    @SuppressWarnings("unchecked")
+    public static void answer(String path, String json) {
+        Map<String, Object> d = data();
+        synchronized (d) { ((Map<String, Object>) d.computeIfAbsent("answer", k -> new LinkedHashMap<>())).put(path, json); }
+    }
+
     /** The whole store, or one top-level table of it ("orders", "customers", ...), as JSON text. */
     public static String query(String what) {
         Map<String, Object> d = data();
@@ -196,8 +203,9 @@ public final class Backend {
             String lp = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8).toLowerCase(Locale.ROOT);
             Map<String, Object> db = data();
             Resp r;
-            Object fail = backend.Api.map(db.get("fail")).get(lp);
-            synchronized (db) { r = fail != null ? Resp.of((Integer) fail, "text/html", "<html><body>Hata</body></html>".getBytes(StandardCharsets.UTF_8)) : route(method, host, lp, q, body, ex, db); }
+            Object fail = backend.Api.map(db.get("fail")).get(lp), answer = backend.Api.map(db.get("answer")).get(lp);
+            synchronized (db) { r = fail != null ? Resp.of((Integer) fail, "text/html", "<html><body>Hata</body></html>".getBytes(StandardCharsets.UTF_8))
+                    : answer != null ? Resp.of(200, "application/json", ((String) answer).getBytes(StandardCharsets.UTF_8)) : route(method, host, lp, q, body, ex, db); }
             r.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
             if (r.code == 204 || "HEAD".equals(method)) {
                 ex.sendResponseHeaders(r.code, -1);

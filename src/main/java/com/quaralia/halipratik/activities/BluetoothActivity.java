@@ -989,10 +989,11 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
     /**
      * Runs after each receipt. With secondCopyShow on, the first call clears secondCopyControl
      * and, for a single receipt, asks for a second copy. "Evet" reprints through MiniPrintPatern2,
-     * whose endPrint call then takes the else branch and finishes the job.
+     * whose endPrint call then takes the else branch and finishes the job. The last receipt of a
+     * list always takes the else branch, so a list of one receipt finishes too.
      */
     private void endPrint() {
-        if (Common.setting.secondCopyShow && secondCopyControl) {
+        if (Common.setting.secondCopyShow && secondCopyControl && (imList == null || !imList.isEmpty())) {
             secondCopyControl = false;
             // A dialog needs an activity that is not finishing, so Common.activity replaces it in
             // that case.

@@ -580,6 +580,7 @@ public class MainActivity extends AppCompatActivity {
                 String setting = Common.gson.toJson(Common.setting);
                 sessionManager.SetValue("setting", setting);
                 sessionManager.SetValue("ilk_giris", 1);
+                dialog.dismiss();
                 startActivity(new Intent(MainActivity.this, SplashActivity.class));
                 finish();
             } else {

@@ -158,8 +158,10 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
             new LastUpdateInformationDialogFragment(this).show(getSupportFragmentManager(), "");
         sessionManager.SetValue("lastVersion", currentVersion);
 
-        // Added, not replaced, as the base screen and kept off the back stack.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_contain, new MainFragment()).commit();
+        // Added, not replaced, as the base screen and kept off the back stack. A recreated activity
+        // gets its fragments back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_contain, new MainFragment()).commit();
 
         Bundle bundle = getIntent().getExtras();
         if(bundle !=null){
@@ -803,7 +805,8 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                             Common.restService.push(Common.user.postId, playerId, 1).enqueue(new Callback<PushRespone>() {
                                 @Override
                                 public void onResponse(@NotNull Call<PushRespone> call, @NotNull Response<PushRespone> response) {
-                                    Toast.makeText(MenuActivity.this, response.body().message, Toast.LENGTH_SHORT).show();
+                                    if (response.body() != null)
+                                        Toast.makeText(MenuActivity.this, response.body().message, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override

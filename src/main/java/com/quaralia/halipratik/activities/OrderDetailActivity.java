@@ -627,12 +627,13 @@ public class OrderDetailActivity extends AppCompatActivity {
                 File takePicturePath = new File(currentImageFilePath);
                 if(takePicturePath.exists()) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(currentImageFilePath);
-                    FileOutputStream out = new FileOutputStream(new File(path,detail.orderid + "_" + takePicturePath.getName()));
-                    Matrix matrix = new Matrix();
-                    // The photo is rotated 90 degrees and saved as JPEG at quality 30.
-                    matrix.postRotate(90);
-                    Bitmap rotatedBitmap = Bitmap.createBitmap(myBitmap, 0, 0,myBitmap.getWidth(),myBitmap.getHeight(), matrix, true);
-                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                    try (FileOutputStream out = new FileOutputStream(new File(path,detail.orderid + "_" + takePicturePath.getName()))) {
+                        Matrix matrix = new Matrix();
+                        // The photo is rotated 90 degrees and saved as JPEG at quality 30.
+                        matrix.postRotate(90);
+                        Bitmap rotatedBitmap = Bitmap.createBitmap(myBitmap, 0, 0,myBitmap.getWidth(),myBitmap.getHeight(), matrix, true);
+                        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                    }
                     // The temp file is deleted only after compress, so an exception earlier leaves
                     // it on disk.
                     takePicturePath.delete();

@@ -578,7 +578,7 @@ public class OrderSortContainerActivity extends AppCompatActivity {
                 LocationDistanceModel model = Common.gson.fromJson(response, LocationDistanceModel.class);
                 // With one origin and one destination only the first row and element matter.
                 // distance.value is the Distance Matrix distance in metres.
-                if (model != null && model.rows != null && model.rows.get(0) != null && model.rows.get(0).elements != null && model.rows.get(0).elements.get(0).distance != null) {
+                if (model != null && model.rows != null && !model.rows.isEmpty() && model.rows.get(0) != null && model.rows.get(0).elements != null && !model.rows.get(0).elements.isEmpty() && model.rows.get(0).elements.get(0).distance != null) {
                     return model.rows.get(0).elements.get(0).distance.value;
                 }
             }

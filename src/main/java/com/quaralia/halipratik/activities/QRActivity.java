@@ -83,11 +83,11 @@ public class QRActivity extends AppCompatActivity {
     }
 
     /**
-     * The code must be at least 4 characters long, or substring throws. For example, "10234ABCD"
-     * gives the id "10234", and a 4-character code gives an empty id.
+     * A code shorter than 4 characters is ignored. For example, "10234ABCD" gives the id "10234",
+     * and a 4-character code gives an empty id.
      */
     private void printerOps(String orderid) {
-        if (orderid != null) {
+        if (orderid != null && orderid.length() >= 4) {
             // The scanned code carries a 4-character suffix after the order id
             String newOrderId = orderid.substring(0, orderid.length() - 4);
             Log.e("logo", "new OrderId: " + newOrderId);

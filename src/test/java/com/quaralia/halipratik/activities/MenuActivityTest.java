@@ -2,6 +2,7 @@ package com.quaralia.halipratik.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import com.quaralia.halipratik.common.SessionManager;
 import com.quaralia.halipratik.common.Setting;
 import com.quaralia.halipratik.fragment.AboutUsFragment;
 import com.quaralia.halipratik.fragment.MainFragment;
+import com.quaralia.halipratik.service.ApiUtils;
 import com.quaralia.halipratik.service.PhoneService;
+import com.quaralia.halipratik.service.RetrofitClient;
 import com.quaralia.halipratik.service.Services;
 
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -134,6 +138,16 @@ public class MenuActivityTest {
         assertFalse(menu.isFinishing());
     }
 
+    /** Recreated from its saved state (as after a rotation), the menu shows one home screen, not a second over it. */
+    @Test
+    public void recreatedMenuKeepsOneHomeScreen() {
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
+                Screens.started(Robolectric.buildActivity(SplashActivity.class).setup().get(), MenuActivity.class)).setup();
+        menu.recreate();
+        TestSupport.idle();
+        assertEquals(1, menu.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
+    }
+
     @SuppressWarnings("unchecked")
     public static Map<String, Object> terminal(String posid) {
         for (Object row : (List<Object>) backend.Backend.data().get("terminals"))
@@ -162,6 +176,21 @@ public class MenuActivityTest {
         Common.setting = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** push.aspx answers the logout with an error status: no message to show, the logout goes on. */
+    @Test
+    public void logoutGoesOnWhenPushAnswersAnError() {
+        session.SetValue("playerId", shadows.ShadowFirebaseMessaging.token());
+        backend.Backend.fail("/supplier/design/android/push.aspx", 500);
+        MenuActivity menu = openMenu();
+        drawer(menu, R.id.mLogout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) RetrofitClient.getClient(ApiUtils.BASE_URL).callFactory()).dispatcher();
+        TestSupport.await(() -> calls.runningCallsCount() == 0);
+        TestSupport.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -171,6 +171,11 @@ public class OrderSortContainerActivityTest {
         assertEquals("google.navigation:q=39.930000,32.860000", navigation.getDataString());
         assertEquals("com.google.android.apps.maps", navigation.getPackage());
 
+        // the distance service refuses the request (no rows): every distance unknown, the sort still ends
+        backend.Backend.answer("/maps/api/distancematrix/json", "{\"rows\":[],\"status\":\"INVALID_REQUEST\"}");
+        sort.findViewById(R.id.orderSortWithLocationBtn).performClick();
+        TestSupport.await(() -> "1003 1001 1006".equals(shown(sort)));
+
         // a first order with only a text address: its city goes to navigation in ASCII
         ((Map<String, Object>) ((List<Object>) backend.Backend.data().get("cities")).get(0)).put("adi", "Çankırı");
         for (Object customer : (List<Object>) backend.Backend.data().get("customers")) ((Map<String, Object>) customer).put("MapLocation", "");

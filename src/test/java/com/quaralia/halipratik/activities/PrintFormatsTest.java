@@ -172,6 +172,8 @@ public class PrintFormatsTest {
         assertTrue(receipts, receipts.contains("FIYAT FABRIKADA HESAPLANACAKTIR\nKalan Tutar: 0.00\nEski Bakiye: 265.00\nGenel Toplam: 265.00\n"));
         assertTrue(receipts, receipts.contains("Siparis Toplami: 400.00\nKalan Tutar: 400.00\n--"));
         assertFalse(receipts, receipts.contains("Indirim") || receipts.contains("Alinan"));
+        // a batch of one receipt also ends its job (print waits for the connection to close)
+        print(() -> new BluetoothActivity(Printer.MAC, new LinkedList<>(Collections.singletonList(order)), true, menu));
 
         // the order list of the pick-ups tab
         NavigationView drawer = menu.findViewById(R.id.navigationView);

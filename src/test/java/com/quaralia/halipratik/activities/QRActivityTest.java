@@ -70,6 +70,9 @@ public class QRActivityTest {
 
         QRActivity scan = Robolectric.buildActivity(QRActivity.class, drawer(menu, R.id.mScanQR)).setup().get();
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "mCodeScanner"), "mCamera");
+        // a code shorter than the label suffix is passed over; a tap restarts the preview
+        shadowOf(camera).invokePreviewCallback(frame("12", 640, 480));
+        scan.findViewById(R.id.scanner_view).performClick();
         // the label of the first carpet of order 1002, as LBPrint puts it in the QR code
         shadowOf(camera).invokePreviewCallback(frame("1002-001", 640, 480));
         TestSupport.await(() -> printer.text().contains("PRINT 1,1"));
