@@ -629,9 +629,9 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
                 if(!barPosition.equals("")) position = Integer.parseInt(barPosition);
                 orderListScrollView.setScrollY(position);
             }
-
-            Common.stopLoading();
         }
+
+        Common.stopLoading();
     }
 
     /**
@@ -856,21 +856,24 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Fetches details for each queued id one after another, blocking on each. Failed or null
-     * results are skipped, so fewer orders than queued may be printed.
+     * Fetches details for each queued id one after another on a worker thread, blocking on each,
+     * then prints on the main thread. Failed or null results are skipped, so fewer orders than
+     * queued may be printed.
      */
     private void getSelectedOrderDetail(){
         imList = new ArrayList<>();
 
-        byte size = (byte) imListOrderId.size();
-        for (byte i = 0; i< size; i++) {
-            try {
-                InvoceModel invoceModel  = new OrderDetailService().execute(imListOrderId.get(i)).get();
-                if(invoceModel != null) imList.add(invoceModel);
-            } catch (Exception e){}
-        }
+        new Thread(() -> {
+            byte size = (byte) imListOrderId.size();
+            for (byte i = 0; i< size; i++) {
+                try {
+                    InvoceModel invoceModel  = new OrderDetailService().execute(imListOrderId.get(i)).get();
+                    if(invoceModel != null) imList.add(invoceModel);
+                } catch (Exception e){}
+            }
 
-        allOrderPrint(true);
+            activity.runOnUiThread(() -> allOrderPrint(true));
+        }).start();
     }
 
     /**
@@ -881,15 +884,17 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
         if(orderDetails!= null && !orderDetails.isEmpty()){
             imList = new ArrayList<>();
 
-            int size = orderDetails.size();
-            for (int i=0; i< size; i++) {
-                try {
-                    InvoceModel invoceModel  = new OrderDetailService().execute(orderDetails.get(i).orderid).get();
-                    if(invoceModel != null) imList.add(invoceModel);
-                } catch (Exception e){}
-            }
+            new Thread(() -> {
+                int size = orderDetails.size();
+                for (int i=0; i< size; i++) {
+                    try {
+                        InvoceModel invoceModel  = new OrderDetailService().execute(orderDetails.get(i).orderid).get();
+                        if(invoceModel != null) imList.add(invoceModel);
+                    } catch (Exception e){}
+                }
 
-            allOrderPrint(true);
+                activity.runOnUiThread(() -> allOrderPrint(true));
+            }).start();
         }
     }
 

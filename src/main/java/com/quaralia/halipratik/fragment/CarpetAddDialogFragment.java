@@ -84,14 +84,28 @@ public class CarpetAddDialogFragment extends DialogFragment {
     private double hesaplanan_tutar = 0;
 
 
+    /**
+     * Used when the framework recreates the dialog; the activity and the order then come from the
+     * host and the arguments.
+     */
+    public CarpetAddDialogFragment() {
+    }
+
     public CarpetAddDialogFragment(OrderDetailActivity activity, OrderDetail detail) {
         this.activity = activity;
         this.detail = detail;
+        Bundle args = new Bundle();
+        args.putString("detail", Common.gson.toJson(detail));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vw = inflater.inflate(R.layout.carpet_add_dialog_fragment, container, false);
+        if (activity == null) {
+            activity = (OrderDetailActivity) getActivity();
+            detail = Common.gson.fromJson(getArguments().getString("detail"), OrderDetail.class);
+        }
 
         // requestFeature must run before the window content is set, which happens after
         // onCreateView returns, so it has to stay in this method.
@@ -245,7 +259,7 @@ public class CarpetAddDialogFragment extends DialogFragment {
             if(resultm2.isEmpty())
                 hesaplanan_m2=0;
             else
-                hesaplanan_m2=Double.parseDouble(resultm2);
+                hesaplanan_m2=Double.parseDouble(resultm2.replace(",", "."));
 
             if(resultadet.isEmpty())
                 hesaplanan_adet=0;
@@ -255,7 +269,7 @@ public class CarpetAddDialogFragment extends DialogFragment {
             if(resultprice.isEmpty())
                 hesaplanan_tutar=0;
             else
-                hesaplanan_tutar=Double.parseDouble(resultprice);
+                hesaplanan_tutar=Double.parseDouble(resultprice.replace(",", "."));
 
             // The line is built before the popup closes. A line with 0 pieces is rejected with a
             // toast while the popup still closes.
@@ -314,7 +328,7 @@ public class CarpetAddDialogFragment extends DialogFragment {
 
                 // The typed price is used only when price editing is on; otherwise the list price
                 // applies.
-                if(Common.setting.IsEditPrice == 1)
+                if(Common.setting != null && Common.setting.IsEditPrice == 1)
                     p.uPrice = hesaplanan_tutar;
                 else
                     p.uPrice = product.fiyati;

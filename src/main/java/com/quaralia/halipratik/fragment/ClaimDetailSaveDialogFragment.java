@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -80,6 +81,14 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
         // deliveryDate starts equal to todayDate. dateControl treats that value as "not chosen",
         // so an untouched date button sends an empty date.
         deliveryDate = calendar.get(Calendar.DAY_OF_MONTH) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.YEAR);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the instance across configuration changes, as the host fragment does, so the
+        // values passed to the constructor survive.
+        setRetainInstance(true);
     }
 
     @Override
@@ -157,7 +166,7 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
 
     /**
      * Validates both amounts, normalises the date, then sends the request. Every early return
-     * calls buttonIF.enabled so the caller's button becomes usable again.
+     * calls buttonIF.enabled and re-enables the send button, so both become usable again.
      */
     private void sendData() {
 
@@ -172,7 +181,7 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
         if (discount.equals("")) {
             discountInt = 0;
         } else {
-            discountInt = Double.parseDouble(discount);
+            discountInt = Double.parseDouble(discount.replace(",", "."));
         }
 
         // The discount must be within both limits. For example, with totalPrice 500, a discount of
@@ -180,6 +189,8 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
         if (discountInt > 9999.99 || discountInt > totalPrice) {
             Toast.makeText(activity, "İndirim tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", Toast.LENGTH_SHORT).show();
             buttonIF.enabled();
+            sendBtn.setEnabled(true);
+            sendBtn.setBackgroundResource(R.drawable.blue_button_background);
             return;
         }
 
@@ -188,20 +199,23 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
         if (prePay.equals("")) {
             prePayInt = 0;
         } else {
-            prePayInt = Double.parseDouble(prePay);
+            prePayInt = Double.parseDouble(prePay.replace(",", "."));
         }
 
         // Prepayment follows the same two limits as the discount.
         if (prePayInt > 9999.99 || prePayInt > totalPrice) {
             Toast.makeText(activity, "Ön ödeme tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", Toast.LENGTH_SHORT).show();
             buttonIF.enabled();
+            sendBtn.setEnabled(true);
+            sendBtn.setBackgroundResource(R.drawable.blue_button_background);
             return;
         }
 
         String os = sessionManager.GetValue("appVersion");
 
-        // Only a date strictly after now survives. Otherwise the empty string is sent.
-        deliveryDate = dateControl(deliveryDate) ? deliveryDate : "";
+        // Only a date strictly after now survives. Otherwise the empty string is sent; the chosen
+        // date is kept for a retry.
+        String sendDate = dateControl(deliveryDate) ? deliveryDate : "";
 
         // Without an order id and an order list, nothing is sent and the user is sent to the login
         // screen.
@@ -210,7 +224,7 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
             // discountInt is assigned in two branches, so it is not effectively final. The
             // callback needs this final copy.
             double finalDiscountInt = discountInt;
-            Common.restService.orderReceive(orderId, orders, discountInt, prePayInt, comment, deliveryDate, location, os, "").enqueue(new Callback<OrderReceiveResponse>() {
+            Common.restService.orderReceive(orderId, orders, discountInt, prePayInt, comment, sendDate, location, os, "").enqueue(new Callback<OrderReceiveResponse>() {
                 @Override
                 public void onResponse(Call<OrderReceiveResponse> call, Response<OrderReceiveResponse> response) {
                     // The response must be stored before WithWhatsappAction reads it. The WhatsApp
@@ -222,8 +236,8 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
                             WithWhatsappAction(finalDiscountInt);
                         }
                     }
-                    // Only result 0 takes the success path. Any other result, or no body, just
-                    // re-enables the button.
+                    // Only result 0 takes the success path. Any other result, or no body,
+                    // re-enables the caller's button and the send button.
                     if (response.body() != null && response.body().result == 0) {
                         buttonIF.enabled();
 
@@ -264,6 +278,8 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
                         ((ClaimsDetailFragment) fragment).getPath();
                     } else {
                         buttonIF.enabled();
+                        sendBtn.setEnabled(true);
+                        sendBtn.setBackgroundResource(R.drawable.blue_button_background);
                     }
                     // The loading indicator is stopped on every response. onFailure stops it too.
                     Common.stopLoading();

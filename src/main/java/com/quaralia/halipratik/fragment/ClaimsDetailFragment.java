@@ -338,9 +338,10 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
 
             @Override
             public void onFinish() {
-                // The timer can fire after the screen has started closing, so it stops here
-                // instead of touching a finished activity.
-                if (activity == null || activity.isFinishing()) return;
+                // The timer can fire after the screen has started closing or the fragment was
+                // removed, so it stops here instead of touching a finished activity or calling
+                // getResources() on a detached fragment.
+                if (activity == null || activity.isFinishing() || !isAdded()) return;
 
                 geoLocation = new EasyLocationFetch(activity, getResources().getString(R.string.map_api_key)).getLocationData();
                 // A zero latitude or longitude counts as no fix. Only a real fix updates the
@@ -453,7 +454,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
         line.productCode = product.urunkodu;
         if (setting.IsEditPrice == 1) {
             String uPrice = uPriceEdit.getText().toString();
-            line.uPrice = Double.parseDouble((uPrice == null || uPrice.equals("")) ? "0" : uPrice);
+            line.uPrice = Double.parseDouble((uPrice == null || uPrice.equals("")) ? "0" : uPrice.replace(",", "."));
         } else {
             line.uPrice = product.fiyati;
         }
@@ -857,17 +858,17 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                     if (file.exists()) {
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath.get(i).path);
 
-                        FileOutputStream out;
                         File newFile = new File(pathName, this.orderId + "_" + file.getName());
-                        out = new FileOutputStream(newFile);
+                        try (FileOutputStream out = new FileOutputStream(newFile)) {
 
-                        Matrix matrix = new Matrix();
+                            Matrix matrix = new Matrix();
 
-                        matrix.postRotate(90);
+                            matrix.postRotate(90);
 
-                        Bitmap bitMapRotate = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                            Bitmap bitMapRotate = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-                        bitMapRotate.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                            bitMapRotate.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                        }
 
                         // The source file and its row are removed only after the copy is written,
                         // so a failure before this point leaves both in place.

@@ -266,7 +266,7 @@ public class DailyReportFragment extends Fragment implements IViewScale {
     private String changeTurkishCharater(String data) {
 
         char ö = 'ö', ü = 'ü';
-        char ş = 'ş';
+        char ş = 'ş', ğ = 'ğ';
         char ç = 'ç', ı = 'ı', Ç = 'Ç', Ö = 'Ö', Ü = 'Ü', Ş = 'Ş', Ğ = 'Ğ', İ = 'İ', comma = ',';
         char o = 'o';
         char u = 'u';
@@ -277,12 +277,12 @@ public class DailyReportFragment extends Fragment implements IViewScale {
         char O = 'O';
         char U = 'U';
         char S = 'S';
-        char G = 'G';
+        char G = 'G', g = 'g';
         char I = 'I';
         char space = ' ';
 
         String result = data.replace(ö, o)
-                .replace(ü, u).replace(ş, s).replace(ç, c)
+                .replace(ü, u).replace(ş, s).replace(ğ, g).replace(ç, c)
                 .replace(ı, i).replace(Ç, C).replace(Ö, O)
                 .replace(Ü, U).replace(Ş, S).replace(Ğ, G)
                 .replace(İ, I).replace(comma, space);

@@ -265,11 +265,18 @@ public class DeliveriesDetailFragment extends Fragment {
             return;
         }
 
-        // A claim that cannot be parsed stays zero for the checks below.
+        // A comma decimal separator counts as a point. A claim that cannot be parsed is refused
+        // like an empty one.
         BigDecimal claimBigDecimal = BigDecimal.ZERO;
         try {
-            claimBigDecimal = new BigDecimal(claim);
+            claimBigDecimal = new BigDecimal(claim.replace(",", "."));
         } catch (Exception e) {
+            Toast.makeText(activity, "Geçerli bir tutar giriniz.", Toast.LENGTH_SHORT).show();
+            if (sendBtn != null)
+                sendBtn.setEnabled(true);
+            if (sendPrintBtn != null)
+                sendPrintBtn.setEnabled(true);
+            return;
         }
 
         // Amounts above 99999.99 are rejected. compareTo returns 1 only when the claim is greater,

@@ -26,7 +26,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -134,10 +134,7 @@ public class LogoControlFragment extends Fragment implements IDownloadLogo {
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
 
-                    FileInputStream inputStream = null;
-                    try {
-                        inputStream = new FileInputStream(file);
-
+                    try (FileInputStream inputStream = new FileInputStream(file)) {
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                         TextView txtIcon = new TextView(activity);
@@ -148,7 +145,7 @@ public class LogoControlFragment extends Fragment implements IDownloadLogo {
                         txtIcon.setTypeface(Typeface.DEFAULT_BOLD);
                         txtIcon.setLayoutParams(layoutParamsIcon);
                         logoList.addView(txtIcon);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -218,6 +215,7 @@ public class LogoControlFragment extends Fragment implements IDownloadLogo {
             FileInputStream inputStream = new FileInputStream(path);
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             TextView txtIcon = new TextView(activity);
             BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);

@@ -30,8 +30,8 @@ public class OrderDetailBottomButonDialogFragment extends BottomSheetDialogFragm
     }
 
     /**
-     * The click handlers call into this activity, so the sheet has to be built with this
-     * constructor. The no-argument constructor leaves activity null.
+     * The click handlers call into this activity. The no-argument constructor, which the framework
+     * uses to recreate the sheet, leaves activity null, and onCreateView then takes the host.
      */
     public OrderDetailBottomButonDialogFragment(OrderDetailActivity activity) {
         this.activity = activity;
@@ -41,6 +41,7 @@ public class OrderDetailBottomButonDialogFragment extends BottomSheetDialogFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.order_detail_bottom_sheet_layout,container,false);
+        if (activity == null) activity = (OrderDetailActivity) getActivity();
 
         // requestFeature only takes effect before the dialog's content is set, which is why it
         // runs here in onCreateView.

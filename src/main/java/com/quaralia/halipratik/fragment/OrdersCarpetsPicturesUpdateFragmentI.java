@@ -30,7 +30,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,9 +218,9 @@ public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IO
                                 }
                             }).create()
                                     .show();
-                            // Returning false leaves the long press unconsumed, so releasing the
-                            // finger can also run the click listener.
-                            return false;
+                            // Returning true consumes the long press, so releasing the finger does
+                            // not also run the click listener.
+                            return true;
                         }
                     });
                     orderCarpetPictures.addView(pic);
@@ -247,12 +247,13 @@ public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IO
                 bmpFactoryOptions, withPixel);
 
         bmpFactoryOptions.inJustDecodeBounds = false;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(image),
+        try (FileInputStream stream = new FileInputStream(image)) {
+            bitmap = BitmapFactory.decodeStream(stream,
                     null, bmpFactoryOptions);
-        } catch (FileNotFoundException e) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, withPixel,
-                    withPixel, false);
+        } catch (IOException e) {
+            if (bitmap != null)
+                bitmap = Bitmap.createScaledBitmap(bitmap, withPixel,
+                        withPixel, false);
         }
         return bitmap;
     }

@@ -131,6 +131,14 @@ public class ScannerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The camera and detector are built anew with each view, so each view's pair is released
+        // with it.
+        cameraSource.release();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Permission is re-checked directly instead of reading grantResults. The camera then
         // starts on the existing preview holder.

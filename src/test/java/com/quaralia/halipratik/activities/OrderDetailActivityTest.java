@@ -31,7 +31,9 @@ import com.quaralia.halipratik.models.InvoceModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +174,24 @@ public class OrderDetailActivityTest {
         dialog.findViewById(R.id.printBtn).performClick();
         OrderScreens.awaitStarted(detail, BluetoothActivity.class);
         assertEquals(2, Common.addCarpetCount);                          // labels for the new carpets only
+    }
+
+    @Test
+    public void sheetAndCarpetDialogWorkAfterARotation() throws Exception {
+        MenuActivity menu = OrderScreens.tile(R.id.ratedProcess);
+        OrderScreens.rows(menu, R.id.orderList, 1).getChildAt(0).performClick();
+        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class, OrderScreens.started(menu, OrderDetailActivity.class)).setup();
+        screen.get().findViewById(R.id.openButtonDialogBtn).performClick();
+        TestSupport.idle();
+        ((DialogFragment) last(screen.recreate().get())).getDialog().findViewById(R.id.addCarpetBtn).performClick();
+        TestSupport.idle();
+        dialog = last(screen.recreate().get()).getView();
+        Dialog popup = popup(3, "3");
+        ((EditText) popup.findViewById(R.id.uPriceEditNew)).setText("50,0");     // a comma decimal
+        popup.findViewById(R.id.add).performClick();
+        dialog.findViewById(R.id.sendBtn).performClick();
+        TestSupport.await(() -> dialog.findViewById(R.id.printBtn).getVisibility() == View.VISIBLE);
+        assertEquals("4-3-0.0-50.0-0-0;", OrderScreens.rows("1002", "receipts").get(0).get("package"));
     }
 
     @Test

@@ -27,12 +27,15 @@ import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.fragment.ClaimDetailSaveDialogFragment;
 import com.quaralia.halipratik.fragment.ClaimsDetailFragment;
 import com.quaralia.halipratik.fragment.DeliveriesDetailFragment;
+import com.quaralia.halipratik.fragment.LoadingFragment;
 import com.quaralia.halipratik.models.InvoceModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +48,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailContainerActivityTest {
+    private ActivityController<OrderDetailContainerActivity> screen;
     private OrderDetailContainerActivity container;
     private View page;
 
@@ -61,20 +65,21 @@ public class OrderDetailContainerActivityTest {
 
         MenuActivity menu = OrderScreens.tile(R.id.allOrder);
         OrderScreens.rows(menu, R.id.orderList, 2).getChildAt(0).performClick();   // 1001, to pick up
-        container = OrderScreens.follow(menu, OrderDetailContainerActivity.class);
+        screen = Robolectric.buildActivity(OrderDetailContainerActivity.class, OrderScreens.started(menu, OrderDetailContainerActivity.class)).setup();
+        container = screen.get();
         page = OrderScreens.fragment(container, ClaimsDetailFragment.class).getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the first location read
         TestSupport.await(() -> ((AutoCompleteTextView) page.findViewById(R.id.productSpinAuto)).getAdapter() != null);
         Common.setting.receivingPrepayment = Common.setting.addOrderNote = true;
-        // Makine Halısı 2 pcs 12,5 m² × 30; Overlok 4 m² × 10 (its pieces count 0); Battaniye 2 pcs × 50
+        // Makine Halısı 2 pcs 12,5 m² × 30; Overlok 4 m² × 10,0 typed (its pieces count 0); Battaniye 2 pcs × 50
         line(0, "2", "12,5");
-        line(4, "1", "4");
+        line(4, "1", "4", "10,0");
         line(3, "2", "");
         assertEquals("4 " + container.getString(R.string.total_piece), text(page, R.id.totalPieceView));
         assertEquals("515.0" + container.getString(R.string.total_price), text(page, R.id.totalPriceView));
     }
 
-    private void line(int product, String piece, String m2) {
+    private void line(int product, String piece, String m2, String... price) {
         AutoCompleteTextView products = page.findViewById(R.id.productSpinAuto);
         products.showDropDown();
         TestSupport.idle();
@@ -82,6 +87,7 @@ public class OrderDetailContainerActivityTest {
         products.performCompletion();
         ((EditText) page.findViewById(R.id.pieceEdit)).setText(piece);
         ((EditText) page.findViewById(R.id.m2Edit)).setText(m2);
+        if (price.length > 0) ((EditText) page.findViewById(R.id.uPriceEdit)).setText(price[0]);
         page.findViewById(R.id.addBtn).performClick();
     }
 
@@ -126,9 +132,18 @@ public class OrderDetailContainerActivityTest {
         View dialog = save(null, R.id.whatsappButton, "515.01", "");
         dialog.findViewById(R.id.sendBtn).performClick();
         assertEquals("İndirim tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(R.id.sendBtn).isEnabled());
         save(dialog, 0, "515", "515.01").findViewById(R.id.sendBtn).performClick();
         assertEquals("Ön ödeme tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, OrderScreens.status("1001"));
+        backend.Backend.fail("/supplier/design/android/orderreceive.aspx", 500);      // an answer with no body
+        save(dialog, 0, "15,0", "").findViewById(R.id.sendBtn).performClick();
+        TestSupport.await(() -> !LoadingFragment.isStartLoading());
+        assertTrue(dialog.findViewById(R.id.sendBtn).isEnabled());
+        backend.Backend.reset();
+
+        container = screen.recreate().get();                                  // a rotation keeps the dialog
+        dialog = OrderScreens.fragment(container, ClaimDetailSaveDialogFragment.class).getView();
 
         OrderScreens.installApp("com.whatsapp", OrderScreens.filter(Intent.ACTION_VIEW, "https"));
         Common.user.msgAlindi = "Sayın [MUSTERI_ADI], [SIPARIS_NO] numaralı siparişinizdeki [HALI_ADEDI] halınız ([M2] m²) alındı. Tutar: [TUTAR] TL.";
@@ -156,7 +171,7 @@ public class OrderDetailContainerActivityTest {
 
         EditText amount = page.findViewById(R.id.claimPayEdit);
         String[][] refused = {{"", container.getString(R.string.claim_prince_not_empty)}, {"400.01", "Max tutar 400.00 olabilir."},
-                {"100000", container.getString(R.string.claim_prince_extra)}};
+                {"100000", container.getString(R.string.claim_prince_extra)}, {"400,01", "Max tutar 400.00 olabilir."}, {".", "Geçerli bir tutar giriniz."}};
         for (String[] r : refused) {
             amount.setText(r[0]);
             page.findViewById(R.id.sendBtn).performClick();

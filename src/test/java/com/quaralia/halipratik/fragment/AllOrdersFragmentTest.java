@@ -2,6 +2,8 @@ package com.quaralia.halipratik.fragment;
 
 import static com.quaralia.halipratik.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -101,8 +103,8 @@ public class AllOrdersFragmentTest {
         menu.findViewById(R.id.printerBtn).performClick();
         TestSupport.idle();
         ((AllOrderPrintDialogFragment) menu.getSupportFragmentManager().findFragmentByTag("all_order_print")).getView().findViewById(button).performClick();
-        TestSupport.idle();
-        return OrderScreens.started(menu, BluetoothActivity.class);
+        if (button != R.id.allOrderSummaryPrintBtn) assertNull("receipts fetched on the main thread", shadowOf(menu).peekNextStartedActivity());
+        return OrderScreens.awaitStarted(menu, BluetoothActivity.class);
     }
 
     private List<String> receipts(Intent print) {
@@ -146,5 +148,6 @@ public class AllOrdersFragmentTest {
         OrderScreens.order("1001").put("status", 5L);
         menu.findViewById(R.id.refreshBtn).performClick();
         TestSupport.await(() -> list.getChildCount() == 0 && "0".equals(text(menu, R.id.orderCounter)));
+        assertFalse("loading left on an empty list", LoadingFragment.isStartLoading());
     }
 }
