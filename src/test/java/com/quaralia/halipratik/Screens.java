@@ -12,6 +12,8 @@ import com.quaralia.halipratik.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Reaching screens as a user does: from the launcher, and from one screen to the next it starts. */
 public final class Screens {
@@ -40,5 +42,13 @@ public final class Screens {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Recreates the activity as a configuration change does (its fragments saved and rebuilt); returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        activity.recreate();
+        TestSupport.idle();
+        return ((ActivityController<T>) ReflectionHelpers.getField(shadowOf(activity), "controller")).get();
     }
 }

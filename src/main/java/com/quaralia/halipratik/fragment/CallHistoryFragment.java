@@ -97,7 +97,7 @@ public class CallHistoryFragment extends Fragment implements IViewScale {
 	}
 	private void getCallHistory(){
 
-		// Nothing is fetched without a user with a non-empty id.
+		// Nothing is fetched without a user with a non-empty id; the loading is stopped then.
 		if(Common.user !=null && !Common.user.userid.equals("")) {
 			Call<CallerHistoryReponse> call = Common.restService.callerHistory(Common.user.userid);
 			call.enqueue(new Callback<CallerHistoryReponse>() {
@@ -124,6 +124,10 @@ public class CallHistoryFragment extends Fragment implements IViewScale {
 					}
 				}
 			});
+		} else {
+			// The loading the caller started shows only once its transaction has run, so it is
+			// stopped after that.
+			rootView.post(Common::stopLoading);
 		}
 	}
 	private void updateList() {

@@ -33,6 +33,7 @@ public class CallerHistoryListItem extends LinearLayout  {
 
     public CallerHistoryListItem(Activity activity, CallerHistory callerHistory) {
         super(activity);
+        this.activity = activity;
         init(activity, callerHistory);
     }
     private void init(final Context context, final CallerHistory callerHistory) {

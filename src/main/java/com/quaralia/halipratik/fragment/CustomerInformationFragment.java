@@ -117,8 +117,8 @@ public class CustomerInformationFragment extends Fragment {
 
                                 Toast.makeText(activity, "Numara kopyalandı.", Toast.LENGTH_SHORT).show();
                             }
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // Returning true consumes the long press, so the tap does not open the sheet.
+                            return true;
                         }
                     });
                     phoneList.addView(customerPhoneLine);
@@ -148,7 +148,7 @@ public class CustomerInformationFragment extends Fragment {
                             Toast.makeText(activity, "Numara kopyalandı.", Toast.LENGTH_SHORT).show();
                             System.gc();
                         }
-                        return false;
+                        return true;
                     }
                 });
 

@@ -79,9 +79,14 @@ public class CustomerOldOrderAdapter  extends ArrayAdapter<GetOrder> {
         return array.size();
     }
 
+    @Override
+    public GetOrder getItem(int position) {
+        return array.get(position);
+    }
+
     /**
-     * Swaps the list getView and getCount read; the caller must call notifyDataSetChanged to
-     * redraw.
+     * Swaps the list getView, getCount and getItem read; the caller must call notifyDataSetChanged
+     * to redraw.
      */
     public void setArray(List<GetOrder> list){
         this.array = list;

@@ -54,19 +54,28 @@ public class CustomerOldOrderFragment  extends Fragment{
     }
 
     /**
-     * Customer id, name and number live only in fields. setRetainInstance in onCreate keeps them
-     * across configuration changes.
+     * Customer id, name and number live in fields, which setRetainInstance in onCreate keeps
+     * across configuration changes, and in the arguments, which onCreate reads back when the
+     * system rebuilds the fragment through the empty constructor.
      */
     public CustomerOldOrderFragment(String customerid, String musadi, String customerNumber) {
         this.customerid = customerid;
         this.musadi =musadi;
         this.customerNumber=customerNumber;
         fragment  = this;
+        Bundle arguments = new Bundle();
+        arguments.putString("customerid", customerid);
+        arguments.putString("musadi", musadi);
+        arguments.putString("customerNumber", customerNumber);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        customerid = getArguments().getString("customerid");
+        musadi = getArguments().getString("musadi");
+        customerNumber = getArguments().getString("customerNumber");
         // Keeps this instance, with its constructor-set fields, when the activity is recreated.
         setRetainInstance(true);
     }
@@ -76,6 +85,8 @@ public class CustomerOldOrderFragment  extends Fragment{
         vw = inflater.inflate(R.layout.customer_old_order_fragment, container, false);
         resources = getActivity().getResources();
         oldOrderList = vw.findViewById(R.id.oldOrderList);
+        // A new list view has no adapter yet, so the next load sets a new one on it.
+        adapter = null;
         oldOrderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the last loaded detail list, so clicks are expected only after
@@ -104,8 +115,8 @@ public class CustomerOldOrderFragment  extends Fragment{
                 else{
                     Toast.makeText(getActivity(), "Ürün adedi 0(sıfır) olduğundan görüntüleme yapamazsınız.", Toast.LENGTH_SHORT).show();
                 }
-                // Returning false reports the long press as unhandled.
-                return false;
+                // Returning true consumes the long press, so the tap does not fire as well.
+                return true;
             }
         });
 
@@ -150,6 +161,7 @@ public class CustomerOldOrderFragment  extends Fragment{
                         detail = response.body().detail;
                         updateOrderList();
                     }
+                    else Common.stopLoading();
 
             }
 

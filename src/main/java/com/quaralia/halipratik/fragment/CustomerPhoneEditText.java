@@ -44,9 +44,12 @@ public class CustomerPhoneEditText extends EditText {
     public void onTextPaste(){
         ClipboardManager clipboardManager = (ClipboardManager) mcontext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboardManager.getPrimaryClip();
-        // Only the first clipboard item is used.
+        // An empty clipboard pastes nothing.
+        if (clip == null || clip.getItemCount() == 0)
+            return;
+        // Only the first clipboard item is used, as text, the way the default paste reads it.
         ClipData.Item item = clip.getItemAt(0);
-        String phone = item.getText().toString();
+        String phone = item.coerceToText(mcontext).toString();
 
         // Text of 10 characters or fewer stays as pasted.
         if(phone.length()>10){

@@ -35,6 +35,9 @@ public class LastUpdateInformationDialogFragment extends DialogFragment {
     private LinearLayout informationLayout;
     private Button okBtn;
 
+    public LastUpdateInformationDialogFragment() {
+    }
+
     public LastUpdateInformationDialogFragment(MenuActivity activity) {
         this.activity = activity;
     }
@@ -42,6 +45,7 @@ public class LastUpdateInformationDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setCancelable(false);
+        activity = (MenuActivity) getActivity();
 
         rootView = inflater.inflate(R.layout.last_update_informatin_dialog_fragment, container, false);
         // requestFeature must come before the window gets content, so it has to run here, before

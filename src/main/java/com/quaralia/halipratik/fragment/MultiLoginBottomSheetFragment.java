@@ -166,7 +166,7 @@ public class MultiLoginBottomSheetFragment extends BottomSheetDialogFragment imp
         addCurrentUser();
         Collections.sort(userMultiLoginList, new Comparator<UserMultiLogin>() {
             public int compare(UserMultiLogin o1, UserMultiLogin o2) {
-                int selected = o1.isSelected() ? 1 : 0;
+                int selected = o2.isSelected() ? 1 : 0;
                 return (o1.isSelected() ? 1 : 0) - selected;
             }
         });

@@ -27,12 +27,15 @@ public class PhoneBottomDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Values are kept only in fields, not in the arguments bundle. An instance the framework
-     * recreates through the empty constructor therefore has a null phone.
+     * The phone is also kept in the arguments bundle, so an instance the framework recreates
+     * through the empty constructor reads it back in onCreateView.
      */
     public PhoneBottomDialogFragment(Context context, String phone) {
         this.phone = phone;
         this.context=context;
+        Bundle arguments = new Bundle();
+        arguments.putString("phone", phone);
+        setArguments(arguments);
     }
 
 
@@ -40,6 +43,7 @@ public class PhoneBottomDialogFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View vw = inflater.inflate(R.layout.phone_bottom_sheet_layout, container, false);
+        phone = getArguments().getString("phone");
         // A window feature must be requested before the dialog's content is set, which has not
         // happened yet at this point.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

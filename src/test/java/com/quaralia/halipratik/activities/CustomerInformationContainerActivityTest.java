@@ -1,13 +1,17 @@
 package com.quaralia.halipratik.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,6 +26,7 @@ import com.quaralia.halipratik.R;
 import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.Common;
+import com.quaralia.halipratik.fragment.CustomerOldOrderFragment;
 import com.quaralia.halipratik.fragment.OrderDetailListDialogFragment;
 import com.quaralia.halipratik.fragment.PhoneBottomDialogFragment;
 import com.quaralia.halipratik.models.Customer;
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,10 +94,8 @@ public class CustomerInformationContainerActivityTest {
         assertTrue(card.isFinishing());
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void oldOrdersTabListsTheOrdersAndOpensThem() {
-        CustomerInformationContainerActivity card = card("Ayşe");
+    /** The card's old orders tab, with the orders loaded. */
+    private static ListView oldOrders(CustomerInformationContainerActivity card) {
         ((TabLayout) card.findViewById(R.id.main_tabs)).getTabAt(1).select();
         // Robolectric draws no frames, and frames drive the pager's smooth scroll: run them here.
         ViewPager pager = card.findViewById(R.id.main_tabs_pager);
@@ -100,6 +105,14 @@ public class CustomerInformationContainerActivityTest {
         }
         ListView list = card.findViewById(R.id.oldOrderList);
         TestSupport.await(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void oldOrdersTabListsTheOrdersAndOpensThem() {
+        CustomerInformationContainerActivity card = card("Ayşe");
+        ListView list = oldOrders(card);
         assertEquals(2, list.getAdapter().getCount());
         GetOrder first = (GetOrder) list.getAdapter().getItem(0);
         assertEquals("5004", first.orderNo);
@@ -121,6 +134,7 @@ public class CustomerInformationContainerActivityTest {
         ((List<Object>) backend.Backend.data().get("orders")).add(added);
         card.findViewById(R.id.refreshBtn).performClick();
         TestSupport.await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("5007", ((GetOrder) list.getAdapter().getItem(0)).orderNo);
         assertEquals("Tutar: 400.00 | Adet: 1 | Sipariş No: 5007", text(list.getAdapter().getView(0, null, list), R.id.pricePieceOrderNoView));
         row = list.getAdapter().getView(1, null, list);
         assertEquals("Tutar: 465.00 | Adet: 3 | Sipariş No: 5004", text(row, R.id.pricePieceOrderNoView));
@@ -136,6 +150,40 @@ public class CustomerInformationContainerActivityTest {
         assertTrue(Robolectric.buildActivity(CustomerInformationContainerActivity.class).setup().get().isFinishing());
         Intent none = new Intent(RuntimeEnvironment.getApplication(), CustomerInformationContainerActivity.class).putExtra("phone", "05321234567");
         assertTrue(Robolectric.buildActivity(CustomerInformationContainerActivity.class, none).setup().get().isFinishing());
+    }
+
+    @Test
+    public void oldOrdersTakeALongPressAnErrorAndRebuilds() {
+        CustomerInformationContainerActivity card = card("Ayşe");
+        ListView list = oldOrders(card);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(0);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // the menu's settings requests
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, row.getTop() + 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, row.getTop() + 20, 0));
+        TestSupport.idle();
+        assertTrue(card.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrderDetailListDialogFragment));
+        assertNull("a long press is no tap", shadowOf(card).getNextStartedActivity());
+
+        backend.Backend.fail("/getorders.aspx", 500);
+        card.findViewById(R.id.refreshBtn).performClick();
+        TestSupport.await(() -> card.getSupportFragmentManager().findFragmentByTag("Loading") == null);
+        backend.Backend.reset();
+
+        // on rotation the refresh fills the rebuilt list
+        CustomerInformationContainerActivity rotated = Screens.recreate(card);
+        rotated.findViewById(R.id.refreshBtn).performClick();
+        ListView orders = rotated.findViewById(R.id.oldOrderList);
+        TestSupport.await(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 2);
+
+        // rebuilt after the process was killed, it reloads as a payment in CheckDeliveryActivity asks
+        Bundle state = new Bundle();
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(card), "controller").pause().saveInstanceState(state).stop().destroy();
+        CustomerOldOrderFragment.refreshAllData = true;
+        CustomerInformationContainerActivity restored = Robolectric.buildActivity(CustomerInformationContainerActivity.class, card.getIntent()).setup(state).get();
+        TestSupport.await(() -> restored.getSupportFragmentManager().findFragmentByTag("Loading") == null);
     }
 
     private static String text(Object parent, int id) {

@@ -1,6 +1,7 @@
 package com.quaralia.halipratik.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,5 +55,14 @@ public class CallHistoryFragmentTest {
 
         rows.getChildAt(1).performClick();
         assertEquals("05559998877", Screens.started(menu, CreateCustomerActivity.class).getStringExtra("phone"));
+    }
+
+    @Test
+    public void refreshWithoutAUserIdStopsTheLoading() {
+        MenuActivity menu = history();
+        Common.user.userid = "";
+        menu.findViewById(R.id.refreshBtn).performClick();
+        TestSupport.idle();
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("Loading"));
     }
 }

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.widget.LinearLayout;
 
 import com.quaralia.halipratik.R;
+import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.activities.MenuActivity;
 
@@ -50,14 +51,17 @@ public class PhoneBottomDialogFragmentTest {
         menu = CallHistoryFragmentTest.history();
     }
 
+    private PhoneBottomDialogFragment sheet() {
+        return (PhoneBottomDialogFragment) menu.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PhoneBottomDialogFragment).findFirst().get();
+    }
+
     /** Taps the first row's phone button, then the sheet's given button; returns what was started. */
     private Intent act(int button) {
         LinearLayout rows = menu.findViewById(R.id.callHistoryList);
         rows.getChildAt(0).findViewById(R.id.callBtn).performClick();
         TestSupport.idle();
-        PhoneBottomDialogFragment sheet = (PhoneBottomDialogFragment) menu.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof PhoneBottomDialogFragment).findFirst().get();
-        Dialog dialog = sheet.getDialog();
+        Dialog dialog = sheet().getDialog();
         dialog.findViewById(button).performClick();
         TestSupport.idle();
         assertEquals("the sheet closes", false, dialog.isShowing());
@@ -86,5 +90,14 @@ public class PhoneBottomDialogFragmentTest {
         assertEquals("05321234567", netsipp.getStringExtra("contactNumber"));
         Intent plus = act(R.id.netsippPlusBtn);
         assertEquals("netsipp:05321234567?dialAction=voiceCall", plus.getData().toString());
+    }
+
+    @Test
+    public void aRebuiltSheetKeepsTheNumber() {
+        ((LinearLayout) menu.findViewById(R.id.callHistoryList)).getChildAt(0).findViewById(R.id.callBtn).performClick();
+        TestSupport.idle();
+        menu = Screens.recreate(menu);
+        sheet().getDialog().findViewById(R.id.phoneNumberCopyBtn).performClick();
+        assertEquals("05321234567", ((ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
     }
 }

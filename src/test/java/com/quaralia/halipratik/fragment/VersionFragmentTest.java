@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.quaralia.halipratik.R;
+import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.activities.MenuActivity;
 import com.quaralia.halipratik.common.SessionManager;
@@ -56,6 +57,9 @@ public class VersionFragmentTest {
         ViewGroup informations = dialog.getView().findViewById(R.id.informationLayout);
         assertEquals(1, informations.getChildCount());
         assertEquals("Uygulamanın ilk sürümü yayında.", text(informations.getChildAt(0), 1));
+        menu = Screens.recreate(menu);
+        dialog = whatsNew(menu);
+        assertEquals("rebuilt on rotation", "Uygulamanın ilk sürümü yayında.", text(((ViewGroup) dialog.getView().findViewById(R.id.informationLayout)).getChildAt(0), 1));
         dialog.getView().findViewById(R.id.okBtn).performClick();
         TestSupport.idle();
         assertEquals(null, whatsNew(menu));
