@@ -45,7 +45,7 @@ public class CustomerPhoneEditText extends EditText {
         ClipboardManager clipboardManager = (ClipboardManager) mcontext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboardManager.getPrimaryClip();
         // An empty clipboard pastes nothing.
-        if (clip == null || clip.getItemCount() == 0)
+        if (clip == null)
             return;
         // Only the first clipboard item is used, as text, the way the default paste reads it.
         ClipData.Item item = clip.getItemAt(0);

@@ -167,7 +167,7 @@ public class CustomerInformationContainerActivityTest {
         assertTrue(card.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrderDetailListDialogFragment));
         assertNull("a long press is no tap", shadowOf(card).getNextStartedActivity());
 
-        backend.Backend.fail("/getorders.aspx", 500);
+        backend.Backend.fail("/supplier/design/android/getorders.aspx", 500);
         card.findViewById(R.id.refreshBtn).performClick();
         TestSupport.await(() -> card.getSupportFragmentManager().findFragmentByTag("Loading") == null);
         backend.Backend.reset();
