@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -129,8 +130,9 @@ public class CheckDeliveryActivityTest {
         assertEquals(Intent.ACTION_SEND + " com.whatsapp image/*", share.getAction() + " " + share.getPackage() + " " + share.getType());
         popup.dismiss();                                                  // closed: its photo is dropped
         order.findViewById(R.id.takePhotoBtn).performClick();             // a photo that cannot be kept
-        File[] shots = order.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        assertTrue(OrderScreens.kept(order, "1004", shots[0]).mkdir());
+        File next = Arrays.stream(order.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles())
+                .filter(f -> !OrderScreens.kept(order, "1004", f).exists()).findFirst().get();    // the new shot, not the kept one
+        assertTrue(OrderScreens.kept(order, "1004", next).mkdir());
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         TestSupport.await(() -> order.getSupportFragmentManager().findFragmentByTag("Loading") == null);
 
