@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -141,11 +140,8 @@ public class MenuActivityTest {
     /** Recreated from its saved state (as after a rotation), the menu shows one home screen, not a second over it. */
     @Test
     public void recreatedMenuKeepsOneHomeScreen() {
-        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
-                Screens.started(Robolectric.buildActivity(SplashActivity.class).setup().get(), MenuActivity.class)).setup();
-        menu.recreate();
-        TestSupport.idle();
-        assertEquals(1, menu.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
+        MenuActivity menu = Screens.recreate(openMenu());
+        assertEquals(1, menu.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
     }
 
     @SuppressWarnings("unchecked")

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaralia.halipratik.OrderScreens;
 import com.quaralia.halipratik.R;
+import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.fragment.CarpetAgainPrintDialogFragment;
@@ -31,9 +32,7 @@ import com.quaralia.halipratik.models.InvoceModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,12 +179,13 @@ public class OrderDetailActivityTest {
     public void sheetAndCarpetDialogWorkAfterARotation() throws Exception {
         MenuActivity menu = OrderScreens.tile(R.id.ratedProcess);
         OrderScreens.rows(menu, R.id.orderList, 1).getChildAt(0).performClick();
-        ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class, OrderScreens.started(menu, OrderDetailActivity.class)).setup();
-        screen.get().findViewById(R.id.openButtonDialogBtn).performClick();
+        OrderDetailActivity screen = OrderScreens.follow(menu, OrderDetailActivity.class);
+        screen.findViewById(R.id.openButtonDialogBtn).performClick();
         TestSupport.idle();
-        ((DialogFragment) last(screen.recreate().get())).getDialog().findViewById(R.id.addCarpetBtn).performClick();
+        screen = Screens.recreate(screen);
+        ((DialogFragment) last(screen)).getDialog().findViewById(R.id.addCarpetBtn).performClick();
         TestSupport.idle();
-        dialog = last(screen.recreate().get()).getView();
+        dialog = last(Screens.recreate(screen)).getView();
         Dialog popup = popup(3, "3");
         ((EditText) popup.findViewById(R.id.uPriceEditNew)).setText("50,0");     // a comma decimal
         popup.findViewById(R.id.add).performClick();

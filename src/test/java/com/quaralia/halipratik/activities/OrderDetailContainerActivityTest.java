@@ -22,6 +22,7 @@ import android.widget.Spinner;
 
 import com.quaralia.halipratik.OrderScreens;
 import com.quaralia.halipratik.R;
+import com.quaralia.halipratik.Screens;
 import com.quaralia.halipratik.TestSupport;
 import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.fragment.ClaimDetailSaveDialogFragment;
@@ -32,10 +33,8 @@ import com.quaralia.halipratik.models.InvoceModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +47,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailContainerActivityTest {
-    private ActivityController<OrderDetailContainerActivity> screen;
     private OrderDetailContainerActivity container;
     private View page;
 
@@ -65,8 +63,7 @@ public class OrderDetailContainerActivityTest {
 
         MenuActivity menu = OrderScreens.tile(R.id.allOrder);
         OrderScreens.rows(menu, R.id.orderList, 2).getChildAt(0).performClick();   // 1001, to pick up
-        screen = Robolectric.buildActivity(OrderDetailContainerActivity.class, OrderScreens.started(menu, OrderDetailContainerActivity.class)).setup();
-        container = screen.get();
+        container = OrderScreens.follow(menu, OrderDetailContainerActivity.class);
         page = OrderScreens.fragment(container, ClaimsDetailFragment.class).getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the first location read
         TestSupport.await(() -> ((AutoCompleteTextView) page.findViewById(R.id.productSpinAuto)).getAdapter() != null);
@@ -142,7 +139,7 @@ public class OrderDetailContainerActivityTest {
         assertTrue(dialog.findViewById(R.id.sendBtn).isEnabled());
         backend.Backend.reset();
 
-        container = screen.recreate().get();                                  // a rotation keeps the dialog
+        container = Screens.recreate(container);                                  // a rotation keeps the dialog
         dialog = OrderScreens.fragment(container, ClaimDetailSaveDialogFragment.class).getView();
 
         OrderScreens.installApp("com.whatsapp", OrderScreens.filter(Intent.ACTION_VIEW, "https"));
