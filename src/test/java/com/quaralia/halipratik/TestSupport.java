@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.quaralia.halipratik.common.Common;
 import com.quaralia.halipratik.common.SessionManager;
 import com.quaralia.halipratik.common.Setting;
 import com.quaralia.halipratik.models.User;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the stub backend once per JVM, and waiting for the app's network calls. */
@@ -69,5 +73,14 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press by touch at (x, y) of the view: held a second, then released, as a finger does. */
+    public static void longPress(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 }

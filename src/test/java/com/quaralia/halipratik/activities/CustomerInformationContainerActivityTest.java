@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -158,12 +156,8 @@ public class CustomerInformationContainerActivityTest {
         ListView list = oldOrders(card);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(0);
-        while (shadowOf(card).getNextStartedActivity() != null) ; // the menu's settings requests
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, row.getTop() + 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, row.getTop() + 20, 0));
-        TestSupport.idle();
+        shadowOf(card).clearNextStartedActivities();                      // the menu's settings requests
+        TestSupport.longPress(list, 20, row.getTop() + 20);
         assertTrue(card.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrderDetailListDialogFragment));
         assertNull("a long press is no tap", shadowOf(card).getNextStartedActivity());
 
