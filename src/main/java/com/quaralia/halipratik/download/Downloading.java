@@ -29,7 +29,7 @@ public class Downloading extends AsyncTask<Void,String,Boolean> {
     private String fileName;
     private SessionManager sessionManager;
     private boolean loadingDialog;
-    private IDownloadLogo IDownloadLogo = null;
+    private IDownloadLogo downloadLogo = null;
 
     public Downloading(Context context, String url, String fileName, boolean loadingDialog) {
         urlAdress = url;
@@ -49,7 +49,7 @@ public class Downloading extends AsyncTask<Void,String,Boolean> {
         // execute.
         execute();
     }
-    public Downloading(Context context, String url, String fileName, boolean loadingDialog,IDownloadLogo IDownloadLogo) {
+    public Downloading(Context context, String url, String fileName, boolean loadingDialog,IDownloadLogo downloadLogo) {
         urlAdress = url;
         this.context = context;
         folder = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + context.getResources().getString(R.string.app_name) + File.separator;
@@ -61,7 +61,7 @@ public class Downloading extends AsyncTask<Void,String,Boolean> {
             dialog.setCancelable(false);
             dialog.setTitle("İndirme penceresi");
         }
-        this.IDownloadLogo = IDownloadLogo;
+        this.downloadLogo = downloadLogo;
         execute();
     }
 
@@ -96,13 +96,13 @@ public class Downloading extends AsyncTask<Void,String,Boolean> {
             // the count read. Progress is also published once per byte.
             byte[] buffer = new byte[1];
 
-            int speedDownload;
+            int readCount;
             int totalLoad = 0;
             int totalDownloadSize = connection.getContentLength();
-            while ((speedDownload = inputStream.read(buffer)) != -1) {
-                totalLoad += speedDownload;
+            while ((readCount = inputStream.read(buffer)) != -1) {
+                totalLoad += readCount;
                 // Example: 512 of 2048 bytes shows " 512 Byte ( 25.00 % )".
-                publishProgress("İndirilen boyut:" + speedCalculate(totalLoad) + String.format(" ( %.2f ", (totalLoad * 100.0) / totalDownloadSize) + "% )");
+                publishProgress("İndirilen boyut:" + formatSize(totalLoad) + String.format(" ( %.2f ", (totalLoad * 100.0) / totalDownloadSize) + "% )");
                 oStream.write(buffer, 0, 1);
                 bufferedOutputStream.write(buffer, 0, 1);
             }
@@ -131,8 +131,8 @@ public class Downloading extends AsyncTask<Void,String,Boolean> {
     @Override
     protected void onPostExecute(Boolean value) {
         // The callback runs only on success and gets the full path plus the bare name.
-        if (value && IDownloadLogo != null){
-            IDownloadLogo.setLogo(folder + fileName,fileName);
+        if (value && downloadLogo != null){
+            downloadLogo.setLogo(folder + fileName,fileName);
         }
         if (dialog != null && loadingDialog) {
             dialog.setMessage("İndirme işlemi tamamlandı.");
@@ -158,11 +158,11 @@ public class Downloading extends AsyncTask<Void,String,Boolean> {
      * Formats a byte total, e.g. 500 gives " 500 Byte", 1536 gives " 1.50 KB" and 3145728 gives "
      * 3.00 MB". Without a Locale argument, the decimal separator follows the default locale.
      */
-    private String speedCalculate(double speedDownload) {
+    private String formatSize(double bytes) {
         double kbTransfer;
         double mbTransfer;
 
-        kbTransfer = speedDownload / 1024;
+        kbTransfer = bytes / 1024;
 
         mbTransfer = kbTransfer / 1024;
 
@@ -171,6 +171,6 @@ public class Downloading extends AsyncTask<Void,String,Boolean> {
         else if (kbTransfer >= 1)
             return String.format(" %.2f KB", kbTransfer);
         else
-            return String.format(" %d Byte", (int) speedDownload);
+            return String.format(" %d Byte", (int) bytes);
     }
 }

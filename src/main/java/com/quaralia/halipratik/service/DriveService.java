@@ -178,12 +178,12 @@ public class DriveService {
                             dayFolder.setName(Common.day);
                             dayFolder.setParents(Collections.singletonList(mountYearFolderId));
                             dayFolder.setMimeType("application/vnd.google-apps.folder");
-                            com.google.api.services.drive.model.File createdMountFolder = mDriveService.files()
+                            com.google.api.services.drive.model.File createdDayFolder = mDriveService.files()
                                     .create(dayFolder)
                                     .setFields("id")
                                     .execute();
-                            if (createdMountFolder != null){
-                                dayFolderId = createdMountFolder.getId();
+                            if (createdDayFolder != null){
+                                dayFolderId = createdDayFolder.getId();
                                 sessionManager.SetValue("day_folder_id", dayFolderId);
                             }
                         }

@@ -89,15 +89,15 @@ public class LocationService extends Service {
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationManager = Services.geLocationManager();
+        locationManager = Services.getLocationManager();
         // Only the GPS provider's cached fix is read; no location updates are requested.
-        LocationServices(LocationManager.GPS_PROVIDER);
+        readLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
     @SuppressLint("MissingPermission")
-    private void LocationServices(String provide){
+    private void readLastKnownLocation(String provider){
         if (locationManager != null){
-            Location mLastKnownLocation = locationManager.getLastKnownLocation(provide);
+            Location mLastKnownLocation = locationManager.getLastKnownLocation(provider);
             if (mLastKnownLocation != null){
                 locationUpdate(mLastKnownLocation);
             }

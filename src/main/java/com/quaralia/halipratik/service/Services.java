@@ -76,7 +76,7 @@ public class Services extends Service implements LocationListener {
     /**
      * Null while GPS tracking is not running.
      */
-    public static LocationManager geLocationManager() {
+    public static LocationManager getLocationManager() {
         return locationManager;
     }
 

@@ -42,8 +42,8 @@ public class VersionCheck extends AsyncTask<Void, String, String> {
         String newVersion = "";
 
         try {
-            String СURL = "https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&hl=en";
-            url = new URL(СURL);
+            String storeUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&hl=en";
+            url = new URL(storeUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.connect();
             InputStream inputStream = url.openStream();
