@@ -21,7 +21,7 @@ public class MyApplication extends MultiDexApplication {
         context=getApplicationContext();
 
         //---------multidex support on older API levels----------------
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             // MultiDex.install is only called below API 22; newer levels skip it.
             MultiDex.install(this);
         }
