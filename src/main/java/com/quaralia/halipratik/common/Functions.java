@@ -289,7 +289,6 @@ public class Functions {
     public static void callWithNetsipp(final Context context, String phone, String uri){
         boolean installed = whatsappInstalledOrNot(context, uri);
         final boolean plus = uri.contains("plus");
-        final String selectedUri = uri;
 
         if (!installed){
             if (plus)
@@ -298,9 +297,9 @@ public class Functions {
                 Toast.makeText(context, context.getResources().getString(R.string.not_found_netsipp), Toast.LENGTH_SHORT).show();
         }else {
             if (plus)
-                callWithNetsippPlus(context, phone, selectedUri);
+                callWithNetsippPlus(context, phone, uri);
             else
-                callWithNetsippNormal(context, phone, selectedUri);
+                callWithNetsippNormal(context, phone, uri);
         }
 
     }
@@ -319,7 +318,6 @@ public class Functions {
             Toast.makeText(context, context.getResources().getString(R.string.not_found_phone_number), Toast.LENGTH_SHORT).show();
             return;
         }
-        final String selectedUri = uri;
         if (phone.contains(",")){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false);
@@ -329,7 +327,7 @@ public class Functions {
             builder.setItems(pNumbers, (dialog, which) -> {
                 // The launch intent is only non-null for an installed package. The caller checks
                 // that before this method runs.
-                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(selectedUri);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(uri);
                 launchIntent.putExtra("contactNumber", finalPrefix + pNumbers[which]);
                 launchIntent.putExtra("contactNameAndSurname", "");
                 context.startActivity(launchIntent);
@@ -338,7 +336,7 @@ public class Functions {
             AlertDialog alert = builder.create();
             alert.show();
         }else {
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(selectedUri);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(uri);
             launchIntent.putExtra("contactNumber", prefix + phone);
             launchIntent.putExtra("contactNameAndSurname", "");
             context.startActivity(launchIntent);
@@ -400,8 +398,6 @@ public class Functions {
             Toast.makeText(context, context.getResources().getString(R.string.not_found_phone_number), Toast.LENGTH_SHORT).show();
             return;
         }
-        final String selectedUri = uri;
-        final String NotInstall = noInstalledMessage;
         if (phone.contains(",")){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getResources().getString(R.string.whatsapp_msg_2));
@@ -409,7 +405,7 @@ public class Functions {
             builder.setItems(pNumbers, (dialog, which) -> {
                 // The installed check runs on each tap, so installing the app while the dialog is
                 // open takes effect.
-                if(whatsappInstalledOrNot(context, selectedUri)) {
+                if(whatsappInstalledOrNot(context, uri)) {
                     String s = pNumbers[which];
                     // "+9" is added only when it appears nowhere in the number. For example,
                     // "0500000000" becomes "+90500000000", while a number already holding "+9" is
@@ -421,13 +417,13 @@ public class Functions {
                     Uri uri1 = Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", s, ""));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setPackage(selectedUri);
+                    intent.setPackage(uri);
                     context.startActivity(intent);
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(context, NotInstall, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, noInstalledMessage, Toast.LENGTH_SHORT).show();
                     // When the app is missing, its store page is opened so it can be installed.
-                    Uri uri12 = Uri.parse("market://details?id=" + selectedUri);
+                    Uri uri12 = Uri.parse("market://details?id=" + uri);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri12);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -438,18 +434,18 @@ public class Functions {
             AlertDialog alert = builder.create();
             alert.show();
         }else {
-            if(whatsappInstalledOrNot(context, selectedUri)) {
+            if(whatsappInstalledOrNot(context, uri)) {
                 String s = phone;
                 if (!s.contains("+9"))
                     s = "+9" + s;
                 Uri uri1 = Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", s, ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setPackage(selectedUri);
+                intent.setPackage(uri);
                 context.startActivity(intent);
             }else {
                 Toast.makeText(context, noInstalledMessage, Toast.LENGTH_SHORT).show();
-                Uri uri13 = Uri.parse("market://details?id=" + selectedUri);
+                Uri uri13 = Uri.parse("market://details?id=" + uri);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri13);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

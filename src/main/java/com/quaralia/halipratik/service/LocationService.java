@@ -171,7 +171,6 @@ public class LocationService extends Service {
 
             // postId is sent as the terminalno parameter.
             if (Common.user != null && Common.user.postId != null){
-                List<String> finalLastLocations = locationList;
                 Common.restService.gpsTracker(Common.user.postId,Double.toString(location.getLatitude()),Double.toString(location.getLongitude())).enqueue(new Callback<GpsResponse>() {
                     @Override
                     public void onResponse(Call<GpsResponse> call, Response<GpsResponse> response) {
@@ -183,9 +182,9 @@ public class LocationService extends Service {
                             String time = simpleDateFormat.format(calendar.getTime());
 
                             String yourLocation = "Enlem: " + location.getLatitude() + "\nBoylam: " + location.getLongitude();
-                            finalLastLocations.add("Saat: " + time + "#" + yourLocation);
+                            locationList.add("Saat: " + time + "#" + yourLocation);
 
-                            String locationJson = Common.gson.toJson(finalLastLocations);
+                            String locationJson = Common.gson.toJson(locationList);
 
                             addNotification(calendar.getTimeInMillis());
 
@@ -197,9 +196,9 @@ public class LocationService extends Service {
                                 Calendar calendar = Calendar.getInstance();
 
                                 String time = "Saat: " + simpleDateFormat.format(calendar.getTime());
-                                finalLastLocations.add(time + "#" + response.body().message);
+                                locationList.add(time + "#" + response.body().message);
 
-                                String locationJson = Common.gson.toJson(finalLastLocations);
+                                String locationJson = Common.gson.toJson(locationList);
                                 sessionManager.SetValue("gps_last_location", locationJson);
                             }
                         }
@@ -213,9 +212,9 @@ public class LocationService extends Service {
                         // Offline is checked first, so the entry names the missing connection
                         // instead of the exception text.
                         if (!internetStatus()){
-                            finalLastLocations.add(time + "#İnternet bağlantınız yok");
+                            locationList.add(time + "#İnternet bağlantınız yok");
 
-                            String locationJson = Common.gson.toJson(finalLastLocations);
+                            String locationJson = Common.gson.toJson(locationList);
                             sessionManager.SetValue("gps_last_location", locationJson);
                             return;
                         }
@@ -225,12 +224,12 @@ public class LocationService extends Service {
                             // service_error_message. A failure with a null message is not
                             // recorded.
                             if (t.getMessage().contains("www.service-host.example")) {
-                                finalLastLocations.add(time + "#" + getResources().getString(R.string.service_error_message));
+                                locationList.add(time + "#" + getResources().getString(R.string.service_error_message));
                             } else {
-                                finalLastLocations.add(time + "#" + t.getMessage());
+                                locationList.add(time + "#" + t.getMessage());
                             }
 
-                            String locationJson = Common.gson.toJson(finalLastLocations);
+                            String locationJson = Common.gson.toJson(locationList);
                             sessionManager.SetValue("gps_last_location", locationJson);
                         }
                     }

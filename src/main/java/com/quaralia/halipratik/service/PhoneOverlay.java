@@ -91,7 +91,6 @@ public class PhoneOverlay extends Service {
 
             Functions.settingNullControl(this);
 
-            context = this;
             // Restores the user from the saved session when the static copy is gone.
             // Common.user.userid is read when the lookup is sent.
             if (Common.user == null){
@@ -110,7 +109,6 @@ public class PhoneOverlay extends Service {
                 keyguardLock = ((KeyguardManager)getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("IN");
             keyguardLock.disableKeyguard();
 
-            PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // Not reference counted, so one release frees the lock however many times acquire ran.
             // createWindow acquires it only while the screen is off.
             wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "halipratik:OverlayButtonServiceWakeLock");
