@@ -21,13 +21,13 @@ public class OrderManager {
     public OrderManager(Context context) {
         if (context != null) {
             // Empties the file named for the previous calendar day before today's file is opened.
-            context.getSharedPreferences(getYesterdayDate() + "", Context.MODE_PRIVATE)
+            context.getSharedPreferences(getYesterdayDate(), Context.MODE_PRIVATE)
                     .edit().clear().apply();
             // Uses the same pattern as getYesterdayDate, so both file names share one format.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             String date = simpleDateFormat.format(new Date());
             Log.e("hata5", "Bugun dosyası: " + date);
-            preferences = context.getSharedPreferences(date + "", Context.MODE_PRIVATE);
+            preferences = context.getSharedPreferences(date, Context.MODE_PRIVATE);
             editor = preferences.edit();
         }
     }

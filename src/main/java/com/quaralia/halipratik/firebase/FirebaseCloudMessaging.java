@@ -47,8 +47,6 @@ public class FirebaseCloudMessaging extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         sessionManager = new SessionManager(this);
 
-        remoteMessage.getMessageId();
-
 
         // Keys are read from the data payload: "title", "message" and "isLogout".
         title = remoteMessage.getData().get("title");

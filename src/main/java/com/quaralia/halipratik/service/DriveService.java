@@ -31,7 +31,7 @@ public class DriveService {
      * folder.
      */
     private final Executor mExecutor = Executors.newSingleThreadExecutor();
-    private com.google.api.services.drive.Drive mDriveService;
+    private Drive mDriveService;
     private String halipratikFolderId;
     private String mountYearFolderId;
     private String dayFolderId;
@@ -42,7 +42,7 @@ public class DriveService {
     private Permission permission;
     private SessionManager sessionManager;
 
-    public DriveService(com.google.api.services.drive.Drive driveService, Context context) {
+    public DriveService(Drive driveService, Context context) {
         this.mDriveService = driveService;
         this.permission = new Permission();
         this.permission.setType("anyone");

@@ -99,7 +99,7 @@ public class Print_1B2A {
         int k = 24;
 
         //data length
-        int dataLength = (int) Math.round(len / k);
+        int dataLength = Math.round(len / k);
 
         // Any width below 385 prints at 360 dots and anything larger at 576 dots. The bitmap is
         // scaled to that width.
