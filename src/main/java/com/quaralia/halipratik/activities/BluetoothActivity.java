@@ -327,11 +327,11 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
 
         DevicesArrayAdapter = new ArrayAdapter<String>(activity, R.layout.device_name);
 
-        deviceListView = (ListView) findViewById(R.id.deviceList);
+        deviceListView = findViewById(R.id.deviceList);
         deviceListView.setOnItemClickListener(this);
         deviceListView.setAdapter(DevicesArrayAdapter);
 
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
 
         discoveryBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {

@@ -149,31 +149,31 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
         nameSurname = b.getString("nameSurname");
         customerNumber = b.getString("customerNumber");
 
-        nameSurnameView = (TextView) findViewById(R.id.nameSurnameView);
+        nameSurnameView = findViewById(R.id.nameSurnameView);
         nameSurnameView.setText(nameSurname);
 
-        statusView = (TextView) findViewById(R.id.statusView);
+        statusView = findViewById(R.id.statusView);
         statusView.setText(resources.getString(R.string.status) + " " + order.status);
 
-        pricePieceView = (TextView) findViewById(R.id.pricePieceView);
+        pricePieceView = findViewById(R.id.pricePieceView);
         pricePieceView.setText(resources.getString(R.string.total) + " " + order.total + " | " + resources.getString(R.string.piece) + " " + order.carpetCount);
 
-        receiverDateView = (TextView) findViewById(R.id.receiverDateView);
+        receiverDateView = findViewById(R.id.receiverDateView);
         receiverDateView.setText(resources.getString(R.string.receiver_date) + " " + order.DateReceive);
 
-        deliveryDateView = (TextView) findViewById(R.id.deliveryDateView);
+        deliveryDateView = findViewById(R.id.deliveryDateView);
         deliveryDateView.setText(resources.getString(R.string.delivery_date) + " " + order.DateDeliver);
 
-        checkDeliveryBtn = (Button) findViewById(R.id.checkDeliveryBtn);
-        orderDetailBtn = (Button) findViewById(R.id.orderDetailBtn);
-        takePhotoBtn = (Button) findViewById(R.id.takePhotoBtn);
-        wpMessageBtn = (Button) findViewById(R.id.wpMessageBtn);
+        checkDeliveryBtn = findViewById(R.id.checkDeliveryBtn);
+        orderDetailBtn = findViewById(R.id.orderDetailBtn);
+        takePhotoBtn = findViewById(R.id.takePhotoBtn);
+        wpMessageBtn = findViewById(R.id.wpMessageBtn);
 
         // ÖDEME
-        llPayment = (LinearLayout) findViewById(R.id.llPayment);
-        etTotalEdit = (EditText) findViewById(R.id.etTotalEdit);
-        spinPaymentType = (Spinner) findViewById(R.id.spinPaymentType);
-        btnGetPayment = (Button) findViewById(R.id.btnGetPayment);
+        llPayment = findViewById(R.id.llPayment);
+        etTotalEdit = findViewById(R.id.etTotalEdit);
+        spinPaymentType = findViewById(R.id.spinPaymentType);
+        btnGetPayment = findViewById(R.id.btnGetPayment);
 
         paymentType = getResources().getStringArray(R.array.payment_type);
         spinPaymentType.setOnItemSelectedListener(this);

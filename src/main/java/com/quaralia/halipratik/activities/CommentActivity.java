@@ -48,8 +48,8 @@ private SessionManager sessionManager;
         // Views and listeners are only bound inside this branch. With no userid the fields stay
         // null, which is why sendCommend checks the edits for null.
         if(Common.user.userid!=null && !Common.user.userid.equals("")){
-            commentInputCountView = (TextView) findViewById(R.id.commentInputCountView);
-            commentEdit = (EditText) findViewById(R.id.commentEdit);
+            commentInputCountView = findViewById(R.id.commentInputCountView);
+            commentEdit = findViewById(R.id.commentEdit);
             commentEdit.addTextChangedListener(new TextChangeListener() {
                 @Override
                 public void textChanged() {
@@ -57,15 +57,15 @@ private SessionManager sessionManager;
                         commentInputCountView.setText(commentEdit.getText().length() + "/200");
                 }
             });
-            phoneNumberEdit=(EditText) findViewById(R.id.phoneNumberEdit);
-            closeBtn=(Button) findViewById(R.id.closeBtn);
+            phoneNumberEdit=findViewById(R.id.phoneNumberEdit);
+            closeBtn=findViewById(R.id.closeBtn);
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onBackPressed();
                 }
             });
-            sendBtn=(Button) findViewById(R.id.sendBtn);
+            sendBtn=findViewById(R.id.sendBtn);
             sendBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

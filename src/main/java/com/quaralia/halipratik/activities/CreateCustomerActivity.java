@@ -740,7 +740,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    String name = (String) adapter.getItem(position);
+                    String name = adapter.getItem(position);
                     // The adapter position refers to the suggestion list the adapter shows, not to
                     // neightInfo. The chosen name is looked up in the separate full list to get
                     // the index that the submit uses. With duplicate names the first match wins. A

@@ -94,8 +94,8 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
         nameSurnameView.setText(customer.musadi);
         phoneNumberView = findViewById(R.id.phoneNumberView);
         phoneNumberView.setText(customer.telno);
-        commentInputCountView = (TextView) findViewById(R.id.commentInputCountView);
-        commentEdit = (EditText) findViewById(R.id.commentEdit);
+        commentInputCountView = findViewById(R.id.commentInputCountView);
+        commentEdit = findViewById(R.id.commentEdit);
         commentEdit.setFilters(new InputFilter[]{Functions.EMOJI_FILTER});
         commentEdit.addTextChangedListener(new TextChangeListener() {
             @Override
@@ -122,7 +122,7 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
         int receiveMonth = receiverCalendar.get(Calendar.MONTH) + 1;
         int receiveYear = receiverCalendar.get(Calendar.YEAR);
 
-        receiverDateBtn = (Button) findViewById(R.id.receiverDateBtn);
+        receiverDateBtn = findViewById(R.id.receiverDateBtn);
         receiverDateBtn.setOnClickListener(this);
         // saveOrder sends this button text as the receive date, so its format is what the server
         // receives.
@@ -132,10 +132,10 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
         int deliveryMonth = deliveryCalendar.get(Calendar.MONTH);
         int deliveryYear = deliveryCalendar.get(Calendar.YEAR);
 
-        deliveryDateBtn = (Button) findViewById(R.id.deliveryDateBtn);
+        deliveryDateBtn = findViewById(R.id.deliveryDateBtn);
         deliveryDateBtn.setOnClickListener(this);
 
-        saveBtn  = (FloatingActionButton) findViewById(R.id.saveBtn);
+        saveBtn  = findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(this);
         // After a process restore no user is held in memory; it is read back from the session.
         if (Common.user == null) Common.user = Common.gson.fromJson(sessionManager.GetValue("user"), User.class);
@@ -158,9 +158,9 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
         PosList.terminalList=new ArrayList<>();
         ArrayList<String>  posList2 = tinydb.getListString("terminalObject");
         if (posList2.size()>0) {
-            for (Object a : posList2) {
+            for (String terminal : posList2) {
 
-                PosList.terminalList.add((String) a);
+                PosList.terminalList.add(terminal);
             }
             if (PosList.terminalList == null || PosList.terminalList.isEmpty()) {
                 getTerminals();

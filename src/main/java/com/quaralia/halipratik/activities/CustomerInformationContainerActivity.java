@@ -51,8 +51,8 @@ public class CustomerInformationContainerActivity extends AppCompatActivity {
         }
         customer = Common.gson.fromJson(customerStr, Customer.class);
         activity = this;
-        tabLayout = (TabLayout) findViewById(R.id.main_tabs);
-        viewPager = (ViewPager) findViewById(R.id.main_tabs_pager);
+        tabLayout = findViewById(R.id.main_tabs);
+        viewPager = findViewById(R.id.main_tabs_pager);
 
         tabsCustomerAdapter = new TabsCustomerAdapter(getSupportFragmentManager(), customer);
         viewPager.setAdapter(tabsCustomerAdapter);
@@ -75,7 +75,7 @@ public class CustomerInformationContainerActivity extends AppCompatActivity {
                 // exists, so if the fragment is not created yet, the refresh is tried again on the
                 // next visit.
                 if (position == 1 && isFirstOldOrder) {
-                    CustomerOldOrderFragment fragment = (CustomerOldOrderFragment) ((TabsCustomerAdapter) tabsCustomerAdapter).getOldOrderFragment();
+                    CustomerOldOrderFragment fragment = ((TabsCustomerAdapter) tabsCustomerAdapter).getOldOrderFragment();
 
                     if (fragment != null) {
                         isFirstOldOrder = false;

@@ -236,7 +236,7 @@ public class EditCustomerActivity extends AppCompatActivity {
         addressInformationEdit.setText(customer.adres);
         addressInformationEdit.requestFocus();
 
-        nameSurnameMicBtn = (ImageButton) findViewById(R.id.nameSurnameMicBtn);
+        nameSurnameMicBtn = findViewById(R.id.nameSurnameMicBtn);
 
         // Press-and-hold dictation. ACTION_DOWN hides the keyboard, clears the field and starts
         // listening into it. ACTION_UP stops listening. The listener is created further down in
@@ -270,7 +270,7 @@ public class EditCustomerActivity extends AppCompatActivity {
            }
            });
 
-        addressInformationMicBtn = (ImageButton) findViewById(R.id.addressInformationMicBtn);
+        addressInformationMicBtn = findViewById(R.id.addressInformationMicBtn);
 
         addressInformationMicBtn.setOnTouchListener(new View.OnTouchListener() {
 
@@ -734,7 +734,7 @@ public class EditCustomerActivity extends AppCompatActivity {
 
                 // position refers to the adapter's items. It is mapped back to an index into
                 // neightInfo by looking up the name in the unchanged copy.
-                String aa = (String) adapter.getItem(position);
+                String aa = adapter.getItem(position);
                 int index = neightboorhoodNamesRealList.indexOf(aa);
                 neigthboorhoodSelected = index;
                 }

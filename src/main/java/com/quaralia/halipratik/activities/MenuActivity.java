@@ -233,7 +233,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                 System.exit(0);
             }
         });
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.open, R.string.close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();

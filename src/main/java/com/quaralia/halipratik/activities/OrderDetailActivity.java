@@ -309,9 +309,9 @@ public class OrderDetailActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.popup_add_note);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setGravity(Gravity.CENTER);
-        final EditText messageText = (EditText) dialog.findViewById(R.id.messageText);
-        Button addNoteBtn = (Button) dialog.findViewById(R.id.addNote);
-        Button closeDialogButton = (Button) dialog.findViewById(R.id.closeDialog);
+        final EditText messageText = dialog.findViewById(R.id.messageText);
+        Button addNoteBtn = dialog.findViewById(R.id.addNote);
+        Button closeDialogButton = dialog.findViewById(R.id.closeDialog);
         messageText.setOnTouchListener(new View.OnTouchListener() {// Keeps touches in the focused note field so it can scroll
             @Override
             public boolean onTouch(View v, MotionEvent event) {
