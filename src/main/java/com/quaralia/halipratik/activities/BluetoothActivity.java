@@ -2404,7 +2404,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
             final String action = intent.getAction();
             // STATE_CHANGED is only logged. Found devices are appended to devices and the adapter
             // at the same index, which onItemClick relies on. Bond changes cause no action.
-            if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+            if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:

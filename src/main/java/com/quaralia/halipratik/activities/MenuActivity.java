@@ -316,7 +316,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
      * to the vendor autostart screen, if one exists, and then to the overlay settings.
      */
     public void checkDrawOverlayPermission() {
-         if (Build.VERSION.SDK_INT >= 23) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
              if (!Settings.canDrawOverlays(this)) {
                  addAutoStartup();
                  Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

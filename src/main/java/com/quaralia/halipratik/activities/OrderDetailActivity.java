@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -307,7 +308,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     public void orderAddNoteDialog(){
         final Dialog dialog = new Dialog(this, R.style.PopupStyle);
         dialog.setContentView(R.layout.popup_add_note);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
         final EditText messageText = dialog.findViewById(R.id.messageText);
         Button addNoteBtn = dialog.findViewById(R.id.addNote);
