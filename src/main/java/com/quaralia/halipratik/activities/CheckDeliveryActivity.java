@@ -264,8 +264,7 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
                                 }
 
                                 if (t.getMessage() != null) {
-                                    String err = t.getMessage();
-                                    Functions.showErrorMessage(activity, err);
+                                    Functions.showErrorMessage(activity, t.getMessage());
                                 }
                             }
                         });
@@ -602,8 +601,6 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
     }
 
     public void shareImage(Bitmap finalBitmap, String whatsappName) {
-        Uri sharedImageUri;
-
         Uri images;
         // Android Q and later name the primary external volume explicitly; older versions use the
         // legacy external images Uri.
@@ -637,9 +634,8 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
         // Limits the share to the given WhatsApp package. The catch block picks its toast by that
         // package name.
         shareIntent.setPackage(whatsappName);
-        sharedImageUri = imageUri;
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, sharedImageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.putExtra(Intent.EXTRA_TEXT, "");
         // Lets the receiving app read the MediaStore Uri.
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

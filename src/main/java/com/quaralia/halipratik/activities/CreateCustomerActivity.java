@@ -456,8 +456,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                                 if(createCustomerBtn != null)
                                 createCustomerBtn.setEnabled(true);
                                 if(t.getMessage() != null){
-                                    String error = t.getMessage();
-                                    Functions.showErrorMessage(activity, error);
+                                    Functions.showErrorMessage(activity, t.getMessage());
                                 }
                                 Common.stopLoading();
                             }
@@ -535,8 +534,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<CityResponse> call, Throwable t) {
                             if(t.getMessage() != null){
-                                String error = t.getMessage();
-                                Functions.showErrorMessage(activity, error);
+                                Functions.showErrorMessage(activity, t.getMessage());
                             }
                             Common.stopLoading();
                         }
@@ -612,8 +610,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<DistrictResponse> call, Throwable t) {
                             if(t.getMessage() != null){
-                                String error = t.getMessage();
-                                Functions.showErrorMessage(activity, error);
+                                Functions.showErrorMessage(activity, t.getMessage());
                             }
                             Common.stopLoading();
                         }
@@ -665,8 +662,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<DistrictResponse> call, Throwable t) {
                         if(t.getMessage() != null){
-                            String error = t.getMessage();
-                            Functions.showErrorMessage(activity, error);
+                            Functions.showErrorMessage(activity, t.getMessage());
                         }
                         Common.stopLoading();
                     }
@@ -745,8 +741,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                     // neightInfo. The chosen name is looked up in the separate full list to get
                     // the index that the submit uses. With duplicate names the first match wins. A
                     // name that is not in the list gives -1.
-                    int selectedIndex = neightboorhoodNamesRealList.indexOf(name);
-                    neigthboorhoodSelected = selectedIndex;
+                    neigthboorhoodSelected = neightboorhoodNamesRealList.indexOf(name);
                 }
             });
             neighborhoodMore.setOnClickListener(new View.OnClickListener() {

@@ -206,8 +206,7 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(Call<PosList> call, Throwable t) {
                     if (t.getMessage() != null) {
-                        String errorMsg = t.getMessage();
-                        Functions.showErrorMessage(CreateOrderActivity.this, errorMsg);
+                        Functions.showErrorMessage(CreateOrderActivity.this, t.getMessage());
                     }
                     // A failure shows its message and leaves the spinner empty.
                 }
@@ -377,8 +376,7 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
                 if(saveBtn!=null)
                     saveBtn.setEnabled(true);
                 if (t.getMessage() != null) {
-                    String errorMsg = t.getMessage();
-                    Functions.showErrorMessage(activity, errorMsg);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
             }
         });

@@ -486,8 +486,7 @@ public class EditCustomerActivity extends AppCompatActivity {
                         if(updateCustomerBtn != null) updateCustomerBtn.setEnabled(true);
 
                         if(t.getMessage() != null ){
-                            String errorMessage = t.getMessage();
-                            Functions.showErrorMessage(activity, errorMessage);
+                            Functions.showErrorMessage(activity, t.getMessage());
                         }
                         Common.stopLoading();
                     }
@@ -637,8 +636,7 @@ public class EditCustomerActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<DistrictResponse> call, Throwable t) {
                     if(t.getMessage() != null ){
-                        String errorMessage = t.getMessage();
-                        Functions.showErrorMessage(activity, errorMessage);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
                     Common.stopLoading();
                 }
@@ -690,8 +688,7 @@ public class EditCustomerActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<DistrictResponse> call, Throwable t) {
                 if(t.getMessage() != null ){
-                    String errorMessage = t.getMessage();
-                    Functions.showErrorMessage(activity, errorMessage);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
                 Common.stopLoading();
             }
@@ -735,8 +732,7 @@ public class EditCustomerActivity extends AppCompatActivity {
                 // position refers to the adapter's items. It is mapped back to an index into
                 // neightInfo by looking up the name in the unchanged copy.
                 String aa = adapter.getItem(position);
-                int index = neightboorhoodNamesRealList.indexOf(aa);
-                neigthboorhoodSelected = index;
+                neigthboorhoodSelected = neightboorhoodNamesRealList.indexOf(aa);
                 }
             });
 

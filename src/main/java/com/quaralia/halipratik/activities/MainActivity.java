@@ -298,8 +298,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(@NonNull Call<Terminals> call, @NonNull Throwable t) {
                             if (t.getMessage() != null) {
-                                String message = t.getMessage();
-                                Functions.showErrorMessage(MainActivity.this, message);
+                                Functions.showErrorMessage(MainActivity.this, t.getMessage());
                             }
                             Common.stopLoading();
                         }
@@ -318,8 +317,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("logo", "Hata: " + t.getMessage());
                 t.printStackTrace();
                 if (t.getMessage() != null) {
-                    String message = t.getMessage();
-                    Functions.showErrorMessage(MainActivity.this, message);
+                    Functions.showErrorMessage(MainActivity.this, t.getMessage());
                 }
                 Common.stopLoading();
             }
@@ -363,8 +361,7 @@ public class MainActivity extends AppCompatActivity {
                     terminalsSelect.setEnabled(false);
                 }
                 if (t.getMessage() != null) {
-                    String message = t.getMessage();
-                    Functions.showErrorMessage(MainActivity.this, message);
+                    Functions.showErrorMessage(MainActivity.this, t.getMessage());
                 }
                 Common.stopLoading();
             }
@@ -480,8 +477,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<PushRespone> call, @NonNull Throwable t) {
                     if (t.getMessage() != null) {
-                        String message = t.getMessage();
-                        Functions.showErrorMessage(MainActivity.this, message);
+                        Functions.showErrorMessage(MainActivity.this, t.getMessage());
                     }
                     Common.stopLoading();
                 }

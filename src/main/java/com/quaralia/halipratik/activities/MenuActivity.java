@@ -709,8 +709,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                         @Override
                         public void onFailure(Call<ImageUpdateResponse> call, Throwable t) {
                             if (t.getMessage() != null) {
-                                String error = t.getMessage();
-                                Functions.showErrorMessage(MenuActivity.this, error);
+                                Functions.showErrorMessage(MenuActivity.this, t.getMessage());
                             }
                             // The same cleanup runs when the request itself fails.
                             driveService.removeDriveFile(_fileId);
@@ -812,8 +811,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                                 @Override
                                 public void onFailure(@NotNull Call<PushRespone> call, @NotNull Throwable t) {
                                     if (t.getMessage() != null) {
-                                        String error = t.getMessage();
-                                        Functions.showErrorMessage(MenuActivity.this, error);
+                                        Functions.showErrorMessage(MenuActivity.this, t.getMessage());
                                     }
                                 }
                             });

@@ -231,8 +231,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<BarcodeListResponse> call, Throwable t) {
                     if(t.getMessage() != null){
-                        String errorMsg = t.getMessage();
-                        Functions.showErrorMessage(activity,errorMsg);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
                     Common.stopLoading();
                 }
@@ -298,8 +297,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<InvoceModel> call, Throwable t) {
                 if(t.getMessage() != null){
-                    String errorMsg = t.getMessage();
-                    Functions.showErrorMessage(activity, errorMsg);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
             }
         });
@@ -493,8 +491,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     printerBtn.setEnabled(true);
                 }
                 if(t.getMessage() != null){
-                    String errorMsg = t.getMessage();
-                    Functions.showErrorMessage(activity,errorMsg);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
             }
         });
@@ -592,8 +589,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<CheckDeliveryResponse> call, Throwable t) {
                             if(t.getMessage() != null){
-                                String errorMsg = t.getMessage();// Retrofit Hatası
-                                Functions.showErrorMessage(activity,errorMsg);
+                                Functions.showErrorMessage(activity, t.getMessage());// Retrofit Hatası
                             }
                             Common.stopLoading();
                         }

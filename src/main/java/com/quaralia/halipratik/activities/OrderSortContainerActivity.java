@@ -169,8 +169,7 @@ public class OrderSortContainerActivity extends AppCompatActivity {
                 public void onFailure(Call<OrderDragResponse> call, Throwable t) {
                     Common.stopLoading();
                     if (t.getMessage() != null) {
-                        String errMessage = t.getMessage();
-                        Functions.showErrorMessage(activity, errMessage);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
                 }
             });
@@ -333,8 +332,7 @@ public class OrderSortContainerActivity extends AppCompatActivity {
         cikisNoktasi.setText(loc);
 
         haritadanSec.setOnClickListener(view -> {
-            String text = "Alınıyor...";
-            cikisNoktasi.setText(text);
+            cikisNoktasi.setText("Alınıyor...");
 
             // The timer is used only as a 500 ms delay, so the "Alınıyor..." text is drawn before
             // the work starts; onTick does nothing.
@@ -370,8 +368,7 @@ public class OrderSortContainerActivity extends AppCompatActivity {
         });
 
         mevcutKonumuKullan.setOnClickListener(view -> {
-            String text = "Alınıyor...";
-            cikisNoktasi.setText(text);
+            cikisNoktasi.setText("Alınıyor...");
 
             new CountDownTimer(500, 1000) {
                 @Override
@@ -446,8 +443,7 @@ public class OrderSortContainerActivity extends AppCompatActivity {
 
                     // The label is only touched while the dialog is still on screen.
                     if (dialog != null && dialog.isShowing() && !isFinishing()) {
-                        String ocn = sessionManager.GetValue("origin_location");
-                        cikisNoktasi.setText(ocn);
+                        cikisNoktasi.setText(sessionManager.GetValue("origin_location"));
                     }
                 }
             }
@@ -481,8 +477,7 @@ public class OrderSortContainerActivity extends AppCompatActivity {
             public void onFailure(Call<OrderList> call, Throwable t) {
                 Common.stopLoading();
                 if (t.getMessage() != null) {
-                    String errMessage = t.getMessage();
-                    Functions.showErrorMessage(activity, errMessage);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
             }
 
@@ -647,8 +642,7 @@ public class OrderSortContainerActivity extends AppCompatActivity {
 
             sessionManager.SetValue("origin_location", loc);
             if (dialog != null && dialog.isShowing() && !isFinishing()) {
-                String ocn = sessionManager.GetValue("origin_location");
-                cikisNoktasi.setText(ocn);
+                cikisNoktasi.setText(sessionManager.GetValue("origin_location"));
             }
         }
     }

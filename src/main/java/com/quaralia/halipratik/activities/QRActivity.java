@@ -109,8 +109,7 @@ public class QRActivity extends AppCompatActivity {
                 public void onFailure(Call<LabelDetailTemp> call, Throwable t) {
                     // A failure with no message shows nothing to the user.
                     if (t.getMessage() != null) {
-                        String errorMsg = t.getMessage();
-                        Functions.showErrorMessage(QRActivity.this,errorMsg);
+                        Functions.showErrorMessage(QRActivity.this, t.getMessage());
                     }
                 }
             });
