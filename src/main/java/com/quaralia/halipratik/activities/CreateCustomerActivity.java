@@ -65,10 +65,10 @@ public class CreateCustomerActivity extends AppCompatActivity {
     private TextView nameSurnameLB,phoneNumberLB,addressInformationLB;
     private CustomerPhoneEditText phoneNumberEdit;
     /**
-     * The names shown in the neighborhood autocomplete, in the same order as neightInfo.
+     * The names shown in the neighborhood autocomplete, in the same order as neighborhoodInfo.
      */
-    private List<String> neightboorhoodNames;
-    private List<String> neightboorhoodNamesRealList;
+    private List<String> neighborhoodNames;
+    private List<String> neighborhoodNamesRealList;
     private AutoCompleteAddressAdapter adapter;
     private SpeechRecognizer mSpeechRecognizer;
     private Intent mSpeechRecognizerIntent;
@@ -78,22 +78,22 @@ public class CreateCustomerActivity extends AppCompatActivity {
     private LinearLayout llSubCompany;
     private List<String> subCompanyNames;
     private List<Company> subCompanyList;
-    private List<City> info;
+    private List<City> cityInfo;
     private List<String> cityNames;
     private int citySelected = 0;
     private int subCompanySelected = -1;
     private List<District> districtInfo;
     private List<String> districtNames;
     private int districtSelected = 0;
-    private List<District> neightInfo;
+    private List<District> neighborhoodInfo;
     private Spinner neighborhoodSpin;
     private AutoCompleteTextView neighborhoodAuto;
     private ImageView neighborhoodMore;
     /**
-     * This is an index into neightInfo. 0 means no neighborhood has been chosen since the last
+     * This is an index into neighborhoodInfo. 0 means no neighborhood has been chosen since the last
      * list was loaded.
      */
-    private int neigthboorhoodSelected = 0;
+    private int neighborhoodSelected = 0;
     private FloatingActionButton createCustomerBtn;
     private SessionManager sessionManager;
     private String phone;
@@ -264,9 +264,9 @@ public class CreateCustomerActivity extends AppCompatActivity {
                 // starts the chain: districts load, the district spinner reports its first item,
                 // then neighborhoods load. The loading overlay started in onCreate is stopped only
                 // at the end of this chain or when a step fails.
-                if(info != null && !info.isEmpty()){
+                if(cityInfo != null && !cityInfo.isEmpty()){
                     citySelected = position;
-                    getDistrict(info.get(position).id);
+                    getDistrict(cityInfo.get(position).id);
                 }
             }
 
@@ -356,12 +356,12 @@ public class CreateCustomerActivity extends AppCompatActivity {
                     createCustomerBtn.setEnabled(true);
                     return;
                 }
-                String neightName = neighborhoodAuto.getText().toString().trim();
+                String neighborhoodName = neighborhoodAuto.getText().toString().trim();
                 // The typed text must still equal the name at the picked index. Editing the field
                 // after choosing from the list therefore rejects the submit until a suggestion is
                 // picked again. The value 0 here counts as no pick, because every new list resets
                 // the index to 0.
-                if(!(neigthboorhoodSelected != 0 && !neightName.isEmpty() && neightInfo.get(neigthboorhoodSelected).adi.trim().equals(neightName))){
+                if(!(neighborhoodSelected != 0 && !neighborhoodName.isEmpty() && neighborhoodInfo.get(neighborhoodSelected).adi.trim().equals(neighborhoodName))){
                     builder.setMessage(getResources().getString(R.string.please_neighborhood_selected)).create().show();
                     createCustomerBtn.setEnabled(true);
                     return;
@@ -387,16 +387,16 @@ public class CreateCustomerActivity extends AppCompatActivity {
                     return;
                 }
 
-                // citySelected, districtSelected and neigthboorhoodSelected are positions in info,
-                // districtInfo and neightInfo. They must come from the lists that are loaded now,
+                // citySelected, districtSelected and neighborhoodSelected are positions in cityInfo,
+                // districtInfo and neighborhoodInfo. They must come from the lists that are loaded now,
                 // or the ids sent will not match the names on screen.
                 Common.restService.createCustomer(Common.user.userid,
                         nameSurname,
                         phoneNumber,
                         addressInformation,
-                        info.get(citySelected).id,
+                        cityInfo.get(citySelected).id,
                         districtInfo.get(districtSelected).id,
-                        neightInfo.get(neigthboorhoodSelected).id,subCompanySelected).
+                        neighborhoodInfo.get(neighborhoodSelected).id,subCompanySelected).
                         enqueue(new Callback<CreateCustomerResponse>() {
                             @Override
                             public void onResponse(Call<CreateCustomerResponse> call, Response<CreateCustomerResponse> response) {
@@ -525,7 +525,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<CityResponse> call, Response<CityResponse> response) {
                             if(response.body() != null){
-                                info = response.body().info;
+                                cityInfo = response.body().info;
                                 updateCity();
                             }
                             else Common.stopLoading();
@@ -572,7 +572,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
      */
     private void updateCity(){
         cityNames = new ArrayList<>();
-        if(info == null || info.isEmpty()) {
+        if(cityInfo == null || cityInfo.isEmpty()) {
             Common.stopLoading();
             Toast.makeText(activity, "İL bilgisi sistemden çekilemedi.", Toast.LENGTH_SHORT).show();
             if(createCustomerBtn != null)
@@ -581,8 +581,8 @@ public class CreateCustomerActivity extends AppCompatActivity {
         }
         if(createCustomerBtn != null)
             createCustomerBtn.setEnabled(true);
-        for(int i = 0; i < info.size(); i++){
-            cityNames.add(info.get(i).adi);
+        for(int i = 0; i < cityInfo.size(); i++){
+            cityNames.add(cityInfo.get(i).adi);
         }
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, cityNames);
@@ -594,9 +594,9 @@ public class CreateCustomerActivity extends AppCompatActivity {
     /**
      * With no user in memory, this goes to login instead of loading districts.
      */
-    private void getDistrict(int iL_ID){
+    private void getDistrict(int cityId){
         if(Common.user != null){
-            Common.restService.getDistrict(iL_ID, Common.user.userid).
+            Common.restService.getDistrict(cityId, Common.user.userid).
                     enqueue(new Callback<DistrictResponse>() {
                         @Override
                         public void onResponse(Call<DistrictResponse> call, Response<DistrictResponse> response) {
@@ -653,7 +653,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<DistrictResponse> call, Response<DistrictResponse> response) {
                         if(response.body() != null){
-                            neightInfo = response.body().info;
+                            neighborhoodInfo = response.body().info;
                             getNeighborhoodData();
                         }
                         else Common.stopLoading();
@@ -670,12 +670,12 @@ public class CreateCustomerActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills neighborhoodSpin from neightInfo. With an empty list it shows a message, disables the
+     * Fills neighborhoodSpin from neighborhoodInfo. With an empty list it shows a message, disables the
      * submit button and stops the loading overlay.
      */
     private void updateNeighborhood(){
-        neightboorhoodNames = new ArrayList<>();
-        if(neightInfo == null || neightInfo.isEmpty()) {
+        neighborhoodNames = new ArrayList<>();
+        if(neighborhoodInfo == null || neighborhoodInfo.isEmpty()) {
             Toast.makeText(activity, "MAHALLE bilgisi sistemden çekilemedi.", Toast.LENGTH_SHORT).show();
             if(createCustomerBtn != null)
                 createCustomerBtn.setEnabled(false);
@@ -686,11 +686,11 @@ public class CreateCustomerActivity extends AppCompatActivity {
         if(createCustomerBtn != null)
             createCustomerBtn.setEnabled(true);
 
-        for(int i = 0; i < neightInfo.size(); i++){
-            neightboorhoodNames.add(neightInfo.get(i).adi);
+        for(int i = 0; i < neighborhoodInfo.size(); i++){
+            neighborhoodNames.add(neighborhoodInfo.get(i).adi);
         }
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, neightboorhoodNames);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, neighborhoodNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         if(neighborhoodSpin != null){
             neighborhoodSpin.setAdapter(dataAdapter);
@@ -707,12 +707,12 @@ public class CreateCustomerActivity extends AppCompatActivity {
 
             // A new district means a new neighborhood list. The old index and text are cleared
             // first so an index from the previous list is never sent with the new district.
-            neigthboorhoodSelected = 0;
+            neighborhoodSelected = 0;
             neighborhoodAuto.setText("");
 
-            neightboorhoodNames = new ArrayList<>();
-            neightboorhoodNamesRealList = new ArrayList<>();
-            if(neightInfo == null || neightInfo.isEmpty()) {
+            neighborhoodNames = new ArrayList<>();
+            neighborhoodNamesRealList = new ArrayList<>();
+            if(neighborhoodInfo == null || neighborhoodInfo.isEmpty()) {
                 Toast.makeText(activity, "MAHALLE bilgisi sistemden çekilemedi.", Toast.LENGTH_SHORT).show();
                 if(createCustomerBtn != null)
                     createCustomerBtn.setEnabled(false);
@@ -723,14 +723,14 @@ public class CreateCustomerActivity extends AppCompatActivity {
             if(createCustomerBtn != null)
                 createCustomerBtn.setEnabled(true);
 
-            // Both lists start out with the same names in the same order as neightInfo. That is
-            // why an index into neightboorhoodNamesRealList is also an index into neightInfo.
-            for(int i = 0; i < neightInfo.size(); i++){
-                neightboorhoodNames.add(neightInfo.get(i).adi);
-                neightboorhoodNamesRealList.add(neightInfo.get(i).adi);
+            // Both lists start out with the same names in the same order as neighborhoodInfo. That is
+            // why an index into neighborhoodNamesRealList is also an index into neighborhoodInfo.
+            for(int i = 0; i < neighborhoodInfo.size(); i++){
+                neighborhoodNames.add(neighborhoodInfo.get(i).adi);
+                neighborhoodNamesRealList.add(neighborhoodInfo.get(i).adi);
             }
 
-            adapter = new AutoCompleteAddressAdapter(activity, neightboorhoodNames);
+            adapter = new AutoCompleteAddressAdapter(activity, neighborhoodNames);
             neighborhoodAuto.setAdapter(adapter);
             neighborhoodAuto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -738,17 +738,17 @@ public class CreateCustomerActivity extends AppCompatActivity {
 
                     String name = adapter.getItem(position);
                     // The adapter position refers to the suggestion list the adapter shows, not to
-                    // neightInfo. The chosen name is looked up in the separate full list to get
+                    // neighborhoodInfo. The chosen name is looked up in the separate full list to get
                     // the index that the submit uses. With duplicate names the first match wins. A
                     // name that is not in the list gives -1.
-                    neigthboorhoodSelected = neightboorhoodNamesRealList.indexOf(name);
+                    neighborhoodSelected = neighborhoodNamesRealList.indexOf(name);
                 }
             });
             neighborhoodMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The drop-down is opened only when a neighborhood list exists.
-                    if(neightboorhoodNames != null && !neightboorhoodNames.isEmpty()){
+                    if(neighborhoodNames != null && !neighborhoodNames.isEmpty()){
                         neighborhoodAuto.showDropDown();
                     }
                 }

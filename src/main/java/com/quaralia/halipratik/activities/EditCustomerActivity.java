@@ -78,12 +78,12 @@ public class EditCustomerActivity extends AppCompatActivity {
     private NestedScrollView phoneScrollView;
     private ScrollView mainScrollView;
     private int districtSelected = 0;
-    private int neigthboorhoodSelected = 0;
+    private int neighborhoodSelected = 0;
     private int citySelected = 0;
 
-    private List<String> citytNames, districtNames, neightboorhoodNames, neightboorhoodNamesRealList, phonesList;
-    private List<City> info;
-    private List<District> districtInfo, neightInfo;
+    private List<String> cityNames, districtNames, neighborhoodNames, neighborhoodNamesRealList, phonesList;
+    private List<City> cityInfo;
+    private List<District> districtInfo, neighborhoodInfo;
     /**
      * True until the first neighborhood list is shown. While true, each spinner preselects the
      * customer's saved entry. Afterwards a city or district change resets the lower level to its
@@ -244,7 +244,7 @@ public class EditCustomerActivity extends AppCompatActivity {
         nameSurnameMicBtn.setOnTouchListener(new View.OnTouchListener() {
 
            @Override
-           public boolean onTouch(View view_, MotionEvent motionEvent) {
+           public boolean onTouch(View view, MotionEvent motionEvent) {
                switch (motionEvent.getAction())
                {
                    case MotionEvent.ACTION_UP:
@@ -275,7 +275,7 @@ public class EditCustomerActivity extends AppCompatActivity {
         addressInformationMicBtn.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View view_, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction())
                 {
                     case MotionEvent.ACTION_UP:
@@ -328,9 +328,9 @@ public class EditCustomerActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 citySelected = position;
-                // info and the spinner items are built from the same list, so position is also an
-                // index into info.
-                getDistrict(info.get(position).id);
+                // cityInfo and the spinner items are built from the same list, so position is also an
+                // index into cityInfo.
+                getDistrict(cityInfo.get(position).id);
             }
 
             @Override
@@ -393,8 +393,8 @@ public class EditCustomerActivity extends AppCompatActivity {
                 // A neighborhood passes only if one was picked and the text in the box, trimmed,
                 // still equals that entry's name. Typing over a picked name without picking again
                 // is rejected.
-                if(neigthboorhoodSelected == 0 || neighborhood.isEmpty() ||
-                        !neightInfo.get(neigthboorhoodSelected).adi.trim().equals(neighborhood)){
+                if(neighborhoodSelected == 0 || neighborhood.isEmpty() ||
+                        !neighborhoodInfo.get(neighborhoodSelected).adi.trim().equals(neighborhood)){
                     builder.setMessage(getResources().getString(R.string.please_neighborhood_selected)).create().show();
                     updateCustomerBtn.setEnabled(true);
                     return;
@@ -407,22 +407,22 @@ public class EditCustomerActivity extends AppCompatActivity {
                 }
 
                 Common.startLoading(activity.getSupportFragmentManager());
-                // phones is built as a comma-joined list with a trailing comma. phoneNonChieck
+                // phones is built as a comma-joined list with a trailing comma. phonesUnchanged
                 // stays true only while every listed number occurs in the saved telno, checked as
                 // a substring match.
                 String phones = "";
-                boolean phoneNonChieck =  true;
+                boolean phonesUnchanged =  true;
                 for(int i = 0 ; i < phonesList.size() ; i++){
-                    if(phoneNonChieck && customer.telno!= null && customer.telno.contains(phonesList.get(i))){
-                        phoneNonChieck = true;
+                    if(phonesUnchanged && customer.telno!= null && customer.telno.contains(phonesList.get(i))){
+                        phonesUnchanged = true;
                     }else {
-                        phoneNonChieck = false;
+                        phonesUnchanged = false;
                     }
                     phones += phonesList.get(i) + ",";
                 }
 
                 // Unchanged phone list is sent as an empty string
-                if(phoneNonChieck){
+                if(phonesUnchanged){
                     int contains = 1;
                     if(customer.telno.contains(",")){
                         String [] containsControl = customer.telno.split(",");
@@ -439,8 +439,8 @@ public class EditCustomerActivity extends AppCompatActivity {
 
                 // All three lookup lists are indexed below, so the screen is left if any of them
                 // is missing or empty.
-                if((info == null || info.isEmpty() ||
-                neightInfo == null || neightInfo.isEmpty() ||
+                if((cityInfo == null || cityInfo.isEmpty() ||
+                neighborhoodInfo == null || neighborhoodInfo.isEmpty() ||
                 districtInfo == null || districtInfo.isEmpty() ||
                 customer == null) &&
                 !isFinishing()){
@@ -452,8 +452,8 @@ public class EditCustomerActivity extends AppCompatActivity {
                 String addressOld = "";
                 String nameSurnameOld = "";
 
-                int ilID = info.get(citySelected).id;
-                int mahalleID = neightInfo.get(neigthboorhoodSelected).id;
+                int ilID = cityInfo.get(citySelected).id;
+                int mahalleID = neighborhoodInfo.get(neighborhoodSelected).id;
                 int ilce = districtInfo.get(districtSelected).id;
 
                 // As with phones, an unchanged address or name is sent as an empty string.
@@ -464,7 +464,7 @@ public class EditCustomerActivity extends AppCompatActivity {
                     nameSurname = nameSurnameOld;
 
 
-                Callback<CustomerUpdateResponse> _callback = new Callback<CustomerUpdateResponse>() {
+                Callback<CustomerUpdateResponse> updateCallback = new Callback<CustomerUpdateResponse>() {
                     @Override
                     public void onResponse(Call<CustomerUpdateResponse> call, Response<CustomerUpdateResponse> response) {
                         // A result of 0 counts as success and closes the screen. Any other result,
@@ -492,11 +492,11 @@ public class EditCustomerActivity extends AppCompatActivity {
                     }
                 };
 
-                if(neigthboorhoodSelected == 0) {
-                    Common.restService.customerUpdate(customer.customerid, phones, ilID, ilce, "", nameSurname, addressInformation).enqueue(_callback);
+                if(neighborhoodSelected == 0) {
+                    Common.restService.customerUpdate(customer.customerid, phones, ilID, ilce, "", nameSurname, addressInformation).enqueue(updateCallback);
                 }else {
                     Call<CustomerUpdateResponse> call = Common.restService.customerUpdate(customer.customerid, phones, ilID, ilce, mahalleID, nameSurname, addressInformation);
-                    call.enqueue(_callback);
+                    call.enqueue(updateCallback);
                   }
             }
         });
@@ -569,7 +569,7 @@ public class EditCustomerActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<CityResponse> call, Response<CityResponse> response) {
                 if(response.body() != null){
-                    info = response.body().info;
+                    cityInfo = response.body().info;
                     // updateCity fills the spinner. The spinner's selection callback then calls
                     // getDistrict, which continues the chain.
                     updateCity();
@@ -587,18 +587,18 @@ public class EditCustomerActivity extends AppCompatActivity {
 
     private void updateCity() {
         int pos = 0;
-        citytNames = new ArrayList<>();
+        cityNames = new ArrayList<>();
         // Each lookup level follows the same rule. A filled list enables saving. An empty or
         // missing list disables saving, shows a toast, stops the loading indicator and ends the
         // chain at this level.
-        if (info != null && !info.isEmpty()) {
+        if (cityInfo != null && !cityInfo.isEmpty()) {
             if(updateCustomerBtn != null) updateCustomerBtn.setEnabled(true);
 
-            for (int i = 0; i < info.size(); i++) {
-                citytNames.add(info.get(i).adi);
+            for (int i = 0; i < cityInfo.size(); i++) {
+                cityNames.add(cityInfo.get(i).adi);
                 // If the saved ilID is not in the list, pos stays 0 and the first city is
                 // preselected.
-                if(info.get(i).id == customer.ilID) pos = i;
+                if(cityInfo.get(i).id == customer.ilID) pos = i;
             }
         }else {
             Common.stopLoading();
@@ -606,7 +606,7 @@ public class EditCustomerActivity extends AppCompatActivity {
             if(updateCustomerBtn != null) updateCustomerBtn.setEnabled(false);
             return;
         }
-        ArrayAdapter<String> cityAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, citytNames);
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, cityNames);
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         citySpin.setAdapter(cityAdapter);
 
@@ -620,8 +620,8 @@ public class EditCustomerActivity extends AppCompatActivity {
     private void getDistrict(int ilID) {
 
         if(Common.user !=null ) {
-            Call<DistrictResponse> __call = Common.restService.getDistrict(ilID, Common.user.userid);
-            __call.enqueue(new Callback<DistrictResponse>() {
+            Call<DistrictResponse> districtCall = Common.restService.getDistrict(ilID, Common.user.userid);
+            districtCall.enqueue(new Callback<DistrictResponse>() {
                 @Override
                 public void onResponse(Call<DistrictResponse> call, Response<DistrictResponse> response) {
                     if (response.body() != null) {
@@ -678,7 +678,7 @@ public class EditCustomerActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<DistrictResponse> call, Response<DistrictResponse> response) {
                 if(response.body() != null) {
-                    neightInfo = response.body().info;
+                    neighborhoodInfo = response.body().info;
                     updateNeighborhood();
                 }else{
                     Common.stopLoading();
@@ -698,22 +698,22 @@ public class EditCustomerActivity extends AppCompatActivity {
     private void updateNeighborhood() {
 
         // Clears any earlier pick, since the neighborhood ids belong to the previous district.
-        neigthboorhoodSelected = 0;
+        neighborhoodSelected = 0;
         neighborhoodAuto.setText("");
 
 
-            neightboorhoodNames = new ArrayList<>();
-            // A separate copy of the names is kept as the index source for neightInfo. The adapter
+            neighborhoodNames = new ArrayList<>();
+            // A separate copy of the names is kept as the index source for neighborhoodInfo. The adapter
             // gets its own list, whose order is not relied on.
-            neightboorhoodNamesRealList = new ArrayList<>();
-            if (neightInfo != null && !neightInfo.isEmpty()) {
+            neighborhoodNamesRealList = new ArrayList<>();
+            if (neighborhoodInfo != null && !neighborhoodInfo.isEmpty()) {
                 if (updateCustomerBtn != null) updateCustomerBtn.setEnabled(true);
-                for (int i = 0; i < neightInfo.size(); i++) {
-                    neightboorhoodNames.add(neightInfo.get(i).adi);
-                    neightboorhoodNamesRealList.add(neightInfo.get(i).adi);
+                for (int i = 0; i < neighborhoodInfo.size(); i++) {
+                    neighborhoodNames.add(neighborhoodInfo.get(i).adi);
+                    neighborhoodNamesRealList.add(neighborhoodInfo.get(i).adi);
                     // A saved mahalleID that matches the first entry, or matches none, leaves the
                     // selection at 0. The submit check treats 0 as "nothing picked".
-                    if(customer.mahalleID == neightInfo.get(i).id) neigthboorhoodSelected = i;
+                    if(customer.mahalleID == neighborhoodInfo.get(i).id) neighborhoodSelected = i;
                 }
             } else {
                 Toast.makeText(activity, "MAHALLE bilgisi sistemden çekilemedi.", Toast.LENGTH_SHORT).show();
@@ -723,23 +723,23 @@ public class EditCustomerActivity extends AppCompatActivity {
             }
 
 
-            adapter = new AutoCompleteAddressAdapter(activity, neightboorhoodNames);
+            adapter = new AutoCompleteAddressAdapter(activity, neighborhoodNames);
         neighborhoodAuto.setAdapter(adapter);
         neighborhoodAuto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // position refers to the adapter's items. It is mapped back to an index into
-                // neightInfo by looking up the name in the unchanged copy.
-                String aa = adapter.getItem(position);
-                neigthboorhoodSelected = neightboorhoodNamesRealList.indexOf(aa);
+                // neighborhoodInfo by looking up the name in the unchanged copy.
+                String name = adapter.getItem(position);
+                neighborhoodSelected = neighborhoodNamesRealList.indexOf(name);
                 }
             });
 
         neighborhoodMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            if(neightboorhoodNames != null && !neightboorhoodNames.isEmpty()){
+            if(neighborhoodNames != null && !neighborhoodNames.isEmpty()){
                 neighborhoodAuto.showDropDown();
             }
             }
@@ -759,7 +759,7 @@ public class EditCustomerActivity extends AppCompatActivity {
                 // Passing false sets the text without filtering, so the dropdown does not pop open
                 // on load. The chain's first pass ends here, and only here is loading stopped
                 // after success.
-                neighborhoodAuto.setText(neightInfo.get(neigthboorhoodSelected).adi, false);
+                neighborhoodAuto.setText(neighborhoodInfo.get(neighborhoodSelected).adi, false);
                 firstData = false;
             }
 
