@@ -46,7 +46,7 @@ private SessionManager sessionManager;
         }
 
         // Views and listeners are only bound inside this branch. With no userid the fields stay
-        // null, which is why sendCommend checks the edits for null.
+        // null, which is why sendComment checks the edits for null.
         if(Common.user.userid!=null && !Common.user.userid.equals("")){
             commentInputCountView = findViewById(R.id.commentInputCountView);
             commentEdit = findViewById(R.id.commentEdit);
@@ -69,7 +69,7 @@ private SessionManager sessionManager;
             sendBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    sendCommend();
+                    sendComment();
                 }
             });
 
@@ -87,7 +87,7 @@ private SessionManager sessionManager;
      * Disables the button first so repeated taps cannot send twice. Every early return and every
      * failed response re-enables it.
      */
-    private void sendCommend(){
+    private void sendComment(){
         sendBtn.setEnabled(false);
 
         if(commentEdit==null || phoneNumberEdit==null){

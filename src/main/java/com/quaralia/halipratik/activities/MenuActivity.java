@@ -174,9 +174,9 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                 manager.cancel(phone_notify_id);
             }
 
-            String welcomeService = bundle.getString("phone_service");
+            String phoneServiceAction = bundle.getString("phone_service");
 
-            if(welcomeService!=null && welcomeService.equals("open_new_order")){
+            if(phoneServiceAction!=null && phoneServiceAction.equals("open_new_order")){
                 String messageStr = bundle.getString("phone_service_data");
 
                 // Only a non-empty payload that is not the text "null" is parsed as a customer.
@@ -188,7 +188,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                         startActivity(intent);
                     }
                 }
-            }else if(welcomeService!=null && welcomeService.equals("open_new_customer")){
+            }else if(phoneServiceAction!=null && phoneServiceAction.equals("open_new_customer")){
                 Intent intent = new Intent(MenuActivity.this, CreateCustomerActivity.class);
                 intent.putExtra("phone",bundle.getString("phone_service_number"));
                 startActivity(intent);
@@ -298,8 +298,8 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
      */
     private void notificationPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-            int checkCallPhone = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
-            if (checkCallPhone == PackageManager.PERMISSION_GRANTED) {
+            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 return;
             }else{
                 // registerForActivityResult must be called before the activity reaches STARTED, so
@@ -323,10 +323,10 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                          Uri.parse("package:" + getPackageName()));
                  startActivityForResult(intent, 4009);
              } else {
-                 startSevices();
+                 startServices();
              }
          } else {
-             startSevices();
+             startServices();
          }
     }
 
@@ -366,7 +366,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
      * The call-tracking service starts only with auto-login on and at least one of the call
      * settings enabled.
      */
-    private void startSevices() {
+    private void startServices() {
         Functions.settingNullControl(MenuActivity.this);
         if(Common.setting.autoLogin && (Common.setting.incomingCall ||
                Common.setting.goingCall)){
@@ -588,7 +588,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
      * first runs Google sign-in with the drive.file scope. The result arrives in onActivityResult
      * under request 60010, which then continues the upload.
      */
-    public void singIn(List<File> picturesFiles,IOrderCarpetPicturesRefresh picturesRefresh){
+    public void signIn(List<File> picturesFiles,IOrderCarpetPicturesRefresh picturesRefresh){
         this.picturesRefresh = picturesRefresh;
         this.picturesFiles = picturesFiles;
         if(driveService==null) {
@@ -608,7 +608,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
      * On success, stores the account details that myAccount reads: g_login 1 means signed in. It
      * then builds the Drive client and uploads the pending pictures.
      */
-    private void handleSingIntent(Intent data) {
+    private void handleSignInIntent(Intent data) {
         GoogleSignIn.getSignedInAccountFromIntent(data)
                 .addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
                     @Override
@@ -652,7 +652,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
      * together, and their callbacks finish in any order.
      */
     private void updateCarpetImage(){
-        // Nothing to do without files or before Drive sign-in has produced a service. singIn calls
+        // Nothing to do without files or before Drive sign-in has produced a service. signIn calls
         // this again once sign-in succeeds.
         if(picturesFiles==null || picturesFiles.size()==0 || driveService==null){
             return;
@@ -757,12 +757,12 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
         // getButton returns buttons only after show(), so styling follows it. The styled button is
         // the positive one, "no".
         if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-            Button buttonNegative = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button buttonPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-            buttonNegative.setTextColor(getResources().getColor(R.color.colorWhite));
-            buttonNegative.setBackgroundColor(getResources().getColor(R.color.colorGreen));
+            buttonPositive.setTextColor(getResources().getColor(R.color.colorWhite));
+            buttonPositive.setBackgroundColor(getResources().getColor(R.color.colorGreen));
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) buttonNegative.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) buttonPositive.getLayoutParams();
             layoutParams.setMargins(10, 10, 10, 10);
         }
 
@@ -835,12 +835,12 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
         alertDialog.show();
 
         if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-            Button buttonNegative = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button buttonPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-            buttonNegative.setTextColor(getResources().getColor(R.color.colorWhite));
-            buttonNegative.setBackgroundColor(getResources().getColor(R.color.colorGreen));
+            buttonPositive.setTextColor(getResources().getColor(R.color.colorWhite));
+            buttonPositive.setBackgroundColor(getResources().getColor(R.color.colorGreen));
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) buttonNegative.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) buttonPositive.getLayoutParams();
             layoutParams.setMargins(10, 10, 10, 10);
         }
 
@@ -855,11 +855,11 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
         // new fragment arrives.
         Common.orderRefresh = null;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        String fragmentTage = fragment.getClass().getSimpleName();
+        String fragmentTag = fragment.getClass().getSimpleName();
         // AllOrdersFragment stays usable offline, so the offline overlay is suppressed while it is
         // shown. Every other fragment re-enables it and opens it at once if the network is already
         // down and the overlay is not yet visible.
-        if(fragmentTage.equals("AllOrdersFragment")){
+        if(fragmentTag.equals("AllOrdersFragment")){
             internetOpenDialog = false;
         }else{
             internetOpenDialog = true;
@@ -869,15 +869,15 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
         }
         // The saved all-orders status survives only when moving into these two screens; any other
         // destination resets it to empty.
-        if(!fragmentTage.equals("OrderDetailContainerFragment") && !fragmentTage.equals("BluetoothFragment")){
+        if(!fragmentTag.equals("OrderDetailContainerFragment") && !fragmentTag.equals("BluetoothFragment")){
             sessionManager.SetValue("all_order_status","");
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_contain, fragment);
         // MainFragment is the base screen and never goes on the back stack. Back from it reaches
         // the exit dialog instead of an empty container.
-        if(!fragmentTage.equals("MainFragment")) {
-            fragmentTransaction.addToBackStack(fragmentTage);
+        if(!fragmentTag.equals("MainFragment")) {
+            fragmentTransaction.addToBackStack(fragmentTag);
         }
         // State-loss commit lets this run after onSaveInstanceState, for example from network
         // callbacks. The cost is that the transaction is not restored if the activity is
@@ -893,7 +893,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 60010){
             if(resultCode ==  RESULT_OK){
-                handleSingIntent(data);
+                handleSignInIntent(data);
             }else{
                 Log.e("hata", "resultCode: "+resultCode);
                 Log.e("hata", "resultCode: "+data.toString());
@@ -971,7 +971,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
 
     /**
      * Always stops the service, then restarts it if any of the three features is enabled. Unlike
-     * startSevices, this does not check auto-login.
+     * startServices, this does not check auto-login.
      */
     public void restartService(){
         Intent serviceIntent = new Intent(this, Services.class);

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Lists the picture files stored under <files dir>/<app_name>/OrderImage, one row per file, and
- * hands that list to the activity's singIn for transfer. The activity can call back through
+ * hands that list to the activity's signIn for transfer. The activity can call back through
  * carpetPicturesRefresh to re-read the directory.
  */
 public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IOrderCarpetPicturesRefresh {
@@ -101,7 +101,7 @@ public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IO
                     // On Wi-Fi, the transfer starts without asking; otherwise the user must
                     // confirm the mobile-data warning first.
                     if (networkInfo.isConnected()) {
-                        activity.singIn(picturesFiles,OrdersCarpetsPicturesUpdateFragmentI.this);
+                        activity.signIn(picturesFiles,OrdersCarpetsPicturesUpdateFragmentI.this);
                     } else {
                         new AlertDialog.Builder(activity)
                                 .setTitle("Uyarı")
@@ -113,7 +113,7 @@ public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IO
                                 })
                                 .setNegativeButton("Evet", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        activity.singIn(picturesFiles,OrdersCarpetsPicturesUpdateFragmentI.this);
+                                        activity.signIn(picturesFiles,OrdersCarpetsPicturesUpdateFragmentI.this);
                                         dialog.dismiss();
                                     }
                                 })
