@@ -1053,7 +1053,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
         if (im != null && im.hali != null && !im.hali.isEmpty()) {
             boolean carpetFilter = Common.carpetList != null;
             int itemCount = im.hali.size();
-            int[] strArray = {32, 20};
+            int[] lineHeights = {32, 20};
             int i = 0;
             int kalinan_indis = 0;
             // When addCarpetCount is set, only the last addCarpetCount carpets print, and
@@ -1106,12 +1106,12 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         // all.
                         String tempCompanyName = Common.setting.barcodeShow ? (im.firmaadi.length() > 18 ? im.firmaadi.substring(0, 17) + "." : im.firmaadi) : (im.firmaadi.length() > 25 ? im.firmaadi.substring(0, 25) + "." : im.firmaadi);
                         SendDataString(LabelCommand.Add_Text_N(10, y, "4", 0, 1, 1, changeTurkishCharater(tempCompanyName)) + "\n");
-                        y += strArray[0] + 10;
+                        y += lineHeights[0] + 10;
                     }
 
                     if (Common.setting.phoneShow) {
                         SendDataString(LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, im.firmatel) + "\n");
-                        y += strArray[1] + 10;
+                        y += lineHeights[1] + 10;
                     }
 
 
@@ -1128,7 +1128,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         } else
                             SendDataString(LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, "Adet:" + (carpet.adi.equals("Overlok") ? 0 : (kalinan_indis += 1)) + "/" + im.toplamadet) + "\n");
                     }
-                    y += (strArray[1] + 10);
+                    y += (lineHeights[1] + 10);
                     if (Common.setting.barcodeShow)
                         y += 10;
                     if (Common.setting.custmNoShow) {
@@ -1139,10 +1139,10 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         // The name is placed at number length × 22 + 15.
                         musteriAdi = musteriAdi.length() > 22 ? "-" + im.musteriadi.substring(0, 21 - im.musterino.length()) + "." : "-" + im.musteriadi;
                         SendDataString(LabelCommand.Add_Text_N(im.musterino.length() * 22 + 15, y, "4", 0, 1, 1, changeTurkishCharater(musteriAdi)) + "\n");
-                        y += (strArray[0] + 10);
+                        y += (lineHeights[0] + 10);
                     } else {
                         SendDataString(LabelCommand.Add_Text_N(10, y, "4", 0, 1, 1, im.musteriadi.length() > 22 ? im.musteriadi.substring(0, 21) + "." : im.musteriadi) + "\n");
-                        y += (strArray[0] + 10);
+                        y += (lineHeights[0] + 10);
                     }
                     if (Common.setting.dateShow) {
                         if (Common.setting.orderNoShow) {
@@ -1152,10 +1152,10 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                                 SendDataString(LabelCommand.Add_Text_N((im.islemzamani + "|S.No: " + im.sipno).length() * 14 + 10, y + 5, "0", 0, 1, 1, " T:" + im.terminalno) + "\n");
 
                             }
-                            y += strArray[0] + 5;
+                            y += lineHeights[0] + 5;
                         } else {
                             SendDataString(LabelCommand.Add_Text_N(10, y + 5, "0", 0, 1, 1, im.islemzamani) + "\n");
-                            y += strArray[1] + 15;
+                            y += lineHeights[1] + 15;
                         }
                     } else if (Common.setting.orderNoShow) {
                         SendDataString(LabelCommand.Add_Text_N(10, y += 5, "0", 0, 1, 1, "S.No:") + "\n");
@@ -1164,7 +1164,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                             SendDataString(LabelCommand.Add_Text_N(("S.No: " + im.sipno).length() * 14 + 10, y, "0", 0, 1, 1, " T:" + im.terminalno) + "\n");
 
                         }
-                        y += strArray[0] + 5;
+                        y += lineHeights[0] + 5;
                     }
 
                     // The label number is padded to three digits: 7 gives "007", 42 gives "042",
@@ -1226,18 +1226,18 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                 LBPrint_P80FGeriCekmeli();
                 return;
             }
-            int tissueCounter = 0;
+            int labelCount = 0;
             for (int i = 0, inSize = im.hali.size(); i < inSize; i++) {
                 // A piece count of 0 counts as one label. Example: adedi 2, 0 and 3 give
-                // tissueCounter 6.
-                tissueCounter += im.hali.get(i).adedi == 0 ? 1 : im.hali.get(i).adedi;
+                // labelCount 6.
+                labelCount += im.hali.get(i).adedi == 0 ? 1 : im.hali.get(i).adedi;
             }
             String orderId = im.OrderId + "-001";
             String orderNo = im.sipno + "-001";
             Log.e("hata", "im.hali.size(): " + im.hali.size());
             Log.e("hata", "Common.addCarpetCount: " + Common.addCarpetCount);
             Log.e("hata", "kalinan_indis: " + 1);
-            Log.e("hata", "size: " + tissueCounter);
+            Log.e("hata", "size: " + labelCount);
             // the printer increments the counters itself, one label per piece
             SendDataString("SET COUNTER @0 1" + "\n");
             SendDataString("SET COUNTER @1 1" + "\n");
@@ -1301,7 +1301,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                 SendDataString("TEXT 10,226,\"0\",0,1,1,\"" + changeTurkishCharaterP80F(im.musteriadres.length() > 45 ? im.musteriadres.substring(0, 45) : im.musteriadres) + "\"" + "\n");
             }
 
-            SendDataString(LabelCommand.Add_Print(tissueCounter, 1) + "\n");
+            SendDataString(LabelCommand.Add_Print(labelCount, 1) + "\n");
 
             Log.e("hata5", "im.hali.size(): " + im.hali.size());
             Log.e("hata5", "im.toplamadet: " + im.toplamadet);
@@ -1331,11 +1331,11 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
         // Always exactly one label, whatever the piece count. im must be non-null.
         Log.e("hata5", "LBPrint_P80F_QR_OneWayDirection: im.OrderId: " + im.OrderId);
         orderManager.setValue(im.OrderId, "1");
-        int tissueCounter = 1;
+        int labelCount = 1;
         String orderNo = im.sipno + "-001";
         Log.e("hata", "Common.addCarpetCount: " + Common.addCarpetCount);
         Log.e("hata", "kalinan_indis: " + 1);
-        Log.e("hata", "size: " + tissueCounter);
+        Log.e("hata", "size: " + labelCount);
         SendDataString("SIZE 80 mm, 35 mm" + "\n");
         SendDataString("GAP 2 mm,0 mm" + "\n");
         SendDataString("DIRECTION 0" + "\n");
@@ -1375,7 +1375,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
             Log.e("hata5", "LBPrint_P80F_QR_GeriCekmeli: im.OrderId: " + im.OrderId);
             orderManager.setValue(im.OrderId, "1");
 
-            int[] strArray = {32, 20};
+            int[] lineHeights = {32, 20};
             SendDataString(LabelCommand.Add_Size(80, 35) + "\n");
             SendDataString(LabelCommand.Add_GAP(2, 0) + "\n");
             // "Milestone 2 (Logosuz)" prints with DIRECTION 0, every other type with 1.
@@ -1392,7 +1392,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
             int y = 40;
             String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, changeTurkishCharaterP80F(im.firmaadi.length() > 35 ? im.firmaadi.substring(0, 35) + "." : im.firmaadi));
             SendDataString(printData + "\n");
-            y += strArray[0];
+            y += lineHeights[0];
 
             String firmaTel;
             if (im.firmatel.contains("-")) {
@@ -1402,15 +1402,15 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                 firmaTel = im.firmatel;
             printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, firmaTel);
             SendDataString(printData + "\n");
-            y += strArray[1];
+            y += lineHeights[1];
 
             printData = LabelCommand.Add_Text_N_HBA805(10, y += 30, "Mus.No: " + im.sipno);
             SendDataString(printData + "\n");
 
-            printData = LabelCommand.Add_Text_N(10, y += (strArray[1] + 50), "0", 0, 1, 1, changeTurkishCharaterP80F(im.musteriadi));
+            printData = LabelCommand.Add_Text_N(10, y += (lineHeights[1] + 50), "0", 0, 1, 1, changeTurkishCharaterP80F(im.musteriadi));
             SendDataString(printData + "\n");
 
-            printData = LabelCommand.Add_Text_N(10, y += (strArray[1] + 15), "0", 0, 1, 1, "Toplam Adet: " + im.toplamadet);
+            printData = LabelCommand.Add_Text_N(10, y += (lineHeights[1] + 15), "0", 0, 1, 1, "Toplam Adet: " + im.toplamadet);
             SendDataString(printData + "\n");
 
             printData = LabelCommand.Add_Text_N(530, 130, "0", 270, 1, 1, im.sipno + "-001");
@@ -1446,7 +1446,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
         if (im != null && im.hali != null && !im.hali.isEmpty()) {
             boolean carpetFilter = Common.carpetList != null;
             int itemCount = im.hali.size();
-            int[] strArray = {32, 20};
+            int[] lineHeights = {32, 20};
             int i = 0;
             int kalinan_indis = 0;
             // Unlike LBPrint, numbering here starts one higher. Example: 5 carpets with
@@ -1487,33 +1487,33 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                     if (Common.setting.companyNameShow) {
                         String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, changeTurkishCharaterP80F(Common.setting.barcodeShow ? (im.firmaadi.length() > 18 ? im.firmaadi.substring(0, 17) + "." : im.firmaadi) : (im.firmaadi.length() > 25 ? im.firmaadi.substring(0, 25) + "." : im.firmaadi)));
                         SendDataString(printData + "\n");
-                        y += strArray[0];
+                        y += lineHeights[0];
                     }
 
 
                     if (Common.setting.phoneShow) {
-                        String aa = im.firmatel;
+                        String firmaTel = im.firmatel;
                         // The phone is cut at the first "-", or else at the first ",".
                         if (im.firmatel.contains("-")) {
                             String[] splitTel = im.firmatel.split("-");
-                            aa = splitTel[0];
+                            firmaTel = splitTel[0];
                         } else if (im.firmatel.contains(",")) {
                             String[] splitTel = im.firmatel.split(",");
-                            aa = splitTel[0];
+                            firmaTel = splitTel[0];
                         }
-                        String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, aa);
+                        String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, firmaTel);
                         SendDataString(printData + "\n");
                         if (Common.setting.dateShow) {
-                            printData = LabelCommand.Add_Text_N(10 + aa.length() * 12, y, "0", 0, 1, 1, " - " + im.islemzamani.split(" ")[0]);
+                            printData = LabelCommand.Add_Text_N(10 + firmaTel.length() * 12, y, "0", 0, 1, 1, " - " + im.islemzamani.split(" ")[0]);
                             SendDataString(printData + "\n");
                         }
-                        y += strArray[1];
+                        y += lineHeights[1];
                     } else {
                         if (Common.setting.dateShow) {
                             String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, "" + im.islemzamani.split(" ")[0]);
                             SendDataString(printData + "\n");
                         }
-                        y += strArray[1];
+                        y += lineHeights[1];
                     }
                     y += 10;
 
@@ -1531,7 +1531,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                             SendDataString(printData + "\n");
                         }
                     }
-                    y += (strArray[1] + 30);
+                    y += (lineHeights[1] + 30);
 
                     if (Common.setting.orderNoShow) {
                         String printData = LabelCommand.Add_Text_N_HBA805(10, y, "S.No: ");
@@ -1544,7 +1544,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         SendDataString(printData + "\n");
                     }
                     if (Common.setting.orderNoShow) {
-                        y += strArray[0] + 25;
+                        y += lineHeights[0] + 25;
                     }
 
                     if (Common.setting.custmNoShow) {
@@ -1554,11 +1554,11 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         musteriAdi = musteriAdi.length() > 22 ? "-" + im.musteriadi.substring(0, 21 - im.musterino.length()) + "." : "-" + im.musteriadi;
                         printData = LabelCommand.Add_Text_N_HBA805(15 + im.musterino.length() * 22, y, changeTurkishCharaterP80F(musteriAdi));
                         SendDataString(printData + "\n");
-                        y += (strArray[0] + 20);
+                        y += (lineHeights[0] + 20);
                     } else {
                         String printData = LabelCommand.Add_Text_N_HBA805(10, y, (im.musteriadi.length() > 22 ? im.musteriadi.substring(0, 21) + "." : im.musteriadi));
                         SendDataString(printData + "\n");
-                        y += (strArray[0] + 20);
+                        y += (lineHeights[0] + 20);
                     }
 
                     String etiketSiraNo;
@@ -1618,7 +1618,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
         if (im != null && im.hali != null && !im.hali.isEmpty()) {
             boolean carpetFilter = Common.carpetList != null;
             int itemCount = im.hali.size();
-            int[] strArray = {32, 20};
+            int[] lineHeights = {32, 20};
             int i = 0;
             int kalinan_indis = 0;
             if (Common.addCarpetCount != 0) {
@@ -1657,24 +1657,24 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                     if (Common.setting.companyNameShow) {
                         String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, changeTurkishCharaterP80F(Common.setting.barcodeShow ? (im.firmaadi.length() > 18 ? im.firmaadi.substring(0, 17) + "." : im.firmaadi) : (im.firmaadi.length() > 25 ? im.firmaadi.substring(0, 25) + "." : im.firmaadi)));
                         SendDataString(printData + "\n");
-                        y += strArray[0];
+                        y += lineHeights[0];
                     }
 
                     if (Common.setting.phoneShow) {
-                        String aa = im.firmatel.contains("-") ? im.firmatel.split("-")[0] : im.firmatel;
-                        String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, aa);
+                        String firmaTel = im.firmatel.contains("-") ? im.firmatel.split("-")[0] : im.firmatel;
+                        String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, firmaTel);
                         SendDataString(printData + "\n");
                         if (Common.setting.dateShow) {
-                            printData = LabelCommand.Add_Text_N(10 + aa.length() * 8, y, "0", 0, 1, 1, " - " + im.islemzamani.split(" ")[0]);
+                            printData = LabelCommand.Add_Text_N(10 + firmaTel.length() * 8, y, "0", 0, 1, 1, " - " + im.islemzamani.split(" ")[0]);
                             SendDataString(printData + "\n");
                         }
-                        y += strArray[1];
+                        y += lineHeights[1];
                     } else {
                         if (Common.setting.dateShow) {
                             String printData = LabelCommand.Add_Text_N(10, y, "0", 0, 1, 1, "" + im.islemzamani.split(" ")[0]);
                             SendDataString(printData + "\n");
                         }
-                        y += strArray[1];
+                        y += lineHeights[1];
                     }
                     y += 10;
                     if (Common.setting.m2Show) {
@@ -1690,7 +1690,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                             SendDataString(printData + "\n");
                         }
                     }
-                    y += (strArray[1] + 15);
+                    y += (lineHeights[1] + 15);
                     if (Common.setting.orderNoShow) {
                         String printData = LabelCommand.Add_Text_N_HBA805(10, y, "S.No: ");
                         SendDataString(printData + "\n");
@@ -1704,7 +1704,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         SendDataString(printData + "\n");
                     }
                     if (Common.setting.orderNoShow) {
-                        y += strArray[0] + 25;
+                        y += lineHeights[0] + 25;
                     }
 
                     if (Common.setting.custmNoShow) {
@@ -1714,11 +1714,11 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         musteriAdi = musteriAdi.length() > 22 ? "-" + im.musteriadi.substring(0, 21 - im.musterino.length()) + "." : "-" + im.musteriadi;
                         printData = LabelCommand.Add_Text_N_HBA805(15 + im.musterino.length() * 22, y, changeTurkishCharaterP80F(musteriAdi));
                         SendDataString(printData + "\n");
-                        y += (strArray[0] + 20);
+                        y += (lineHeights[0] + 20);
                     } else {
                         String printData = LabelCommand.Add_Text_N_HBA805(10, y, (im.musteriadi.length() > 22 ? im.musteriadi.substring(0, 21) + "." : im.musteriadi));
                         SendDataString(printData + "\n");
-                        y += (strArray[0] + 20);
+                        y += (lineHeights[0] + 20);
                     }
 
                     String etiketSiraNo;
@@ -1778,7 +1778,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
 
             boolean carpetFilter = Common.carpetList != null;
             int itemCount = im.hali.size();
-            int[] strArray = {32, 20};
+            int[] lineHeights = {32, 20};
             int i = 0;
             int kalinan_indis = 0;
             // Here the terminal text comes from Common.user.postId, not from im.
@@ -1832,24 +1832,24 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         String name = Common.setting.barcodeShow ? (im.firmaadi.length() > 21 ? im.firmaadi.substring(0, 21) + "." : im.firmaadi) : (im.firmaadi.length() > 21 ? im.firmaadi.substring(0, 21) + "." : im.firmaadi);
                         String printData = TscCommand.Add_Text_N(30, mask + 20, "4", 270, 1, 1, 0, changeTurkishCharater(name));
                         SendDataString(printData + "\n");
-                        y = strArray[0] + 40;
+                        y = lineHeights[0] + 40;
                     }
 
                     if (Common.setting.phoneShow) {
                         String printData = TscCommand.Add_Text_N(y, mask + 20, "2", 270, 1, 1, 0, firmaTel);
                         SendDataString(printData + "\n");
-                        y += strArray[1] + 10;
+                        y += lineHeights[1] + 10;
                     }
                     if (Common.setting.dateShow) {
                         String printData = TscCommand.Add_Text_N(y, mask + 20, "2", 270, 1, 1, 0, "Tarih:" + date);
                         SendDataString(printData + "\n");
-                        y += strArray[1] + 10;
+                        y += lineHeights[1] + 10;
                     }
 
                     // The customer name is cut to 14 characters plus "." once it exceeds 15.
                     String name = im.musteriadi.length() > 15 ? im.musteriadi.substring(0, 14) + "." : im.musteriadi;
                     SendDataString(TscCommand.Add_Text_N(y, mask + 20, "4", 270, 1, 1, 0, changeTurkishCharater(name)) + "\n");
-                    y += strArray[0] + 10;
+                    y += lineHeights[0] + 10;
 
                     if (Common.setting.custmNoShow) {
                         String printData = TscCommand.Add_Text_N(y, mask + 20, "2", 270, 1, 1, 0, "Mus. No:");
@@ -1857,7 +1857,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
 
                         printData = TscCommand.Add_Text_N(y - 5, mask - 95, "4", 270, 1, 1, 0, im.musterino);
                         SendDataString(printData + "\n");
-                        y += strArray[0] + 10;
+                        y += lineHeights[0] + 10;
                     }
                     String printData = TscCommand.Add_Text_N(y, mask + 20, "2", 270, 1, 1, 0, "Adet:");
                     SendDataString(printData + "\n");
@@ -1874,7 +1874,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                     SendDataString(printData + "\n");
 
 
-                    y += (strArray[0] + 10);
+                    y += (lineHeights[0] + 10);
                     if (Common.setting.m2Show) {
                         String m2Print = (Common.setting.carpetNameShow ? carpet.adi : "") + " " + carpet.m2 + " m2";
                         printData = TscCommand.Add_Text_N(y, mask + 20, "2", 270, 1, 1, 0, m2Print);
@@ -1937,7 +1937,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
     private void TSCHorizontalPrint() {
         if (im != null && im.hali != null && !im.hali.isEmpty()) {
             boolean carpetFilter = Common.carpetList != null;
-            int[] strArray = {32, 20};
+            int[] lineHeights = {32, 20};
             int itemCount = im.hali.size();
             SendDataString(TscCommand.Add_CLS() + "\n");
             SendDataString(TscCommand.Add_Size(2.96, 1.34) + "\n");
@@ -1975,11 +1975,11 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         // ".".
                         String name = Common.setting.barcodeShow ? (im.firmaadi.length() > 15 ? im.firmaadi.substring(0, 15) + "." : im.firmaadi) : (im.firmaadi.length() > 21 ? im.firmaadi.substring(0, 20) + "." : im.firmaadi);
                         SendDataString(TscCommand.Add_Text_N(50, y, "4", 0, 1, 1, 0, name) + "\n");
-                        y += strArray[0] + 10;
+                        y += lineHeights[0] + 10;
                     }
                     if (Common.setting.phoneShow) {
                         SendDataString(TscCommand.Add_Text_N(50, y, "2", 0, 1, 1, 0, im.firmatel) + "\n");
-                        y += strArray[1] + 10;
+                        y += lineHeights[1] + 10;
                     }
                     String printData;
                     if (Common.setting.m2Show) {
@@ -1995,7 +1995,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                             SendDataString(printData + "\n");
                         }
                     }
-                    y += (strArray[1] + 10);
+                    y += (lineHeights[1] + 10);
 
                     if (Common.setting.custmNoShow) {
                         String musteriAdi = im.musterino + "-" + im.musteriadi;
@@ -2004,10 +2004,10 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         SendDataString(printData + "\n");
                         printData = TscCommand.Add_Text_N(55 + im.musterino.length() * 22, y, "4", 0, 1, 1, 0, changeTurkishCharater(musteriAdi));
                         SendDataString(printData + "\n");
-                        y += (strArray[0] + 10);
+                        y += (lineHeights[0] + 10);
                     } else {
                         SendDataString(TscCommand.Add_Text_N(50, y, "4", 0, 1, 1, 0, changeTurkishCharater(im.musteriadi.length() > 22 ? im.musteriadi.substring(0, 21) + "." : im.musteriadi)) + "\n");
-                        y += (strArray[1] + 10);
+                        y += (lineHeights[1] + 10);
                     }
                     if (Common.setting.dateShow) {
                         if (Common.setting.orderNoShow) {
@@ -2020,11 +2020,11 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                                 printData = LabelCommand.Add_Text_N(50 + (im.islemzamani + "|S.No: " + im.sipno).length() * 12, y - 5, "0", 0, 1, 1, " T:" + im.terminalno);
                                 SendDataString(printData + "\n");
                             }
-                            y += strArray[0] + 5;
+                            y += lineHeights[0] + 5;
                         } else {
                             printData = TscCommand.Add_Text_N(50, y + 5, "2", 0, 1, 1, 0, im.islemzamani);
                             SendDataString(printData + "\n");
-                            y += strArray[1] + 15;
+                            y += lineHeights[1] + 15;
                         }
                     } else if (Common.setting.orderNoShow) {
                         SendDataString(TscCommand.Add_Text_N(50 + (im.islemzamani + "S.No: ").length() * 12, y + 5, "4", 0, 1, 1, 0, im.sipno) + "\n");
@@ -2032,7 +2032,7 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                             printData = LabelCommand.Add_Text_N(50 + (im.islemzamani + "S.No: " + im.sipno).length() * 12, y + 5, "0", 0, 1, 1, " T:" + im.terminalno);
                             SendDataString(printData + "\n");
                         }
-                        y += strArray[0] + 10;
+                        y += lineHeights[0] + 10;
                     }
 
                     String etiketSiraNo;
