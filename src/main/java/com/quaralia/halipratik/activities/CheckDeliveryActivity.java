@@ -178,9 +178,9 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
         paymentType = getResources().getStringArray(R.array.payment_type);
         spinPaymentType.setOnItemSelectedListener(this);
 
-        ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, paymentType);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinPaymentType.setAdapter(aa);
+        ArrayAdapter paymentTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, paymentType);
+        paymentTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinPaymentType.setAdapter(paymentTypeAdapter);
 
         // The detail button appears only when the order has at least one carpet.
         if (order != null && order.carpetCount > 0) {
@@ -576,7 +576,7 @@ public class CheckDeliveryActivity extends AppCompatActivity implements AdapterV
             shareImage(newBitmap, "com.whatsapp");
         });
 
-        wpBusiness.setOnClickListener(view12 -> {
+        wpBusiness.setOnClickListener(view -> {
             shareImage(newBitmap, "com.whatsapp.w4b");
         });
 

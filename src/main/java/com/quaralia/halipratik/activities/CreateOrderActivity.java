@@ -156,9 +156,9 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
      */
     private void setPostList(){
         PosList.terminalList=new ArrayList<>();
-        ArrayList<String>  posList2 = tinydb.getListString("terminalObject");
-        if (posList2.size()>0) {
-            for (String terminal : posList2) {
+        ArrayList<String>  storedTerminals = tinydb.getListString("terminalObject");
+        if (storedTerminals.size()>0) {
+            for (String terminal : storedTerminals) {
 
                 PosList.terminalList.add(terminal);
             }
@@ -191,15 +191,15 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
                     if (response.body() != null) {
                         posList = response.body().terminals;
                     }
-                    ArrayList<String> posList2 = tinydb.getListString("terminalObject");
+                    ArrayList<String> storedTerminals = tinydb.getListString("terminalObject");
                     // Clears the cache before refilling it, so terminals from an earlier fetch do
                     // not remain.
-                    posList2.clear();
+                    storedTerminals.clear();
                     for (String terminal : posList) {
-                        posList2.add(terminal);
+                        storedTerminals.add(terminal);
                     }
-                    tinydb.putListString("terminalObject", posList2);
-                    if (!posList2.isEmpty())
+                    tinydb.putListString("terminalObject", storedTerminals);
+                    if (!storedTerminals.isEmpty())
                         setPostList();
                 }
 
@@ -297,12 +297,12 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        String appVersion2="";
+        String versionSuffix="";
         // Only the part after the last dot is sent, e.g. "1.4.27" gives "27". A version without a
         // dot sends "".
         if(appVersion!=null && !appVersion.isEmpty() && appVersion.contains(".")){
            String [] appVersions=appVersion.split("\\.");
-            appVersion2=appVersions[appVersions.length-1];
+            versionSuffix=appVersions[appVersions.length-1];
 
         }
         Common.startLoading(activity.getSupportFragmentManager());
@@ -314,7 +314,7 @@ public class CreateOrderActivity extends AppCompatActivity implements View.OnCli
         }
 
         Common.restService.createNewOrder(Common.user.userid, customer.customerid, receiveDate, deliveryDate, msg,
-                selectedTerminal,appVersion2).enqueue(new Callback<CreateOrderResponse>() {
+                selectedTerminal,versionSuffix).enqueue(new Callback<CreateOrderResponse>() {
             @Override
             public void onResponse(Call<CreateOrderResponse> call, Response<CreateOrderResponse> response) {
 

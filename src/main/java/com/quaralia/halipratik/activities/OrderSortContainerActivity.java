@@ -545,8 +545,8 @@ public class OrderSortContainerActivity extends AppCompatActivity {
                     .append(getResources().getString(R.string.map_api_key))
                     .append("&mode=driving&units=metric&origins=");
 
-            String origin = strings[1].contains(" ") ? strings[1].replace(" ", "+") : strings[1];
-            request.append(strings[0]).append("&destinations=").append(origin);
+            String destination = strings[1].contains(" ") ? strings[1].replace(" ", "+") : strings[1];
+            request.append(strings[0]).append("&destinations=").append(destination);
 
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(request.toString());
