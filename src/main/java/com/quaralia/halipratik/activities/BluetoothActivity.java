@@ -293,10 +293,10 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
             onBackPressed();
         String invoice = bundle.getString("invoice");
         if (invoice == null || invoice.equals("") || invoice.equals("null")) {
-            String ordeList = bundle.getString("orderList");
-            if (ordeList == null || ordeList.equals("") || ordeList.equals("null")) {
-                String dailyOrdeList = bundle.getString("dailyOrderList");
-                if (dailyOrdeList == null || dailyOrdeList.equals("") || dailyOrdeList.equals("null")) {
+            String orderListJson = bundle.getString("orderList");
+            if (orderListJson == null || orderListJson.equals("") || orderListJson.equals("null")) {
+                String dailyOrderListJson = bundle.getString("dailyOrderList");
+                if (dailyOrderListJson == null || dailyOrderListJson.equals("") || dailyOrderListJson.equals("null")) {
                     String invoiceList = bundle.getString("invoiceList");
                     if (invoiceList == null || invoiceList.equals("") || invoiceList.equals("null")){
                         onBackPressed();}
@@ -307,10 +307,10 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                         imList = new LinkedList<>(Arrays.asList(Common.gson.fromJson(invoiceList, InvoceModel[].class)));
                         writeLogo = bundle.getBoolean("writeLogo",true);}
                 } else {
-                    dailyOrderListPrinter = Common.gson.fromJson(dailyOrdeList, DailyOrderListPrinter.class);
+                    dailyOrderListPrinter = Common.gson.fromJson(dailyOrderListJson, DailyOrderListPrinter.class);
                 }
             } else {
-                orderList = Common.gson.fromJson(ordeList, OrderListPrinter.class);
+                orderList = Common.gson.fromJson(orderListJson, OrderListPrinter.class);
             }
         } else {
             im = Common.gson.fromJson(invoice, InvoceModel.class);
@@ -892,14 +892,14 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
             SendDataString("\n");
             SendDataString("Mus No: " + im.musterino + "\n");
             SendDataByte(Command.LEFT_Align);
-            String string1 = "Telefon: " + im.musteritel;
-            String string2 = "Terminal: " + im.terminalno;
-            String string3 = "Islem T: " + im.islemzamani;
-            String string4 = "Siparis No: " + im.sipno;
-            String string5 = "Adres: " + changeTurkishCharater(im.musteriadres);
-            String string6 = "Teslim Tarihi: " + im.teslimtarihi;
+            String phoneLine = "Telefon: " + im.musteritel;
+            String terminalLine = "Terminal: " + im.terminalno;
+            String dateLine = "Islem T: " + im.islemzamani;
+            String orderNoLine = "Siparis No: " + im.sipno;
+            String addressLine = "Adres: " + changeTurkishCharater(im.musteriadres);
+            String deliveryDateLine = "Teslim Tarihi: " + im.teslimtarihi;
 
-            SendDataString(string1 + "\n" + string2 + "\n" + string3 + "\n" + string4 + "\n" + string5 + "\n" + string6 + "\n");
+            SendDataString(phoneLine + "\n" + terminalLine + "\n" + dateLine + "\n" + orderNoLine + "\n" + addressLine + "\n" + deliveryDateLine + "\n");
 
             StringBuilder head = new StringBuilder();
             if (im.hali != null && !im.hali.isEmpty()) {
@@ -946,16 +946,16 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
                 SendDataString("\n");
             }
 
-            String string7 = "Toplam adet: " + im.toplamadet + "\n";
-            String string8 = "Toplam m2: " + im.toplamm2 + "\n\n";
+            String pieceCountLine = "Toplam adet: " + im.toplamadet + "\n";
+            String m2Line = "Toplam m2: " + im.toplamm2 + "\n\n";
             // Amounts are compared with the exact text "0.00". A zero written differently, such as
             // "0" or "0,00", still prints its line.
-            String string9 = (im.siparistoplami.equals("0.00") ? "FIYAT FABRIKADA HESAPLANACAKTIR\n" : "Siparis Toplami: " + im.siparistoplami + "\n");
-            String string10 = (im.indirimtutari.equals("0.00") ? "" : "Indirim Tutari: " + im.indirimtutari + "\n");
-            String string11 = (im.alinanTutar.equals("0.00") ? "" : "Alinan Tutar: " + im.alinanTutar + "\n");
-            String string12 = "Kalan Tutar: " + im.kalantutar + "\n";
-            String string13 = (im.eskiBakiye.equals("0.00") ? "" : "Eski Bakiye: " + im.eskiBakiye + "\nGenel Toplam: " + im.genelToplam + "\n");
-            SendDataString(string7 + string8 + string9 + string10 + string11 + string12 + string13);
+            String orderTotalLine = (im.siparistoplami.equals("0.00") ? "FIYAT FABRIKADA HESAPLANACAKTIR\n" : "Siparis Toplami: " + im.siparistoplami + "\n");
+            String discountLine = (im.indirimtutari.equals("0.00") ? "" : "Indirim Tutari: " + im.indirimtutari + "\n");
+            String paidLine = (im.alinanTutar.equals("0.00") ? "" : "Alinan Tutar: " + im.alinanTutar + "\n");
+            String remainingLine = "Kalan Tutar: " + im.kalantutar + "\n";
+            String oldBalanceLine = (im.eskiBakiye.equals("0.00") ? "" : "Eski Bakiye: " + im.eskiBakiye + "\nGenel Toplam: " + im.genelToplam + "\n");
+            SendDataString(pieceCountLine + m2Line + orderTotalLine + discountLine + paidLine + remainingLine + oldBalanceLine);
             SendDataString("--------------------------------");
             SendDataString("\n");
             SendDataByte(Command.LEFT_Align);
@@ -2113,23 +2113,23 @@ public class BluetoothActivity extends AppCompatActivity implements AdapterView.
         String carpetA;
         String carpetAD;
         String carpetFiyat;
-        int[] st = {0, 0, 0};
+        int[] widths = {0, 0, 0};
         for (int i = 0, n = allCarpet.size(); i < n; i++) {
             CarpetModel carpet = allCarpet.get(i);
             carpetA = carpet.adi;
             carpetAD = carpet.adedi + "/" + carpet.m2;
             carpetFiyat = Double.toString(carpet.fiyat);
-            if (st[0] < carpetA.length()) {
-                st[0] = carpetA.length();
+            if (widths[0] < carpetA.length()) {
+                widths[0] = carpetA.length();
             }
-            if (st[1] < carpetAD.length()) {
-                st[1] = carpetAD.length();
+            if (widths[1] < carpetAD.length()) {
+                widths[1] = carpetAD.length();
             }
-            if (st[2] < carpetFiyat.length()) {
-                st[2] = carpetFiyat.length();
+            if (widths[2] < carpetFiyat.length()) {
+                widths[2] = carpetFiyat.length();
             }
         }
-        return st;
+        return widths;
     }
 
     /****************************************************   Print Functions  ****************************************************/
