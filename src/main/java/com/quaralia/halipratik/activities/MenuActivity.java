@@ -666,15 +666,15 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
             File file = picturesFiles.get(i);
             driveService.updateFileImage(file).addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
-                public void onSuccess(String _fileId) {
+                public void onSuccess(String fileId) {
                     // The order id is the file name up to the first underscore: "1234_2.jpg" gives
                     // "1234"; a name without an underscore is used whole.
                     String orderId = file.getName().split("_")[0];
 
 
-                    if(orderId==null || _fileId==null) return;
+                    if(orderId==null || fileId==null) return;
 
-                    Common.restService.updateOrderImage(orderId,_fileId).enqueue(new Callback<ImageUpdateResponse>() {
+                    Common.restService.updateOrderImage(orderId,fileId).enqueue(new Callback<ImageUpdateResponse>() {
                         @Override
                         public void onResponse(Call<ImageUpdateResponse> call, Response<ImageUpdateResponse> response) {
                             if(response.body()!=null) {
@@ -702,7 +702,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                                     }
                                     // On a server rejection the uploaded Drive copy is removed, so
                                     // Drive keeps no image that no order points to.
-                                    driveService.removeDriveFile(_fileId);
+                                    driveService.removeDriveFile(fileId);
                                 }
                             }
                         }
@@ -712,7 +712,7 @@ public class MenuActivity  extends AppCompatActivity implements NavigationView.O
                                 Functions.showErrorMessage(MenuActivity.this, t.getMessage());
                             }
                             // The same cleanup runs when the request itself fails.
-                            driveService.removeDriveFile(_fileId);
+                            driveService.removeDriveFile(fileId);
                         }
                     });
 
