@@ -112,15 +112,15 @@ public class CarpetAddDialogFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         productLines = new ArrayList<>();
 
-        addCarpet = (Button) vw.findViewById(R.id.addCarpet);
-        close = (ImageView) vw.findViewById(R.id.close);
-        productList = (LinearLayout) vw.findViewById(R.id.productList);
+        addCarpet = vw.findViewById(R.id.addCarpet);
+        close = vw.findViewById(R.id.close);
+        productList = vw.findViewById(R.id.productList);
 
-        closeBtn = (Button) vw.findViewById(R.id.closeBtn);
+        closeBtn = vw.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(view -> dismiss());
-        sendBtn = (Button) vw.findViewById(R.id.sendBtn);
+        sendBtn = vw.findViewById(R.id.sendBtn);
         sendBtn.setOnClickListener(view -> sendCarpets());
-        printBtn = (Button) vw.findViewById(R.id.printBtn);
+        printBtn = vw.findViewById(R.id.printBtn);
         printBtn.setOnClickListener(view -> printCarpets());
 
         close.setOnClickListener(view -> dismiss());
@@ -167,10 +167,10 @@ public class CarpetAddDialogFragment extends DialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        productSpinNew = (Spinner) dialog.findViewById(R.id.productSpinNew);
-        pieceEditNew = (EditText) dialog.findViewById(R.id.pieceEditNew);
-        priceTitle = (TextView) dialog.findViewById(R.id.priceTitle);
-        uPriceEditNew = (EditText) dialog.findViewById(R.id.uPriceEditNew);
+        productSpinNew = dialog.findViewById(R.id.productSpinNew);
+        pieceEditNew = dialog.findViewById(R.id.pieceEditNew);
+        priceTitle = dialog.findViewById(R.id.priceTitle);
+        uPriceEditNew = dialog.findViewById(R.id.uPriceEditNew);
 
         if (Common.setting != null) {
             if (Common.setting.IsEditPrice == 1) {
@@ -186,12 +186,12 @@ public class CarpetAddDialogFragment extends DialogFragment {
         hesaplanan_m2=0;
         hesaplanan_adet=0;
         hesaplanan_tutar=0;
-        en= (EditText) dialog.findViewById(R.id.en);
-        boy= (EditText) dialog.findViewById(R.id.boy);
-        m2= (EditText) dialog.findViewById(R.id.m2);
-        Button add= (Button) dialog.findViewById(R.id.add);
-        Button closeDialog= (Button) dialog.findViewById(R.id.closeDialog);
-        m2SizesRV = (RecyclerView) dialog.findViewById(R.id.m2SizesRV);
+        en= dialog.findViewById(R.id.en);
+        boy= dialog.findViewById(R.id.boy);
+        m2= dialog.findViewById(R.id.m2);
+        Button add= dialog.findViewById(R.id.add);
+        Button closeDialog= dialog.findViewById(R.id.closeDialog);
+        m2SizesRV = dialog.findViewById(R.id.m2SizesRV);
 
         // Must be assigned before setM2StandartSizeAdapter, because the adapter takes the listener
         // reference at construction. Tapping a size fills en and boy, and the watcher then

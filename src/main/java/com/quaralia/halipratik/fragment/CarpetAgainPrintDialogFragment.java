@@ -54,10 +54,10 @@ public class CarpetAgainPrintDialogFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         carpetNumbers = new ArrayList<>();
 
-        numberCarpet = (EditText) vw.findViewById(R.id.numberCarpet);
-        countCarpet = (TextView) vw.findViewById(R.id.countCarpet);
+        numberCarpet = vw.findViewById(R.id.numberCarpet);
+        countCarpet = vw.findViewById(R.id.countCarpet);
         countCarpet.setText("/" + im.toplamadet);
-        addPrintCarpet = (ImageButton) vw.findViewById(R.id.addPrintCarpet);
+        addPrintCarpet = vw.findViewById(R.id.addPrintCarpet);
         addPrintCarpet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,9 +84,9 @@ public class CarpetAgainPrintDialogFragment extends DialogFragment {
             }
         });
 
-        printingCarpetList = (LinearLayout) vw.findViewById(R.id.printingCarpetList);
+        printingCarpetList = vw.findViewById(R.id.printingCarpetList);
 
-        closeBtn = (Button) vw.findViewById(R.id.closeBtn);
+        closeBtn = vw.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class CarpetAgainPrintDialogFragment extends DialogFragment {
             }
         });
 
-        printBtn = (Button) vw.findViewById(R.id.printBtn);
+        printBtn = vw.findViewById(R.id.printBtn);
         printBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

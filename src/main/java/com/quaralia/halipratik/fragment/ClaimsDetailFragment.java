@@ -745,7 +745,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
         productSpinAuto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String selection = (String) adapter.getItem(position);
+                String selection = adapter.getItem(position);
                 // The adapter position may differ from the products index, so the chosen name is
                 // looked up in productNameRealList, which keeps products order. With duplicate
                 // names the first match wins.

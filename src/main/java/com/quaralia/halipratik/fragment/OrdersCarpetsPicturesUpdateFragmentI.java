@@ -87,9 +87,9 @@ public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IO
         });
         activity.showDriveLogoutItem();
         vw = inflater.inflate(R.layout.orders_carpets_pictures_update_fragment, container, false);
-        orderCarpetPictures = (LinearLayout) vw.findViewById(R.id.orderCarpetPictures);
+        orderCarpetPictures = vw.findViewById(R.id.orderCarpetPictures);
 
-        updatePicturesBtn = (FloatingActionButton) vw.findViewById(R.id.updatePicturesBtn);
+        updatePicturesBtn = vw.findViewById(R.id.updatePicturesBtn);
         updatePicturesBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -83,14 +83,14 @@ public class RatedProcessFragment extends Fragment implements IViewScale {
         activity.getSupportActionBar().setTitle(Common.resources.getString(R.string.rated_process));
         activity.getSupportActionBar().setSubtitle("");
         activity.hideMenus();
-        orderList = (LinearLayout) rootView.findViewById(R.id.orderList);
-        orderCounterView = (TextView) rootView.findViewById(R.id.orderCounterView);
-        refreshBtn = (FloatingActionButton) rootView.findViewById(R.id.refreshBtn);
-        dateSelectButton = (FloatingActionButton) rootView.findViewById(R.id.dateSelectButton);
-        ratedOrderDetailLayout = (LinearLayout) rootView.findViewById(R.id.ratedOrderDetailLayout);
-        orderSum = (TextView) rootView.findViewById(R.id.orderSum);
-        orderCarpetCount = (TextView) rootView.findViewById(R.id.orderCarpetCount);
-        orderCount = (TextView) rootView.findViewById(R.id.orderCount);
+        orderList = rootView.findViewById(R.id.orderList);
+        orderCounterView = rootView.findViewById(R.id.orderCounterView);
+        refreshBtn = rootView.findViewById(R.id.refreshBtn);
+        dateSelectButton = rootView.findViewById(R.id.dateSelectButton);
+        ratedOrderDetailLayout = rootView.findViewById(R.id.ratedOrderDetailLayout);
+        orderSum = rootView.findViewById(R.id.orderSum);
+        orderCarpetCount = rootView.findViewById(R.id.orderCarpetCount);
+        orderCount = rootView.findViewById(R.id.orderCount);
 
         calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);

@@ -51,7 +51,7 @@ public class ScannerFragment extends Fragment {
         activity = (MenuActivity) getActivity();
         activity.hideMenus();
         cameraPreview = rootView.findViewById(R.id.cameraPreview);
-        txtResult = (TextView) rootView.findViewById(R.id.txtResult);
+        txtResult = rootView.findViewById(R.id.txtResult);
         txtResult.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
