@@ -308,7 +308,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
 
         // The overload with an export flag exists only from API 33. Older versions use the
         // two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(gpsSwitchStateReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(gpsSwitchStateReceiver, filter);

@@ -1,6 +1,7 @@
 package com.quaralia.halipratik.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class OrderSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // onItemClear can restore the same color after a drag.
             if(order.maplocation != null && !order.maplocation.equals("")){
                 // Color 0 is fully transparent, so the row shows no background of its own.
-                viewHolder.itemView.setBackgroundColor(0);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 ((CustomViewHolder) viewHolder).isFoundLocation = true;
             }else {
                 viewHolder.itemView.setBackgroundResource(R.color.colorRedLight);
@@ -121,7 +122,7 @@ public class OrderSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Runs when the drag ends. It replaces the blue highlight with the color set in
             // onBindViewHolder.
             if(isFoundLocation){
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }else {
                 itemView.setBackgroundResource(R.color.colorRedLight);
             }
