@@ -296,12 +296,12 @@ public class CarpetAddDialogFragment extends DialogFragment {
         String resultEn=en.getText().toString();
         String resultBoy=boy.getText().toString();
          if(!resultEn.isEmpty() && !resultBoy.isEmpty()){
-             int lengthBeforeRemoved = Integer.parseInt(resultEn);
-             int widthAfterRemoved =  Integer.parseInt(resultBoy);
-            if(lengthBeforeRemoved >= 10 && widthAfterRemoved >= 10){
-                double m2Val =  ((double)lengthBeforeRemoved * (double)widthAfterRemoved) / (double)10000;
-                hesaplanan_en=lengthBeforeRemoved;
-                hesaplanan_boy=widthAfterRemoved;
+             int width = Integer.parseInt(resultEn);
+             int height =  Integer.parseInt(resultBoy);
+            if(width >= 10 && height >= 10){
+                double m2Val =  ((double) width * height) / 10000;
+                hesaplanan_en=width;
+                hesaplanan_boy=height;
                 hesaplanan_m2=m2Val;
                 m2.setText(String.valueOf(m2Val));
             }
@@ -485,13 +485,13 @@ public class CarpetAddDialogFragment extends DialogFragment {
                 int size = productLines.size();
                 StringBuilder carpets = new StringBuilder();
                 for (int i = 0; i < size; i++) {
-                    ProductLine i_thProduct = productLines.get(i);
-                    carpets.append (i_thProduct.productCode + "-");
-                    carpets.append (i_thProduct.piece + "-");
-                    carpets.append (i_thProduct.mt + "-");
-                    carpets.append (i_thProduct.uPrice + "-");
-                    carpets.append (i_thProduct.width + "-");
-                    carpets.append (i_thProduct.height + ";");
+                    ProductLine line = productLines.get(i);
+                    carpets.append (line.productCode + "-");
+                    carpets.append (line.piece + "-");
+                    carpets.append (line.mt + "-");
+                    carpets.append (line.uPrice + "-");
+                    carpets.append (line.width + "-");
+                    carpets.append (line.height + ";");
                 }
 
                 if (detail != null && detail.orderid != null && carpets.toString() != null)

@@ -33,15 +33,15 @@ public class CarpetAgainPrintDialogFragment extends DialogFragment {
     private Button closeBtn, printBtn;
     private OrderDetailActivity activity;
     private TextView countCarpet;
-    private InvoceModel im;
+    private InvoceModel invoice;
     private ImageButton addPrintCarpet;
     private LinearLayout printingCarpetList;
     private List<Integer> carpetNumbers;
     private Resources resources;
 
-    public CarpetAgainPrintDialogFragment(OrderDetailActivity activity, InvoceModel im) {
+    public CarpetAgainPrintDialogFragment(OrderDetailActivity activity, InvoceModel invoice) {
         this.activity = activity;
-        this.im = im;
+        this.invoice = invoice;
         resources = activity.getResources();
     }
 
@@ -56,7 +56,7 @@ public class CarpetAgainPrintDialogFragment extends DialogFragment {
 
         numberCarpet = vw.findViewById(R.id.numberCarpet);
         countCarpet = vw.findViewById(R.id.countCarpet);
-        countCarpet.setText("/" + im.toplamadet);
+        countCarpet.setText("/" + invoice.toplamadet);
         addPrintCarpet = vw.findViewById(R.id.addPrintCarpet);
         addPrintCarpet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class CarpetAgainPrintDialogFragment extends DialogFragment {
 
                 int carpetNumInt = Integer.parseInt(carpetNum);
                 // Only the upper bound is checked, so 0 passes this test.
-                if(carpetNumInt > im.toplamadet) {
+                if(carpetNumInt > invoice.toplamadet) {
                     Toast.makeText(activity, "Hata:Halı numarası toplam halı sayısından büyük olamaz!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -101,7 +101,7 @@ public class CarpetAgainPrintDialogFragment extends DialogFragment {
                 // Prints only with at least one number chosen, and closes once the list is handed
                 // to the activity.
                 if(carpetNumbers != null && !carpetNumbers.isEmpty()) {
-                    activity.carPrinterForNumberPrinting(im, carpetNumbers);
+                    activity.carPrinterForNumberPrinting(invoice, carpetNumbers);
                     dismiss();
                 }
             }
@@ -123,7 +123,7 @@ public class CarpetAgainPrintDialogFragment extends DialogFragment {
             final int carpetNumber = carpetNumbers.get(i);
             final int index = i;
             // The label reads as number over total, for example "3/12".
-            AddCarpetPrintLine addCarpetPrintLine = new AddCarpetPrintLine(activity, carpetNumber + "/" + im.toplamadet, new View.OnClickListener() {
+            AddCarpetPrintLine addCarpetPrintLine = new AddCarpetPrintLine(activity, carpetNumber + "/" + invoice.toplamadet, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     carpetNumbers.remove(index);

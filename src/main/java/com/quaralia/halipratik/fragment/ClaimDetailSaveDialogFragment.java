@@ -175,18 +175,18 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
         String prePay = prePayEdit.getText().toString();
         String discount = discountEdit.getText().toString();
 
-        double discountInt;
+        double discountAmount;
 
         // An empty field means no discount.
         if (discount.equals("")) {
-            discountInt = 0;
+            discountAmount = 0;
         } else {
-            discountInt = Double.parseDouble(discount.replace(",", "."));
+            discountAmount = Double.parseDouble(discount.replace(",", "."));
         }
 
         // The discount must be within both limits. For example, with totalPrice 500, a discount of
         // 600 is rejected even though it is under 9999.99.
-        if (discountInt > 9999.99 || discountInt > totalPrice) {
+        if (discountAmount > 9999.99 || discountAmount > totalPrice) {
             Toast.makeText(activity, "İndirim tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", Toast.LENGTH_SHORT).show();
             buttonIF.enabled();
             sendBtn.setEnabled(true);
@@ -194,16 +194,16 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
             return;
         }
 
-        double prePayInt;
+        double prePayAmount;
 
         if (prePay.equals("")) {
-            prePayInt = 0;
+            prePayAmount = 0;
         } else {
-            prePayInt = Double.parseDouble(prePay.replace(",", "."));
+            prePayAmount = Double.parseDouble(prePay.replace(",", "."));
         }
 
         // Prepayment follows the same two limits as the discount.
-        if (prePayInt > 9999.99 || prePayInt > totalPrice) {
+        if (prePayAmount > 9999.99 || prePayAmount > totalPrice) {
             Toast.makeText(activity, "Ön ödeme tutarı 9999.99 TL ve toplam tutardan fazla olamaz.", Toast.LENGTH_SHORT).show();
             buttonIF.enabled();
             sendBtn.setEnabled(true);
@@ -211,7 +211,7 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
             return;
         }
 
-        String os = sessionManager.GetValue("appVersion");
+        String appVersion = sessionManager.GetValue("appVersion");
 
         // Only a date strictly after now survives. Otherwise the empty string is sent; the chosen
         // date is kept for a retry.
@@ -221,10 +221,10 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
         // screen.
         if (!orderId.equals("") && !orders.equals("")) {
             Common.startLoading(activity.getSupportFragmentManager());
-            // discountInt is assigned in two branches, so it is not effectively final. The
+            // discountAmount is assigned in two branches, so it is not effectively final. The
             // callback needs this final copy.
-            double finalDiscountInt = discountInt;
-            Common.restService.orderReceive(orderId, orders, discountInt, prePayInt, comment, sendDate, location, os, "").enqueue(new Callback<OrderReceiveResponse>() {
+            double finalDiscountAmount = discountAmount;
+            Common.restService.orderReceive(orderId, orders, discountAmount, prePayAmount, comment, sendDate, location, appVersion, "").enqueue(new Callback<OrderReceiveResponse>() {
                 @Override
                 public void onResponse(Call<OrderReceiveResponse> call, Response<OrderReceiveResponse> response) {
                     // The response must be stored before WithWhatsappAction reads it. The WhatsApp
@@ -233,7 +233,7 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
                         Toast.makeText(activity, response.body().message, Toast.LENGTH_SHORT).show();
                         myOrderReceiveResponse = response.body();
                         if (withWhatsapp) {
-                            WithWhatsappAction(finalDiscountInt);
+                            WithWhatsappAction(finalDiscountAmount);
                         }
                     }
                     // Only result 0 takes the success path. Any other result, or no body,
@@ -340,16 +340,16 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
     private boolean dateControl(String deliveryDate) {
         boolean isControl = false;
         if (deliveryDate != null && deliveryDate.contains(".")) {
-            String[] dString = deliveryDate.split("\\.");
-            if (dString != null && dString.length == 3) {
-                Calendar calendar1 = Calendar.getInstance();
-                // calendar1 keeps the current time of day. A later calendar day is therefore
+            String[] dateParts = deliveryDate.split("\\.");
+            if (dateParts != null && dateParts.length == 3) {
+                Calendar deliveryCalendar = Calendar.getInstance();
+                // deliveryCalendar keeps the current time of day. A later calendar day is therefore
                 // always after now, while today's date never is.
-                calendar1.set(Integer.parseInt(dString[2]), Integer.parseInt(dString[1]) - 1, Integer.parseInt(dString[0]));
+                deliveryCalendar.set(Integer.parseInt(dateParts[2]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[0]));
 
-                Calendar calendar2 = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
 
-                if (!todayDate.equals(deliveryDate) && calendar2.getTimeInMillis() < calendar1.getTimeInMillis()) {
+                if (!todayDate.equals(deliveryDate) && now.getTimeInMillis() < deliveryCalendar.getTimeInMillis()) {
                     isControl = true;
                 }
             }

@@ -93,7 +93,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
     private AutoCompleteAddressAdapter adapter;
     private AutoCompleteTextView productSpinAuto;
     private ImageView productSpinAutoMore;
-    private TextView nameVies;
+    private TextView nameView;
     private FloatingActionButton sendBtn;
     private FloatingActionButton sendPrintBtn;
     private EditText pieceEdit, m2Edit, uPriceEdit;
@@ -180,10 +180,10 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
             uPriceEdit.setVisibility(View.VISIBLE);
         }
 
-        nameVies = vw.findViewById(R.id.nameVies);
+        nameView = vw.findViewById(R.id.nameVies);
         totalPieceView = vw.findViewById(R.id.totalPieceView);
         totalPriceView = vw.findViewById(R.id.totalPriceView);
-        nameVies.setText(adsoyad);
+        nameView.setText(adsoyad);
         productSpinAuto = vw.findViewById(R.id.productSpinAuto);
         productSpinAutoMore = vw.findViewById(R.id.productSpinAutoMore);
         sendBtn = vw.findViewById(R.id.sendBtn);
@@ -600,7 +600,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                 ClaimsProductLine claimsProductLine = new ClaimsProductLine(activity, product);
                 // Captured for the delete dialog. It stays in step because the whole list is
                 // rebuilt after each removal.
-                final int int_i = i;
+                final int lineIndex = i;
                 claimsProductLine.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
@@ -620,9 +620,9 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                                             return;
                                         }
                                         dialog.dismiss();
-                                        if (productLines.size() >= int_i) {
+                                        if (productLines.size() >= lineIndex) {
                                             try {
-                                                productLines.remove(int_i);
+                                                productLines.remove(lineIndex);
                                             } catch (Exception e) {
 
                                             }
@@ -687,7 +687,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                             Common.printer = 0;
                             Common.mini_printer = 2;
 
-                            String sLast_mini_address = sessionManager.GetValue("mini_last_success_address");
+                            String miniLastSuccessAddress = sessionManager.GetValue("mini_last_success_address");
                             sessionManager.SetValue("backcount", "1");
 
                             if (activity != null && !activity.isFinishing()) {
@@ -695,8 +695,8 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                                 // BluetoothActivity built with that address and the screen goes
                                 // back. Without one, BluetoothActivity is opened with the invoice
                                 // as JSON and this activity finishes.
-                                if (sLast_mini_address != null && !sLast_mini_address.equals("")) {
-                                    BluetoothActivity printerController = new BluetoothActivity(sLast_mini_address, invoiceModel, activity);
+                                if (miniLastSuccessAddress != null && !miniLastSuccessAddress.equals("")) {
+                                    BluetoothActivity printerController = new BluetoothActivity(miniLastSuccessAddress, invoiceModel, activity);
                                     activity.onBackPressed();
                                 } else {
                                     Intent intent = new Intent(activity, BluetoothActivity.class);

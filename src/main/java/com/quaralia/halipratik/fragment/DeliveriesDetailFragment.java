@@ -223,20 +223,20 @@ public class DeliveriesDetailFragment extends Fragment {
 
         int l = models.size();
         for (int i = 0; i < l; i++) {
-            CarpetModel invoce = models.get(i);
+            CarpetModel carpet = models.get(i);
 
             ProductLine line = new ProductLine();
-            line.uPrice = invoce.fiyat;
-            line.mt = invoce.m2;
-            line.piece = invoce.adedi;
-            line.productName = invoce.adi;
+            line.uPrice = carpet.fiyat;
+            line.mt = carpet.m2;
+            line.piece = carpet.adedi;
+            line.productName = carpet.adi;
             line.orderNo = (i + 1);
             // The line total is parsed from the server's string value.
-            line.total = Double.parseDouble(invoce.toplam);
+            line.total = Double.parseDouble(carpet.toplam);
 
-            ClaimsProductLine itme = new ClaimsProductLine(activity, line);
+            ClaimsProductLine item = new ClaimsProductLine(activity, line);
 
-            productList.addView(itme);
+            productList.addView(item);
         }
 
         Common.stopLoading();
@@ -281,8 +281,8 @@ public class DeliveriesDetailFragment extends Fragment {
 
         // Amounts above 99999.99 are rejected. compareTo returns 1 only when the claim is greater,
         // so 99999.99 itself passes.
-        BigDecimal decimal = new BigDecimal("99999.99");
-        if (claimBigDecimal.compareTo(decimal) == 1) {
+        BigDecimal maxClaim = new BigDecimal("99999.99");
+        if (claimBigDecimal.compareTo(maxClaim) == 1) {
             Toast.makeText(activity, resources.getString(R.string.claim_prince_extra), Toast.LENGTH_SHORT).show();
             if (sendBtn != null)
                 sendBtn.setEnabled(true);
