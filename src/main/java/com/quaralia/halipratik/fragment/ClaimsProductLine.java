@@ -37,46 +37,46 @@ public class ClaimsProductLine extends LinearLayout {
 
         // Column widths come from weights. productName has 1.5 and the other five have 1 each, so
         // it gets 1.5 / 6.5, about 23% of the row.
-        LayoutParams params1 = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        params1.weight = 1;
-        params1.gravity = Gravity.CENTER;
-        LayoutParams params2 = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        params2.weight = 1.5f;
-        params2.gravity = Gravity.CENTER;
+        LayoutParams columnParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        columnParams.weight = 1;
+        columnParams.gravity = Gravity.CENTER;
+        LayoutParams nameColumnParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        nameColumnParams.weight = 1.5f;
+        nameColumnParams.gravity = Gravity.CENTER;
         // Divider 3 pixels high, 5 pixels below the columns.
-        LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, 3);
-        params3.setMargins(0, 5, 0, 0);
+        LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, 3);
+        dividerParams.setMargins(0, 5, 0, 0);
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         TextView orderNo = new TextView(context);
         orderNo.setText(Integer.toString(productLine.orderNo));
-        orderNo.setLayoutParams(params1);
+        orderNo.setLayoutParams(columnParams);
         orderNo.setPadding(10, 0, 0, 0);
         TextView productName = new TextView(context);
         productName.setText(productLine.productName);
-        productName.setLayoutParams(params2);
+        productName.setLayoutParams(nameColumnParams);
         TextView piece = new TextView(context);
         piece.setText(Integer.toString(productLine.piece));
-        piece.setLayoutParams(params1);
+        piece.setLayoutParams(columnParams);
         piece.setGravity(Gravity.CENTER);
         TextView mt = new TextView(context);
         mt.setText(Double.toString(productLine.mt));
-        mt.setLayoutParams(params1);
+        mt.setLayoutParams(columnParams);
         mt.setGravity(Gravity.CENTER);
         TextView uPrice = new TextView(context);
         uPrice.setText(Double.toString(productLine.uPrice));
-        uPrice.setLayoutParams(params1);
+        uPrice.setLayoutParams(columnParams);
         uPrice.setGravity(Gravity.CENTER);
         TextView total = new TextView(context);
         total.setText(Double.toString(productLine.total));
-        total.setLayoutParams(params1);
+        total.setLayoutParams(columnParams);
         total.setGravity(Gravity.CENTER);
 
         View view = new View(context);
         view.setBackground(new ColorDrawable(getResources().getColor(R.color.colorLightGrey)));
-        view.setLayoutParams(params3);
+        view.setLayoutParams(dividerParams);
 
         linearLayout.addView(orderNo);
         linearLayout.addView(productName);

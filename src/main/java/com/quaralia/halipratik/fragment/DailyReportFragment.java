@@ -115,25 +115,25 @@ public class DailyReportFragment extends Fragment implements IViewScale {
             @Override
             public void onResponse(Call<DailyReportResponse> call, Response<DailyReportResponse> response) {
 
-                DailyReportResponse response1 = response.body();
+                DailyReportResponse report = response.body();
 
                 // With a null body, only the loading indicator stops. The rows already shown and
                 // the previous printer stay as they were.
-                if (response1 != null) {
+                if (report != null) {
 
                     // The printer summary and dailyReports are set together, so printer is never
                     // null while dailyReports is non-null.
                     printer = new DailyOrderListPrinter();
-                    printer.adetAlinacak = response1.adetAlinacak;
-                    printer.adetIslemde = response1.adetIslemde;
-                    printer.adetTamamlandi = response1.adetTamamlandi;
-                    printer.adetTeslimat = response1.adetTeslimat;
-                    printer.adetVeresiye = response1.adetVeresiye;
-                    printer.toplamTamamlanandi = response1.toplamTamamlanandi;
-                    printer.toplamVeresiye = response1.toplamVeresiye;
-                    printer.raporTarihi = response1.raporTarihi;
+                    printer.adetAlinacak = report.adetAlinacak;
+                    printer.adetIslemde = report.adetIslemde;
+                    printer.adetTamamlandi = report.adetTamamlandi;
+                    printer.adetTeslimat = report.adetTeslimat;
+                    printer.adetVeresiye = report.adetVeresiye;
+                    printer.toplamTamamlanandi = report.toplamTamamlanandi;
+                    printer.toplamVeresiye = report.toplamVeresiye;
+                    printer.raporTarihi = report.raporTarihi;
 
-                    dailyReports = response1.lst;
+                    dailyReports = report.lst;
                     updateList();
                 } else
                     Common.stopLoading();
@@ -168,8 +168,8 @@ public class DailyReportFragment extends Fragment implements IViewScale {
         // The scale is saved only when at least one row exists. Children that are not
         // OrderListItem are skipped.
         if (dailyReportList != null && dailyReportList.getChildCount() > 0) {
-            int ll = dailyReportList.getChildCount();
-            for (int i = 0; i < ll; i++) {
+            int count = dailyReportList.getChildCount();
+            for (int i = 0; i < count; i++) {
                 View view = dailyReportList.getChildAt(i);
                 if (view == null || !(view instanceof OrderListItem))
                     continue;
@@ -203,10 +203,10 @@ public class DailyReportFragment extends Fragment implements IViewScale {
         if (l > 0) {
             for (int i = 0; i < l; i++) {
 
-                DailyReport invoce = dailyReports.get(i);
+                DailyReport dailyReport = dailyReports.get(i);
 
-                OrderListItem itme = new OrderListItem(activity, invoce);
-                dailyReportList.addView(itme);
+                OrderListItem item = new OrderListItem(activity, dailyReport);
+                dailyReportList.addView(item);
             }
         }
 

@@ -101,7 +101,8 @@ public class GpsLocationMotionFragment extends Fragment implements IGpsMotions {
         gpsLocationSwitch.setChecked(Common.setting.gpsLocation);
 
         // Both flags start from the stored setting. firstGpsControl holds the value the service
-        // last ran with, so doIt restarts the service only when the switch really changes it.
+        // last ran with, so applySwitchState restarts the service only when the switch really
+        // changes it.
         firstGpsControl = gpsLocationSwitch.isChecked();
         changeGpsControl = gpsLocationSwitch.isChecked();
         gpsLocationSwitch.setOnClickListener(new View.OnClickListener() {
@@ -114,10 +115,10 @@ public class GpsLocationMotionFragment extends Fragment implements IGpsMotions {
                         //There is not permissions, it is going to get permissions
                         requestPermissions(GPS_PERMISSIONS, 77);
                     } else {
-                        doIt();
+                        applySwitchState();
                     }
                 } else {
-                    doIt();
+                    applySwitchState();
                 }
             }
         });
@@ -160,7 +161,7 @@ public class GpsLocationMotionFragment extends Fragment implements IGpsMotions {
      * Saves the switch state twice: as the "gpsLocationEnable" string and inside the serialized
      * "setting" JSON. Both must be written so the two stored copies stay equal.
      */
-    private void doIt() {
+    private void applySwitchState() {
         if (gpsLocationSwitch != null)
             changeGpsControl = gpsLocationSwitch.isChecked();
         else
@@ -191,10 +192,10 @@ public class GpsLocationMotionFragment extends Fragment implements IGpsMotions {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // doIt runs whatever grantResults holds, so the switch state is stored even when the
-        // permissions were denied.
+        // applySwitchState runs whatever grantResults holds, so the switch state is stored even
+        // when the permissions were denied.
         if (requestCode == 77) {
-            doIt();
+            applySwitchState();
         }
     }
 
@@ -212,7 +213,8 @@ public class GpsLocationMotionFragment extends Fragment implements IGpsMotions {
     /**
      * status is the GPS provider state. The app setting line reads Common.setting.gpsLocation
      * instead, and the service counts as running only when both are on. setChecked does not fire
-     * the switch's OnClickListener, so syncing the switch here cannot loop back into doIt.
+     * the switch's OnClickListener, so syncing the switch here cannot loop back into
+     * applySwitchState.
      */
     private void statusControl(boolean status, boolean showMessage) {
         if (gpsStatus != null && statusLB != null) {

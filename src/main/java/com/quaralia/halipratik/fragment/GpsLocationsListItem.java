@@ -32,10 +32,10 @@ public class GpsLocationsListItem extends LinearLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams.setMargins(35, 10, 0, 0);
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 2);
-        layoutParams1.setMargins(0, 30, 0, 0);
+        dividerParams.setMargins(0, 30, 0, 0);
 
         // model must contain a '#': "A#B" gives line[0] = "A" and line[1] = "B". With no '#',
         // line[1] throws ArrayIndexOutOfBoundsException; anything after a second '#' is not shown.
@@ -53,7 +53,7 @@ public class GpsLocationsListItem extends LinearLayout {
 
         View view = new View(context);
         view.setBackground(new ColorDrawable(getResources().getColor(R.color.colorGrey)));
-        view.setLayoutParams(layoutParams1);
+        view.setLayoutParams(dividerParams);
 
         addView(txtDate);
         addView(txtLoc);

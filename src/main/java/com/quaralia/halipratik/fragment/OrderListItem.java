@@ -96,24 +96,24 @@ public class OrderListItem extends LinearLayout {
                 setScale(scale);
             }
         }
-        String tiptTxt = "";
-        // tip values other than 1 to 3 leave tiptTxt empty, so the status-6 line ends in " | ".
+        String typeText = "";
+        // tip values other than 1 to 3 leave typeText empty, so the status-6 line ends in " | ".
         switch (model.tip){
             case 1:
-                tiptTxt = "Tipi: A";
+                typeText = "Tipi: A";
                 break;
             case 2:
-                tiptTxt = "Tipi: T";
+                typeText = "Tipi: T";
                 break;
             case 3:
-                tiptTxt = "Tipi: V";
+                typeText = "Tipi: V";
                 break;
         }
         // The S.No part is left out when sipno is null or empty. Only status 6 appends the type.
         if(status == 6){
             customerNoView.setText("M.No:" + model.musno +
                             (model.sipno != null && !model.sipno.equals("") ? " | S.No:" + model.sipno : "") +
-                            " | Adedi:" + model.adet + " | " + tiptTxt);
+                            " | Adedi:" + model.adet + " | " + typeText);
         }else {
             customerNoView.setText("M.No:" + model.musno +
                             (model.sipno != null && !model.sipno.equals("") ? " | S.No:" + model.sipno : "") +
@@ -247,22 +247,22 @@ public class OrderListItem extends LinearLayout {
         }
         usernameView.setText(usernameStr);
         amountView.setText(" | Tutar:" + model.tutar);
-        String tiptTxt = "";
+        String typeText = "";
         switch (model.orderType){
             case 1:
-                tiptTxt = "Tipi: A";
+                typeText = "Tipi: A";
                 break;
             case 2:
-                tiptTxt = "Tipi: T";
+                typeText = "Tipi: T";
                 break;
             case 3:
-                tiptTxt = "Tipi: V";
+                typeText = "Tipi: V";
                 break;
         }
 
         customerNoView.setText("M.No:" + model.musno +
                         (model.sipno != null && !model.sipno.equals("") ? " | S.No:" + model.sipno : "") +
-                        " | Adedi:" + model.adet + " | " + tiptTxt);
+                        " | Adedi:" + model.adet + " | " + typeText);
 
         addressView.setText(model.adres);
         phoneView.setText(model.telefon);

@@ -151,17 +151,17 @@ public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IO
 
         File directory = new File(picturePath);
         // listFiles is null when the path is not a readable directory, hence the null check below.
-        final File[] files1 = directory.listFiles();
+        final File[] files = directory.listFiles();
         if(directory.isDirectory()){
-            if(files1!= null && files1.length != 0) {
+            if(files!= null && files.length != 0) {
 
                 // The 128 px row height matches the 128 px target passed to createBitmap.
                 LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 128);
                 textLayout.setMargins(10, 10, 10, 10);
 
-                for(int i = 0; i < files1.length; i++) {
+                for(int i = 0; i < files.length; i++) {
 
-                    final File pictureFile = files1[i];
+                    final File pictureFile = files[i];
                     TextView pic = new TextView(activity);
 
                     BitmapDrawable bitmap = new BitmapDrawable(getResources(),
@@ -237,14 +237,14 @@ public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IO
      * Two-pass decode. The first pass reads only the dimensions, and the second decodes at a
      * power-of-two reduction so the thumbnail is not loaded at full size.
      */
-    private Bitmap createBitmap(File image,  int withPixel) {
+    private Bitmap createBitmap(File image,  int targetSize) {
         BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
         bmpFactoryOptions.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, this returns null and only fills outWidth/outHeight.
         Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath(),
                 bmpFactoryOptions);
         bmpFactoryOptions.inSampleSize = calculateInSampleSize(
-                bmpFactoryOptions, withPixel);
+                bmpFactoryOptions, targetSize);
 
         bmpFactoryOptions.inJustDecodeBounds = false;
         try (FileInputStream stream = new FileInputStream(image)) {
@@ -252,8 +252,8 @@ public class OrdersCarpetsPicturesUpdateFragmentI extends Fragment implements IO
                     null, bmpFactoryOptions);
         } catch (IOException e) {
             if (bitmap != null)
-                bitmap = Bitmap.createScaledBitmap(bitmap, withPixel,
-                        withPixel, false);
+                bitmap = Bitmap.createScaledBitmap(bitmap, targetSize,
+                        targetSize, false);
         }
         return bitmap;
     }

@@ -269,21 +269,21 @@ public class RatedProcessFragment extends Fragment implements IViewScale {
 
             // Totals over all orders. For example, two orders with tutar 120.5 and 80 and adet 3
             // and 2 give a sum of 200.5, 5 carpets and a count of 2.
-            double _sum = 0;
-            int _carpet = 0;
-            int _count = 0;
+            double sum = 0;
+            int carpetSum = 0;
+            int count = 0;
             for (OrderDetail order : orderDetails)
             {
-                _sum += order.tutar;
-                _carpet += order.adet;
-                _count++;
+                sum += order.tutar;
+                carpetSum += order.adet;
+                count++;
             }
             // getResources() needs an attached fragment, and this can run from a network callback
             // after detach.
             if (isAdded()) {
-                orderSum.setText(String.format(getResources().getString(R.string.order_sum), _sum));
-                orderCarpetCount.setText(String.format(getResources().getString(R.string.order_carpet_count), _carpet));
-                orderCount.setText(String.format(getResources().getString(R.string.order_count), _count));
+                orderSum.setText(String.format(getResources().getString(R.string.order_sum), sum));
+                orderCarpetCount.setText(String.format(getResources().getString(R.string.order_carpet_count), carpetSum));
+                orderCount.setText(String.format(getResources().getString(R.string.order_count), count));
             }
 
             Common.stopLoading();

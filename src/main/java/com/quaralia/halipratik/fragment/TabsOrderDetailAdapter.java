@@ -20,9 +20,9 @@ public class TabsOrderDetailAdapter extends FragmentPagerAdapter {
     private String orderId;
     private String telNo;
 
-    public TabsOrderDetailAdapter(FragmentManager fm, OrderDetail _detail) {
+    public TabsOrderDetailAdapter(FragmentManager fm, OrderDetail detail) {
         super(fm);
-        this.detail = _detail;
+        this.detail = detail;
     }
 
     public TabsOrderDetailAdapter(FragmentManager fm, String customerId, String musteriAdi, String orderId, String telNo) {
