@@ -78,22 +78,19 @@ public class AllOrderPrintDialogFragment extends DialogFragment implements View.
     public void onClick(View v) {
         if (v.getId() == R.id.allOrderPrintBtn) {
             if (fragment != null) {
-                AllOrdersFragment allOrdersFragment = (AllOrdersFragment) fragment;
                 // Codes sent: 1 from allOrderPrintBtn, 2 from allOrderSummaryPrintBtn, 3 from
                 // selectionOrderPrintBtn.
-                allOrdersFragment.printsOps((byte) 1);
+                ((AllOrdersFragment) fragment).printsOps((byte) 1);
             }
             dismiss();
         } else if (v.getId() == R.id.allOrderSummaryPrintBtn) {
             if (fragment != null) {
-                AllOrdersFragment allOrdersFragment = (AllOrdersFragment) fragment;
-                allOrdersFragment.printsOps((byte) 2);
+                ((AllOrdersFragment) fragment).printsOps((byte) 2);
             }
             dismiss();
         } else if (v.getId() == R.id.selectionOrderPrintBtn) {
             if (fragment != null) {
-                AllOrdersFragment allOrdersFragment = (AllOrdersFragment) fragment;
-                allOrdersFragment.printsOps((byte) 3);
+                ((AllOrdersFragment) fragment).printsOps((byte) 3);
             }
             dismiss();
         } else if (v.getId() == R.id.closeBtn) {

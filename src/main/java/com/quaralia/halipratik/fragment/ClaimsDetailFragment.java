@@ -696,7 +696,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                                 // back. Without one, BluetoothActivity is opened with the invoice
                                 // as JSON and this activity finishes.
                                 if (miniLastSuccessAddress != null && !miniLastSuccessAddress.equals("")) {
-                                    BluetoothActivity printerController = new BluetoothActivity(miniLastSuccessAddress, invoiceModel, activity);
+                                    new BluetoothActivity(miniLastSuccessAddress, invoiceModel, activity);
                                     activity.onBackPressed();
                                 } else {
                                     Intent intent = new Intent(activity, BluetoothActivity.class);
@@ -749,8 +749,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                 // The adapter position may differ from the products index, so the chosen name is
                 // looked up in productNameRealList, which keeps products order. With duplicate
                 // names the first match wins.
-                int pos = productNameRealList.indexOf(selection);
-                selectedProduct = pos;
+                selectedProduct = productNameRealList.indexOf(selection);
                 // Fills the price field with the catalog price of the chosen product.
                 uPriceEdit.setText(Double.toString(products.get(selectedProduct).fiyati));
             }
@@ -902,8 +901,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
      * onPostExecute.
      */
     public void getPath() {
-        getPathsAsync getPathsTask = new getPathsAsync();
-        getPathsTask.execute();
+        new getPathsAsync().execute();
     }
 
     public class getPathsAsync extends AsyncTask<Void, Void, Integer> {

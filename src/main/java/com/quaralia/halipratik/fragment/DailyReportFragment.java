@@ -173,8 +173,7 @@ public class DailyReportFragment extends Fragment implements IViewScale {
                 View view = dailyReportList.getChildAt(i);
                 if (view == null || !(view instanceof OrderListItem))
                     continue;
-                OrderListItem view1 = (OrderListItem) view;
-                view1.setScale(scale);
+                ((OrderListItem) view).setScale(scale);
             }
 
             if (sessionManager != null)
@@ -265,29 +264,11 @@ public class DailyReportFragment extends Fragment implements IViewScale {
      */
     private String changeTurkishCharater(String data) {
 
-        char ö = 'ö', ü = 'ü';
-        char ş = 'ş', ğ = 'ğ';
-        char ç = 'ç', ı = 'ı', Ç = 'Ç', Ö = 'Ö', Ü = 'Ü', Ş = 'Ş', Ğ = 'Ğ', İ = 'İ', comma = ',';
-        char o = 'o';
-        char u = 'u';
-        char s = 's';
-        char c = 'c';
-        char i = 'i';
-        char C = 'C';
-        char O = 'O';
-        char U = 'U';
-        char S = 'S';
-        char G = 'G', g = 'g';
-        char I = 'I';
-        char space = ' ';
-
-        String result = data.replace(ö, o)
-                .replace(ü, u).replace(ş, s).replace(ğ, g).replace(ç, c)
-                .replace(ı, i).replace(Ç, C).replace(Ö, O)
-                .replace(Ü, U).replace(Ş, S).replace(Ğ, G)
-                .replace(İ, I).replace(comma, space);
-
-        return result;
+        return data.replace('ö', 'o')
+                .replace('ü', 'u').replace('ş', 's').replace('ğ', 'g').replace('ç', 'c')
+                .replace('ı', 'i').replace('Ç', 'C').replace('Ö', 'O')
+                .replace('Ü', 'U').replace('Ş', 'S').replace('Ğ', 'G')
+                .replace('İ', 'I').replace(',', ' ');
     }
 
 

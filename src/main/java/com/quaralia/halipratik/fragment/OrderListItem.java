@@ -154,13 +154,12 @@ public class OrderListItem extends LinearLayout {
         LayoutParams marginParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         marginParams.setMargins(5, 10, 0, 0);
 
-        LinearLayout mainLayoutView = view.findViewById(R.id.mainLayout);
-        mainLayout = mainLayoutView;
+        mainLayout = view.findViewById(R.id.mainLayout);
         // The background goes on mainLayout, the same view getMainLayout returns.
         if(status){
-            mainLayoutView.setBackgroundResource(R.drawable.lines_selector_background_green);
+            mainLayout.setBackgroundResource(R.drawable.lines_selector_background_green);
         }else {
-            mainLayoutView.setBackgroundResource(R.drawable.lines_selector_background);
+            mainLayout.setBackgroundResource(R.drawable.lines_selector_background);
         }
         usernameView = view.findViewById(R.id.usernameView);
         amountView = view.findViewById(R.id.amountView);
