@@ -242,17 +242,17 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * A non-null selectedDate means the day filter is on; in that case expired is ignored and the
+     * A non-null selectedDate means the day filter is on; in that case useCache is ignored and the
      * service is always called.
      */
-    private void getOrderList(int status, boolean expired, boolean isMessage) {
+    private void getOrderList(int status, boolean useCache, boolean isMessage) {
         if (selectedDate != null) {
             // tarih açıksa tarihe göre getirilir..
             getOrderListDateNoCache(status, isMessage);
 
         } else {
             // tarih kapalıysa tarihe göre getirilmez..
-            getOrderListNoDateWithCache(status, expired, isMessage);
+            getOrderListNoDateWithCache(status, useCache, isMessage);
         }
     }
 
@@ -271,7 +271,7 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
      * Loads one tab, serving the session cache when offline or when it is allowed and fresh,
      * otherwise calling the service and refreshing the cache.
      */
-    private void getOrderListNoDateWithCache(int status, boolean expired, boolean isMessage) {
+    private void getOrderListNoDateWithCache(int status, boolean useCache, boolean isMessage) {
         Log.e("loge", "getOrderList NoDate WithCache status: " + status);
 
         // Every reload empties the print queue, so a hand-picked selection does not carry over to
@@ -295,7 +295,7 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
 
         // cached list is used for five minutes
         if (activity.getInternetDisable()
-                || (expired && (currentDateTime - orderDateTime) <= 300000L
+                || (useCache && (currentDateTime - orderDateTime) <= 300000L
                 && orderListStr != null && !orderListStr.equals(""))) {
             Log.e("loge", "getOrderList GET CACHE " + status);
 
@@ -758,7 +758,7 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
             AllOrderPrintDialogFragment dialogFragment = new AllOrderPrintDialogFragment(this);
             dialogFragment.show(activity.getSupportFragmentManager(), "all_order_print");
         } else if (view.getId() == R.id.refreshBtn) {
-            // Refresh passes expired = false, so it always goes to the service. Offline it only
+            // Refresh passes useCache = false, so it always goes to the service. Offline it only
             // shows a toast.
             if (!activity.getInternetDisable()) {
                 getOrderList(selectedBtn, false, true);
@@ -822,13 +822,13 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
      * Toggles the order id in the print queue and switches the row background to match. Null or
      * empty ids are ignored.
      */
-    private void addOrderListItem(LinearLayout item, String itemTitle){
-        if(itemTitle != null && !itemTitle.equals("")) {
-            if(!imListContain(itemTitle)){
-                imListOrderId.add(itemTitle);
+    private void addOrderListItem(LinearLayout item, String orderId){
+        if(orderId != null && !orderId.equals("")) {
+            if(!imListContain(orderId)){
+                imListOrderId.add(orderId);
                 ((OrderListItem)item).getMainLayout().setBackgroundResource(R.drawable.lines_selected_background);
             } else {
-                imListOrderId.remove(itemTitle);
+                imListOrderId.remove(orderId);
                 ((OrderListItem)item).getMainLayout().setBackgroundResource(R.drawable.lines_selector_background);
             }
         }
@@ -838,7 +838,7 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
      * Creates the queue if it is missing. A null id on a non-empty queue shows a toast and reports
      * true.
      */
-    private boolean imListContain(String itemTitle){
+    private boolean imListContain(String orderId){
         if (imListOrderId == null){
             imListOrderId = new ArrayList<>();
             return false;
@@ -846,11 +846,11 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
             if(imListOrderId.isEmpty()){
                 return false;
             } else {
-                if(itemTitle == null){
+                if(orderId == null){
                     Toast.makeText(activity, "İşlem sırasında bir sorun oluştu lütfen tekrar deneyin!", Toast.LENGTH_SHORT).show();
                     return true;
                 }
-                return imListOrderId.contains(itemTitle);
+                return imListOrderId.contains(orderId);
             }
         }
     }
@@ -948,7 +948,7 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Called from outside this screen. Messages are off so a background reload shows no toasts,
-     * and expired is true so a fresh cache may be served.
+     * and useCache is true so a fresh cache may be served.
      */
     @Override
     public void orderRefresh(int status, boolean refresh) {
