@@ -133,8 +133,7 @@ public class CheckForDeliveryFragment extends Fragment {
                 // Stopped again in both callbacks.
                 Common.startLoading(activity.getSupportFragmentManager());
                 if (Common.user.userid != null && !Common.user.userid.equals("")) {
-                    Call<CheckDeliveryResponse> callback = Common.restService.checkForDelivery(Common.user.userid,ticket,statustypeid,text,type);
-                    callback.enqueue(new Callback<CheckDeliveryResponse>() {
+                    Common.restService.checkForDelivery(Common.user.userid,ticket,statustypeid,text,type).enqueue(new Callback<CheckDeliveryResponse>() {
                         @Override
                         public void onResponse(Call<CheckDeliveryResponse> call, Response<CheckDeliveryResponse> response) {
 
