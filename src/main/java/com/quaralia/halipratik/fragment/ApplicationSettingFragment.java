@@ -52,9 +52,9 @@ public class ApplicationSettingFragment extends Fragment {
 		activity.hideMenus();
 		sessionManager = new SessionManager(activity);
 
-		incomingCallsSwitch = (Switch)rootView.findViewById(R.id.incomingCallsSwitch);
+		incomingCallsSwitch = rootView.findViewById(R.id.incomingCallsSwitch);
 		incomingCallsSwitch.setChecked(Common.setting.incomingCall);
-		goingCallsSwitch = (Switch)rootView.findViewById(R.id.goingCallsSwitch);
+		goingCallsSwitch = rootView.findViewById(R.id.goingCallsSwitch);
 		goingCallsSwitch.setChecked(Common.setting.goingCall);
 
 		// Call tracking counts as on when either switch is on. Example: incoming on and outgoing
@@ -76,12 +76,12 @@ public class ApplicationSettingFragment extends Fragment {
 		});
 
 
-		receivingPrepaymentSwitch = (Switch)rootView.findViewById(R.id.receivingPrepaymentSwitch);
+		receivingPrepaymentSwitch = rootView.findViewById(R.id.receivingPrepaymentSwitch);
 		receivingPrepaymentSwitch.setChecked(Common.setting.receivingPrepayment);
-		AddOrderNoteSwitch = (Switch)rootView.findViewById(R.id.AddOrderNoteSwitch);
+		AddOrderNoteSwitch = rootView.findViewById(R.id.AddOrderNoteSwitch);
 		AddOrderNoteSwitch.setChecked(Common.setting.addOrderNote);
 		// GPS Lokasyon durumu
-		gpsLocationSwitch = (Switch)rootView.findViewById(R.id.gpsLocationSwitch);
+		gpsLocationSwitch = rootView.findViewById(R.id.gpsLocationSwitch);
 		gpsLocationSwitch.setChecked(Common.setting.gpsLocation);
 
 
@@ -102,10 +102,10 @@ public class ApplicationSettingFragment extends Fragment {
 		});
 
 		//textBoyutunu organizayor mu
-		textScaleSwitch = (Switch)rootView.findViewById(R.id.textScaleSwitch);
+		textScaleSwitch = rootView.findViewById(R.id.textScaleSwitch);
 		textScaleSwitch.setChecked(Common.setting.textScale);
 
-		saveBtn = (FloatingActionButton)rootView.findViewById(R.id.saveBtn);
+		saveBtn = rootView.findViewById(R.id.saveBtn);
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -55,8 +55,8 @@ public class CallHistoryFragment extends Fragment implements IViewScale {
 		activity.getSupportActionBar().setTitle(Common.resources.getString(R.string.callhistory));
 		activity.getSupportActionBar().setSubtitle("");
 		activity.hideMenus();
-		callHistoryList = (LinearLayout)rootView.findViewById(R.id.callHistoryList);
-		refreshBtn = (FloatingActionButton)rootView.findViewById(R.id.refreshBtn);
+		callHistoryList = rootView.findViewById(R.id.callHistoryList);
+		refreshBtn = rootView.findViewById(R.id.refreshBtn);
 		refreshBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -66,8 +66,8 @@ public class CallHistoryFragment extends Fragment implements IViewScale {
 			}
 		});
 
-		callerHistoryContain = (ScrollView)rootView.findViewById(R.id.callerHistoryContain);
-		permissionMessageContain = (LinearLayout)rootView.findViewById(R.id.permissionMessageContain);
+		callerHistoryContain = rootView.findViewById(R.id.callerHistoryContain);
+		permissionMessageContain = rootView.findViewById(R.id.permissionMessageContain);
 		//arama kaydı aktifminin kontürolü
 		if (Common.setting.IsAramaKaydi==0){
 

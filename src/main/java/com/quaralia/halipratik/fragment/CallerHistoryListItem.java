@@ -50,13 +50,13 @@ public class CallerHistoryListItem extends LinearLayout  {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent and added to this layout at the end of init.
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.call_history_item_view, null);
-        nameView = (TextView) view.findViewById(R.id.nameView);
-        phoneView = (TextView) view.findViewById(R.id.phoneView);
-        timeView = (TextView) view.findViewById(R.id.timeView);
-        callBtn = (ImageButton) view.findViewById(R.id.callBtn);
-        ((TextView)view.findViewById(R.id.nameView)).setText(callerHistory.isim);
-        ((TextView)view.findViewById(R.id.phoneView)).setText(callerHistory.tel);
-        ((TextView)view.findViewById(R.id.timeView)).setText(callerHistory.tarih);
+        nameView = view.findViewById(R.id.nameView);
+        phoneView = view.findViewById(R.id.phoneView);
+        timeView = view.findViewById(R.id.timeView);
+        callBtn = view.findViewById(R.id.callBtn);
+        nameView.setText(callerHistory.isim);
+        phoneView.setText(callerHistory.tel);
+        timeView.setText(callerHistory.tarih);
         callBtn.setOnClickListener(new OnClickListener() {
 
             @Override

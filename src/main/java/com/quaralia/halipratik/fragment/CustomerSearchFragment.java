@@ -73,7 +73,7 @@ public class CustomerSearchFragment  extends Fragment{
         activity.hideMenus();
         sessionManager = new SessionManager(activity);
         vw = inflater.inflate(R.layout.customer_search_fragment, container, false);
-        customerNameBtn = (RadioButton)vw.findViewById(R.id.customerNameBtn);
+        customerNameBtn = vw.findViewById(R.id.customerNameBtn);
         customerNameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class CustomerSearchFragment  extends Fragment{
                 type = "name";
             }
         });
-        telNoBtn = (RadioButton)vw.findViewById(R.id.telNoBtn);
+        telNoBtn = vw.findViewById(R.id.telNoBtn);
         telNoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class CustomerSearchFragment  extends Fragment{
                 type = "tel";
             }
         });
-        customerNoBtn = (RadioButton)vw.findViewById(R.id.customerNoBtn);
+        customerNoBtn = vw.findViewById(R.id.customerNoBtn);
         customerNoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class CustomerSearchFragment  extends Fragment{
                 type = "mno";
             }
         });
-        orderNoBtn = (RadioButton)vw.findViewById(R.id.orderNoBtn);
+        orderNoBtn = vw.findViewById(R.id.orderNoBtn);
         orderNoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,13 +117,13 @@ public class CustomerSearchFragment  extends Fragment{
                 type = "sipno";
             }
         });
-        searchEdit = (EditText)vw.findViewById(R.id.searchEdit);
+        searchEdit = vw.findViewById(R.id.searchEdit);
         // This initial filter has no length cap until a mode button is pressed.
         searchEdit.setFilters(new InputFilter[] {Functions.EMOJI_FILTER});
-        customerListLayout =(LinearLayout) vw.findViewById(R.id.customerListLayout);
-        customerLayout =(ScrollView) vw.findViewById(R.id.customerLayout);
-        customerEmptyLayout =(LinearLayout) vw.findViewById(R.id.customerEmptyLayout);
-        newCustomerBtn = (FloatingActionButton) vw.findViewById(R.id.newCustomerBtn);
+        customerListLayout = vw.findViewById(R.id.customerListLayout);
+        customerLayout = vw.findViewById(R.id.customerLayout);
+        customerEmptyLayout = vw.findViewById(R.id.customerEmptyLayout);
+        newCustomerBtn = vw.findViewById(R.id.newCustomerBtn);
         newCustomerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class CustomerSearchFragment  extends Fragment{
                 activity.startActivity(intent);
             }
         });
-        searchBtn =(Button) vw.findViewById(R.id.searchBtn);
+        searchBtn = vw.findViewById(R.id.searchBtn);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,10 +257,10 @@ public class CustomerSearchFragment  extends Fragment{
         }
         // IsCustomerView == 1 hides the search area and shows the permission message in its place.
         if(Common.setting.IsCustomerView==1){
-            LinearLayout searchContainLL = (LinearLayout) vw.findViewById(R.id.customerSearchContain);
+            LinearLayout searchContainLL = vw.findViewById(R.id.customerSearchContain);
             searchContainLL.setVisibility(View.GONE);
 
-            LinearLayout permissionContainLL = (LinearLayout) vw.findViewById(R.id.permissionMessageContain);
+            LinearLayout permissionContainLL = vw.findViewById(R.id.permissionMessageContain);
             permissionContainLL.setVisibility(View.VISIBLE);
         }
 

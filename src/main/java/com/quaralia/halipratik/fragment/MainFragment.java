@@ -48,25 +48,25 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		activity.getSupportActionBar().setTitle(resources.getString(R.string.main));
 		activity.getSupportActionBar().setSubtitle("");
 		activity.hideMenus();
-		allOrder = (LinearLayout) rootView.findViewById(R.id.allOrder); 
+		allOrder = rootView.findViewById(R.id.allOrder); 
 		allOrder.setOnClickListener(this);	
-		ratedProcess = (LinearLayout) rootView.findViewById(R.id.ratedProcess); 
+		ratedProcess = rootView.findViewById(R.id.ratedProcess); 
 		ratedProcess.setOnClickListener(this);	
-		customers = (LinearLayout) rootView.findViewById(R.id.customers); 
+		customers = rootView.findViewById(R.id.customers); 
 		customers.setOnClickListener(this);
-        callHistory = (LinearLayout) rootView.findViewById(R.id.callHistory); 
+        callHistory = rootView.findViewById(R.id.callHistory); 
         callHistory.setOnClickListener(this);	
-        dailyReport = (LinearLayout) rootView.findViewById(R.id.dailyReport); 
+        dailyReport = rootView.findViewById(R.id.dailyReport); 
         dailyReport.setOnClickListener(this);
-        deliveryCheck = (LinearLayout) rootView.findViewById(R.id.deliveryCheck); 
+        deliveryCheck = rootView.findViewById(R.id.deliveryCheck); 
         deliveryCheck.setOnClickListener(this);
-		orderSorting = (LinearLayout) rootView.findViewById(R.id.orderSorting);
+		orderSorting = rootView.findViewById(R.id.orderSorting);
 		orderSorting.setOnClickListener(this);
 
-		updateOrderPictures = (LinearLayout) rootView.findViewById(R.id.updateOrderPictures);
+		updateOrderPictures = rootView.findViewById(R.id.updateOrderPictures);
 		updateOrderPictures.setOnClickListener(this);
 
-        version = (TextView) rootView.findViewById(R.id.version);
+        version = rootView.findViewById(R.id.version);
         String androidVersion = Build.VERSION.RELEASE;
         String appVer = "";
        	try {                    

@@ -47,12 +47,12 @@ public class PhoneBottomDialogFragment extends BottomSheetDialogFragment {
         // A window feature must be requested before the dialog's content is set, which has not
         // happened yet at this point.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        final ImageButton phoneBtn = (ImageButton) vw.findViewById(R.id.phoneBtn);
-        final ImageButton phoneNumberCopyBtn = (ImageButton) vw.findViewById(R.id.phoneNumberCopyBtn);
-        final ImageButton whatsappBtn = (ImageButton) vw.findViewById(R.id.whatsappBtn);
-        final ImageButton businessWhatsappBtn = (ImageButton) vw.findViewById(R.id.businessWhatsappBtn);
-        final ImageButton netsippBtn = (ImageButton) vw.findViewById(R.id.netsippBtn);
-        final ImageButton netsippPlusBtn = (ImageButton) vw.findViewById(R.id.netsippPlusBtn);
+        final ImageButton phoneBtn = vw.findViewById(R.id.phoneBtn);
+        final ImageButton phoneNumberCopyBtn = vw.findViewById(R.id.phoneNumberCopyBtn);
+        final ImageButton whatsappBtn = vw.findViewById(R.id.whatsappBtn);
+        final ImageButton businessWhatsappBtn = vw.findViewById(R.id.businessWhatsappBtn);
+        final ImageButton netsippBtn = vw.findViewById(R.id.netsippBtn);
+        final ImageButton netsippPlusBtn = vw.findViewById(R.id.netsippPlusBtn);
 
         phoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override

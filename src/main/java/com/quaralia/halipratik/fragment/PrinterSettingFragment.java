@@ -63,36 +63,36 @@ public class PrinterSettingFragment extends Fragment {
         activity.hideMenus();
 
         sessionManager = new SessionManager(activity);
-        tscVerticalMMLayout = (LinearLayout) vw.findViewById(R.id.tscVerticalMMLayout);
-        printerSelectedSpin = (Spinner) vw.findViewById(R.id.printerSelectedSpin);
-        tscVerticalMMSelectedSpin = (Spinner) vw.findViewById(R.id.tscVerticalMMSelectedSpin);
-        companyHeadSizeSpin = (Spinner) vw.findViewById(R.id.companyHeadSizeSpin);
-        inCarPrinterSelectedSpin = (Spinner) vw.findViewById(R.id.inCarPrinterSelectedSpin);
-        m2ShowSwitch = (Switch) vw.findViewById(R.id.m2ShowSwitch);
+        tscVerticalMMLayout = vw.findViewById(R.id.tscVerticalMMLayout);
+        printerSelectedSpin = vw.findViewById(R.id.printerSelectedSpin);
+        tscVerticalMMSelectedSpin = vw.findViewById(R.id.tscVerticalMMSelectedSpin);
+        companyHeadSizeSpin = vw.findViewById(R.id.companyHeadSizeSpin);
+        inCarPrinterSelectedSpin = vw.findViewById(R.id.inCarPrinterSelectedSpin);
+        m2ShowSwitch = vw.findViewById(R.id.m2ShowSwitch);
         m2ShowSwitch.setChecked(Common.setting.m2Show);
-        oneWayDirection = (Switch) vw.findViewById(R.id.oneWayDirection);
+        oneWayDirection = vw.findViewById(R.id.oneWayDirection);
         oneWayDirection.setChecked(Common.setting.oneWayDirection);
 
 
-        carpetNameShowSwitch = (Switch) vw.findViewById(R.id.carpetNameShowSwitch);
+        carpetNameShowSwitch = vw.findViewById(R.id.carpetNameShowSwitch);
         carpetNameShowSwitch.setChecked(Common.setting.carpetNameShow);
-        dateShowSwitch = (Switch) vw.findViewById(R.id.dateShowSwitch);
+        dateShowSwitch = vw.findViewById(R.id.dateShowSwitch);
         dateShowSwitch.setChecked(Common.setting.dateShow);
-        barcodeShowSwitch = (Switch) vw.findViewById(R.id.barcodeShowSwitch);
+        barcodeShowSwitch = vw.findViewById(R.id.barcodeShowSwitch);
         barcodeShowSwitch.setChecked(Common.setting.barcodeShow);
-        orderNoShowSwitch = (Switch) vw.findViewById(R.id.orderNoShowSwitch);
+        orderNoShowSwitch = vw.findViewById(R.id.orderNoShowSwitch);
         orderNoShowSwitch.setChecked(Common.setting.orderNoShow);
-        custmNoShowSwitch = (Switch) vw.findViewById(R.id.custmNoShowSwitch);
+        custmNoShowSwitch = vw.findViewById(R.id.custmNoShowSwitch);
         custmNoShowSwitch.setChecked(Common.setting.custmNoShow);
-        phoneShowSwitch = (Switch) vw.findViewById(R.id.phoneShowSwitch);
+        phoneShowSwitch = vw.findViewById(R.id.phoneShowSwitch);
         phoneShowSwitch.setChecked(Common.setting.phoneShow);
-        companyNameShowSwitch = (Switch) vw.findViewById(R.id.companyNameShowSwitch);
+        companyNameShowSwitch = vw.findViewById(R.id.companyNameShowSwitch);
         companyNameShowSwitch.setChecked(Common.setting.companyNameShow);
-        secondCopySwitch = (Switch) vw.findViewById(R.id.secondCopySwitch);
+        secondCopySwitch = vw.findViewById(R.id.secondCopySwitch);
         secondCopySwitch.setChecked(Common.setting.secondCopyShow);
-        addressShowSwitch = (Switch) vw.findViewById(R.id.addressShowSwitch);
+        addressShowSwitch = vw.findViewById(R.id.addressShowSwitch);
         addressShowSwitch.setChecked(Common.setting.addressShow);
-        terminalNoShowSwitch = (Switch) vw.findViewById(R.id.terminalNoShowSwitch);
+        terminalNoShowSwitch = vw.findViewById(R.id.terminalNoShowSwitch);
         terminalNoShowSwitch.setChecked(Common.setting.terminalNo);
 
 
@@ -146,7 +146,7 @@ public class PrinterSettingFragment extends Fragment {
             }
         });
 
-        saveBtn = (FloatingActionButton) vw.findViewById(R.id.saveBtn);
+        saveBtn = vw.findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,8 +40,8 @@ public class SettingFragment extends Fragment {
         activity.getSupportActionBar().setTitle(Common.resources.getString(R.string.setting));
         activity.getSupportActionBar().setSubtitle("");
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.main_tabs);
-        viewPager = (ViewPager) rootView.findViewById(R.id.main_tabs_pager);
+        tabLayout = rootView.findViewById(R.id.main_tabs);
+        viewPager = rootView.findViewById(R.id.main_tabs_pager);
         // Pages are nested inside this fragment, so they use the child fragment manager.
         tabsSettingAdapter = new TabsSettingAdapter(getChildFragmentManager());
         viewPager.setAdapter(tabsSettingAdapter);

@@ -44,7 +44,7 @@ public class VersionFragment extends Fragment {
         activity.hideMenus();
 
         rootView = inflater.inflate(R.layout.version_fragment, container, false);
-        versionsLayout = (LinearLayout)rootView.findViewById(R.id.versionsLayout);
+        versionsLayout = rootView.findViewById(R.id.versionsLayout);
 
         updateVersion();
         return rootView;
