@@ -144,8 +144,8 @@ public class CallHistoryFragment extends Fragment implements IViewScale {
 			// Each row gets its own click handler, which captures that row's history entry.
 			for (int i = 0; i < size; i++) {
 				final CallerHistory history = callerHistoryList.get(i);
-				CallerHistoryListItem sp = new CallerHistoryListItem(activity, history);
-				sp.setOnClickListener(new View.OnClickListener() {
+				CallerHistoryListItem historyItem = new CallerHistoryListItem(activity, history);
+				historyItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
@@ -175,7 +175,7 @@ public class CallHistoryFragment extends Fragment implements IViewScale {
 					}
 				});
 
-				callHistoryList.addView(sp);
+				callHistoryList.addView(historyItem);
 			}
 
 		}else{

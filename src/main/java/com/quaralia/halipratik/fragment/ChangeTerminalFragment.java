@@ -120,7 +120,7 @@ public class ChangeTerminalFragment extends Fragment {
                 // screen.
                 Common.startLoading(activity.getSupportFragmentManager());
                 // Must run after postId is updated, because sendToken sends Common.user.postId.
-                startOneSignal();
+                registerPushToken();
 
             }
         });
@@ -144,7 +144,7 @@ public class ChangeTerminalFragment extends Fragment {
 
 
     // Fetches the Firebase push token and registers it for the selected terminal.
-    private void startOneSignal() {
+    private void registerPushToken() {
 
         String playerId = sessionManager.GetValue("playerId");
         if(playerId.equals("")){

@@ -167,8 +167,8 @@ public class CustomerSearchFragment  extends Fragment{
 
                         // A search needs a logged-in user with a non-empty user id and a stored
                         // "appVersion" value. Otherwise the user is sent to login.
-                        String key =sessionManager.GetValue("appVersion");
-                        if(Common.user != null && !Common.user.userid.equals("") && !key.equals("")) {
+                        String appVersion =sessionManager.GetValue("appVersion");
+                        if(Common.user != null && !Common.user.userid.equals("") && !appVersion.equals("")) {
                             Common.restService.searchCustomer(Common.user.userid, type, value).enqueue(new Callback<CustomerSearchResponse>() {
                                 @Override
                                 public void onResponse(Call<CustomerSearchResponse> call, Response<CustomerSearchResponse> response) {
@@ -209,8 +209,8 @@ public class CustomerSearchFragment  extends Fragment{
                     customerEmptyLayout.setVisibility(View.GONE);
                     Common.startLoading(activity.getSupportFragmentManager());
 
-                    String key =sessionManager.GetValue("appVersion");
-                    if(Common.user != null && !Common.user.userid.equals("") && !key.equals("")) {
+                    String appVersion =sessionManager.GetValue("appVersion");
+                    if(Common.user != null && !Common.user.userid.equals("") && !appVersion.equals("")) {
                         Common.restService.searchCustomer(Common.user.userid, type, value).enqueue(new Callback<CustomerSearchResponse>() {
                             @Override
                             public void onResponse(Call<CustomerSearchResponse> call, Response<CustomerSearchResponse> response) {

@@ -92,7 +92,7 @@ public class PhoneBottomDialogFragment extends BottomSheetDialogFragment {
                 dismiss();
             }
         });
-        netsippPlusBtn.setOnClickListener(view1 -> {
+        netsippPlusBtn.setOnClickListener(view -> {
             Functions.callWithNetsipp(vw.getContext(), phone, "com.netsippplus.android");
             dismiss();
         });

@@ -26,15 +26,15 @@ public class UpdateInformationListItem extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         Resources resources = context.getResources();
-        int marginLeft = resources.getDimensionPixelOffset(R.dimen.five_dp);
-        this.setPadding(marginLeft, marginLeft, marginLeft, marginLeft);
+        int spacing = resources.getDimensionPixelOffset(R.dimen.five_dp);
+        this.setPadding(spacing, spacing, spacing, spacing);
 
         // Both text views share this one params object, so changing it affects both.
         LayoutParams _textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        _textParams.setMargins(0, marginLeft, 0, 0);
+        _textParams.setMargins(0, spacing, 0, 0);
 
         LayoutParams _lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, 2);
-        _lineParams.setMargins(0, marginLeft, 0, 0);
+        _lineParams.setMargins(0, spacing, 0, 0);
 
         TextView head = new TextView(context);
         head.setLayoutParams(_textParams);
