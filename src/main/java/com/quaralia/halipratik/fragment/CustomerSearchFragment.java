@@ -1,6 +1,7 @@
 package com.quaralia.halipratik.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class CustomerSearchFragment  extends Fragment{
             @Override
             public void onClick(View v) {
                 String value = searchEdit.getText().toString();
-                InputMethodManager imm =(InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm =(InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(),0);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setPositiveButton("TAMAM", new DialogInterface.OnClickListener() {

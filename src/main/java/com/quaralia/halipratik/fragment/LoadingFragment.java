@@ -49,11 +49,8 @@ public class LoadingFragment extends DialogFragment {
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int with = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-
             // Both MATCH_PARENT, so the loading overlay covers the whole screen.
-            dialog.getWindow().setLayout(with, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
