@@ -34,7 +34,7 @@ public class CustomerListItem extends LinearLayout {
         TextView customerName = linearLayout.findViewById(R.id.customerNameView);
         customerName.setText(customer.musadi);
         TextView customerNo = linearLayout.findViewById(R.id.customerNoView);
-        // The number is shown after the cst_no label text and a space.
+        // The number is shown after the cstm_no label text and a space.
         customerNo.setText(getResources().getString(R.string.cstm_no) + " " + customer.musno);
         TextView addressView = linearLayout.findViewById(R.id.addressView);
         addressView.setText(customer.adres);
