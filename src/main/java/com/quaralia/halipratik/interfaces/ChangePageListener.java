@@ -11,8 +11,7 @@ public abstract class ChangePageListener
      */
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        int pos = position;
-        onChangedPagePosition(pos);
+        onChangedPagePosition(position);
     }
 
     @Override
