@@ -11,10 +11,10 @@ import java.util.List;
 public interface ImagePathDao {
 
     @Insert
-    void insertPath(com.quaralia.halipratik.data.ImagePath imagePath);
+    void insertPath(ImagePath imagePath);
 
     @Delete
-    void deleteCurPath(com.quaralia.halipratik.data.ImagePath imagePath);
+    void deleteCurPath(ImagePath imagePath);
 
     /**
      * Removes every row. deleteCurPath removes only the row whose id matches.
@@ -26,5 +26,5 @@ public interface ImagePathDao {
      * There is no ORDER BY, so row order is not guaranteed.
      */
     @Query("Select * from path")
-    List<com.quaralia.halipratik.data.ImagePath> getImagePath();
+    List<ImagePath> getImagePath();
 }
