@@ -2,7 +2,7 @@ package com.quaralia.halipratik.interfaces;
 
 public interface IDownloadLogo {
     /**
-     * Logo and customer id are both Strings, so swapping the arguments still compiles.
+     * Path and file name are both Strings, so swapping the arguments still compiles.
      */
-    void setLogo(String logo,String cusid);
+    void setLogo(String path,String name);
 }

@@ -4,5 +4,5 @@ public interface IViewScale {
     /**
      * The value is a plain float; its unit is not enforced by this interface.
      */
-    void setScale(float degree);
+    void setScale(float scale);
 }
