@@ -382,8 +382,7 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
                     public void onFailure(Call<OrderList> call, Throwable t) {
                         Common.stopLoading();
                         if (t.getMessage() != null) {
-                            String errorBody = t.getMessage();
-                            Functions.showErrorMessage(activity, errorBody);
+                            Functions.showErrorMessage(activity, t.getMessage());
                         }
 
                     }
@@ -464,8 +463,7 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
                 public void onFailure(Call<OrderList> call, Throwable t) {
                     Common.stopLoading();
                     if (t.getMessage() != null) {
-                        String errorBody = t.getMessage();
-                        Functions.showErrorMessage(activity, errorBody);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
 
                 }
@@ -806,8 +804,7 @@ public class AllOrdersFragment extends Fragment implements View.OnClickListener,
                 public void onFailure(Call<InvoceModel> call, Throwable t) {
                     Common.stopLoading();
                     if (t.getMessage() != null) {
-                        String errorBody = t.getMessage();
-                        Functions.showErrorMessage(activity, errorBody);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
 
                 }

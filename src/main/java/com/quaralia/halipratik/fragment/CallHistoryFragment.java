@@ -119,8 +119,7 @@ public class CallHistoryFragment extends Fragment implements IViewScale {
 					// The error is shown only when the throwable has a message. Otherwise the
 					// failure is silent apart from stopping the loading indicator.
 					if (t.getMessage() != null) {
-						String message = t.getMessage();
-						Functions.showErrorMessage(activity, message);
+						Functions.showErrorMessage(activity, t.getMessage());
 					}
 				}
 			});

@@ -443,8 +443,7 @@ public class CarpetAddDialogFragment extends DialogFragment {
                     Common.stopLoading();
 
                     if (t.getMessage() != null) {
-                        String message = t.getMessage();
-                        Functions.showErrorMessage(activity, message);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
                 }
             });
@@ -525,8 +524,7 @@ public class CarpetAddDialogFragment extends DialogFragment {
                             Common.stopLoading();
 
                             if (t.getMessage() != null) {
-                                String message = t.getMessage();
-                                Functions.showErrorMessage(activity, message);
+                                Functions.showErrorMessage(activity, t.getMessage());
                             }
                         }
                     });
@@ -550,8 +548,7 @@ public class CarpetAddDialogFragment extends DialogFragment {
             @Override
             public void onFailure(Call<InvoceModel> call, Throwable t) {
                 if (t.getMessage() != null) {
-                    String message = t.getMessage();
-                    Functions.showErrorMessage(activity, message);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
             }
         });

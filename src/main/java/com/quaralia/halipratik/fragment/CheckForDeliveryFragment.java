@@ -163,8 +163,7 @@ public class CheckForDeliveryFragment extends Fragment {
                                 checkDeliveryBtn.setEnabled(true);
                             }
                             if (t.getMessage() != null) {
-                                String message = t.getMessage();
-                                Functions.showErrorMessage(activity, message);
+                                Functions.showErrorMessage(activity, t.getMessage());
                             }
                             Common.stopLoading();
                         }

@@ -296,8 +296,7 @@ public class ClaimDetailSaveDialogFragment extends DialogFragment implements Vie
 
                     Common.stopLoading();
                     if (t.getMessage() != null) {
-                        String error = t.getMessage();
-                        Functions.showErrorMessage(activity, error);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
                 }
             });

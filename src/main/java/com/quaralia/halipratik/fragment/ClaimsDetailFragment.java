@@ -664,8 +664,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                 public void onFailure(Call<ProductsList> call, Throwable t) {
                     Common.stopLoading();
                     if (t.getMessage() != null) {
-                        String error = t.getMessage();
-                        Functions.showErrorMessage(ClaimsDetailFragment.this.activity, error);
+                        Functions.showErrorMessage(ClaimsDetailFragment.this.activity, t.getMessage());
                     }
                 }
             });
@@ -714,8 +713,7 @@ public class ClaimsDetailFragment extends Fragment implements LocationListener, 
                 @Override
                 public void onFailure(Call<InvoceModel> call, Throwable t) {
                     if (t.getMessage() != null) {
-                        String error = t.getMessage();
-                        Functions.showErrorMessage(activity, error);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
                 }
             });

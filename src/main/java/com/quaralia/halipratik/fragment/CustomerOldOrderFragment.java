@@ -171,8 +171,7 @@ public class CustomerOldOrderFragment  extends Fragment{
                     // the error.
                     Common.stopLoading();
                 if(t.getMessage()!=null) {
-                    String message = t.getMessage();
-                    Functions.showErrorMessage(getActivity(), message);
+                    Functions.showErrorMessage(getActivity(), t.getMessage());
                 }
             }
         });

@@ -193,8 +193,7 @@ public class CustomerSearchFragment  extends Fragment{
                                 @Override
                                 public void onFailure(Call<CustomerSearchResponse> call, Throwable t) {
                                     if(t.getMessage()!=null) {
-                                        String message = t.getMessage();
-                                        Functions.showErrorMessage(activity, message);
+                                        Functions.showErrorMessage(activity, t.getMessage());
                                     }
                                     Common.stopLoading();
                                 }
@@ -232,8 +231,7 @@ public class CustomerSearchFragment  extends Fragment{
                             @Override
                             public void onFailure(Call<CustomerSearchResponse> call, Throwable t) {
                                 if(t.getMessage()!=null) {
-                                    String message = t.getMessage();
-                                    Functions.showErrorMessage(activity, message);
+                                    Functions.showErrorMessage(activity, t.getMessage());
                                 }
                                 Common.stopLoading();
                             }

@@ -144,8 +144,7 @@ public class DailyReportFragment extends Fragment implements IViewScale {
             public void onFailure(Call<DailyReportResponse> call, Throwable t) {
 
                 if (t.getMessage() != null) {
-                    String error = t.getMessage();
-                    Functions.showErrorMessage(activity, error);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
                 Common.stopLoading();
             }

@@ -198,8 +198,7 @@ public class DeliveriesDetailFragment extends Fragment {
             @Override
             public void onFailure(Call<InvoceModel> call, Throwable t) {
                 if (t.getMessage() != null) {
-                    String error = t.getMessage();
-                    Functions.showErrorMessage(activity, error);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
                 Common.stopLoading();
             }
@@ -399,8 +398,7 @@ public class DeliveriesDetailFragment extends Fragment {
                             @Override
                             public void onFailure(Call<InvoceModel> call, Throwable t) {
                                 if (t.getMessage() != null) {
-                                    String error = t.getMessage();
-                                    Functions.showErrorMessage(activity, error);
+                                    Functions.showErrorMessage(activity, t.getMessage());
                                 }
 
                             }
@@ -428,8 +426,7 @@ public class DeliveriesDetailFragment extends Fragment {
                     sendPrintBtn.setEnabled(true);
 
                 if (t.getMessage() != null) {
-                    String error = t.getMessage();
-                    Functions.showErrorMessage(activity, error);
+                    Functions.showErrorMessage(activity, t.getMessage());
                 }
 
                 Common.stopLoading();

@@ -368,8 +368,7 @@ public class MultiLoginBottomSheetFragment extends BottomSheetDialogFragment imp
                 public void onFailure(@NonNull Call<UserData> call, @NonNull Throwable t) {
                     // A network failure is shown only when the throwable has a message.
                     if (t.getMessage() != null) {
-                        String error = t.getMessage();
-                        Functions.showErrorMessage(context, error);
+                        Functions.showErrorMessage(context, t.getMessage());
                     }
                     Common.stopLoading();
                 }
@@ -485,8 +484,7 @@ public class MultiLoginBottomSheetFragment extends BottomSheetDialogFragment imp
                 @Override
                 public void onFailure(@NonNull Call<PushRespone> call, Throwable t) {
                     if (t.getMessage() != null) {
-                        String error = t.getMessage();
-                        Functions.showErrorMessage(context, error);
+                        Functions.showErrorMessage(context, t.getMessage());
                     }
                     Common.stopLoading();
                 }

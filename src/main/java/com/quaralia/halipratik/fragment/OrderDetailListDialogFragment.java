@@ -109,8 +109,7 @@ public class OrderDetailListDialogFragment extends DialogFragment {
             public void onFailure(Call<InvoceModel> call, Throwable t) {
                 // A failure without a message shows nothing here.
                 if(t.getMessage() != null){
-                    String errorMessage = t.getMessage();
-                    Functions.showErrorMessage(getActivity(), errorMessage);
+                    Functions.showErrorMessage(getActivity(), t.getMessage());
                 }
             }
         });

@@ -189,8 +189,7 @@ public class RatedProcessFragment extends Fragment implements IViewScale {
                     // The message is shown only when present, but loading always stops so the
                     // indicator never hangs.
                     if (t.getMessage() != null) {
-                        String error = t.getMessage();
-                        Functions.showErrorMessage(activity, error);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
                     Common.stopLoading();
                 }
@@ -221,8 +220,7 @@ public class RatedProcessFragment extends Fragment implements IViewScale {
                 @Override
                 public void onFailure(Call<OrderList> call, Throwable t) {
                     if (t.getMessage() != null) {
-                        String error = t.getMessage();
-                        Functions.showErrorMessage(activity, error);
+                        Functions.showErrorMessage(activity, t.getMessage());
                     }
                     Common.stopLoading();
                 }
